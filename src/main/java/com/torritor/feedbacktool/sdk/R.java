@@ -1,0 +1,5 @@
+package com.torritor.feedbacktool.sdk;
+
+public final class R {
+    private R() {}
+}
