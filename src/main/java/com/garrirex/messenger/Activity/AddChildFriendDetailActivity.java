@@ -205,7 +205,7 @@ public class AddChildFriendDetailActivity extends ToolbarActivity
     {
         return NetworkService
                 .getChildFriendList(this, child_id)
-                .then(new DoneFilter<ArrayList<Friend>, Friend>() {
+                .filter(new DoneFilter<ArrayList<Friend>, Friend>() {
                     @Override
                     public Friend filterDone(ArrayList<Friend> result) {
 

@@ -126,6 +126,11 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
         mSocket = null;
     }
 
+    // Writes on the calling thread; nothing is sent unless connected (mState 2).
+    protected synchronized void write(byte[] bytes) {
+        if (mConnectedThread != null) mConnectedThread.write(bytes);
+    }
+
     /**
      * The handler only logs these codes; the state reset and dialog dismissal are done here.
      */

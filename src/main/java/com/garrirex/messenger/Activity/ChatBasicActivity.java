@@ -1479,7 +1479,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
         } else {
             Log.d("debuglog","Shared pref friend list age > 20s");
             NetworkService.getFriendList(this, "", "1")
-                    .then(new DoneFilter<ArrayList<Friend>, ArrayList<User>>() {
+                    .filter(new DoneFilter<ArrayList<Friend>, ArrayList<User>>() {
                         @Override
                         public ArrayList<User> filterDone(ArrayList<Friend> friendArray) {
 

@@ -127,7 +127,7 @@ public class ChildFriendListActivity extends ToolbarActivity implements SearchVi
      */
     private Promise<ArrayList<Friend>, Exception, Double> getConfirmedChildFriendList() {
         return NetworkService.getChildFriendList(ChildFriendListActivity.this, mChild.child._id)
-                .then(new DoneFilter<ArrayList<Friend>, ArrayList<Friend>>() {
+                .filter(new DoneFilter<ArrayList<Friend>, ArrayList<Friend>>() {
                     @Override
                     public ArrayList<Friend> filterDone(ArrayList<Friend> result) {
                         ArrayList<Friend> confirmedList = new ArrayList<>();

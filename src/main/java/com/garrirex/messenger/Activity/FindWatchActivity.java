@@ -295,7 +295,7 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
 
         // delete location on server
         NetworkService.deleteChildLocation(this, child.child._id)
-                .then(new DonePipe<String, String, Exception, Double>() {
+                .pipe(new DonePipe<String, String, Exception, Double>() {
                     @Override
                     public Promise<String, Exception, Double> pipeDone(String result) {
                         return turnOffUpdateLocation();
@@ -439,7 +439,7 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
         // Reset so an acknowledgement from an earlier round does not count for this one.
         ChildDeviceContacted = false;
         turnOffUpdateLocation()
-                .then(new DonePipe<String, Void, Exception, Double>() {
+                .pipe(new DonePipe<String, Void, Exception, Double>() {
                     @Override
                     public Promise<Void, Exception, Double> pipeDone(String result) {
                         return getChildDeviceLocation();

@@ -464,7 +464,7 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
 
     @SuppressWarnings("Convert2Lambda")
     private Promise<ArrayList<Friend>, Exception, Double> getFriendList(String collectionId, String filter) {
-        return NetworkService.getFriendList(this, collectionId, filter).then(new DoneFilter<ArrayList<Friend>, ArrayList<Friend>>() {
+        return NetworkService.getFriendList(this, collectionId, filter).filter(new DoneFilter<ArrayList<Friend>, ArrayList<Friend>>() {
             @SuppressWarnings("Convert2Lambda")
             @Override
             public ArrayList<Friend> filterDone(ArrayList<Friend> friends) {

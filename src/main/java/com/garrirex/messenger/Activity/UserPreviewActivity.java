@@ -26,6 +26,7 @@ import com.garrirex.messenger.Manager.ValueUpdateBroadcaster;
 import com.garrirex.messenger.Module.BanTime;
 import com.garrirex.messenger.Module.BasicDialogData;
 import com.garrirex.messenger.Module.ChatListData;
+import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.Service.VideoCallService;
@@ -224,7 +225,7 @@ public class UserPreviewActivity extends ToolbarActivity implements View.OnClick
 
         imgChat.setEnabled(false);
 
-        ArrayList<User> childList = SharedPreferenceUtils.getChildList(this);
+        ArrayList<Child> childList = SharedPreferenceUtils.getChildList(this);
         final ArrayList<ChatListData> chatList = SharedPreferenceUtils.getChatList(this);
         ChatListData chatListData = getChatListDataByUsers(chatList, mSelfUser, mUser);
 

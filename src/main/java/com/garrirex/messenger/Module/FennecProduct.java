@@ -3,20 +3,18 @@ package com.garrirex.messenger.Module;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 import com.garrirex.messenger.Utils.CollectionUtils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
 /**
- * Parcelable model of a store product. JSON and parcel forms carry different field sets:
- * skuDetails is filled only from JSON.
+ * Parcelable model of a store product. productDetails comes from the billing query only
+ * (ShopActivity); neither the JSON nor the parcel form carries it.
  */
-public class Product implements Parcelable {
+public class FennecProduct implements Parcelable {
 
-    public static final String TAG = "Product";
+    public static final String TAG = "FennecProduct";
     public String sku = "";
     public int titleImage = 0;
     public String title = "";
@@ -27,10 +25,10 @@ public class Product implements Parcelable {
     public int[] stickers;
     public int stickerConstant;
     public String[] bundledSkus;
-    public SkuDetails skuDetails;
+    public ProductDetails productDetails;
     public boolean havePurchased = false;
 
-    public Product() {
+    public FennecProduct() {
         sku = "";
         titleImage = 0;
         title = "";
@@ -40,16 +38,16 @@ public class Product implements Parcelable {
         currency = "";
         stickers = null;
         stickerConstant = 0;
-        skuDetails = null;
+        productDetails = null;
         bundledSkus = null;
         havePurchased = false;
     }
 
     /**
      * Keys absent from the object keep the field defaults ("", 0, null or false), so a partial
-     * object still builds a usable Product.
+     * object still builds a usable FennecProduct.
      */
-    public Product(JSONObject object) {
+    public FennecProduct(JSONObject object) {
         if(object.has("sku")) sku = object.optString("sku", "");
         if(object.has("titleImage")) titleImage = object.optInt("titleImage");
         if(object.has( "title")) title = object.optString("title", "");
@@ -59,21 +57,15 @@ public class Product implements Parcelable {
         if(object.has("currency")) currency = object.optString("currency", "");
         if(object.has("stickers")) stickers = CollectionUtils.JSONArrayToInts(object.optJSONArray("stickers"));
         if(object.has("stickerConstant")) stickerConstant = object.optInt("stickerConstant");
-        // The skuDetails value must be a JSON object, since its text is handed to Gson to rebuild
-        // a SkuDetails.
-        if(object.has("skuDetails")) {
-            String jsonString = object.optJSONObject("skuDetails").toString();
-            skuDetails = new Gson().fromJson(jsonString, new TypeToken<SkuDetails>(){}.getType());
-        }
         if(object.has("bundledSkus")) bundledSkus = CollectionUtils.JSONArrayToStrings(object.optJSONArray("bundledSkus"));
         if(object.has("havePurchased")) havePurchased = object.optBoolean("havePurchased", false);
     }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
-     * every later value. skuDetails is not in the parcel and stays null here.
+     * every later value. productDetails is not in the parcel and stays null here.
      */
-    protected Product(Parcel in) {
+    protected FennecProduct(Parcel in) {
         sku = in.readString();
         titleImage = in.readInt();
         title = in.readString();
@@ -108,15 +100,15 @@ public class Product implements Parcelable {
         return 0;
     }
 
-    public static final Creator<Product> CREATOR = new Creator<Product>() {
+    public static final Creator<FennecProduct> CREATOR = new Creator<FennecProduct>() {
         @Override
-        public Product createFromParcel(Parcel in) {
-            return new Product(in);
+        public FennecProduct createFromParcel(Parcel in) {
+            return new FennecProduct(in);
         }
 
         @Override
-        public Product[] newArray(int size) {
-            return new Product[size];
+        public FennecProduct[] newArray(int size) {
+            return new FennecProduct[size];
         }
     };
 

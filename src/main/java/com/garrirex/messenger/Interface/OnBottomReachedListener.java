@@ -1,0 +1,5 @@
+package com.garrirex.messenger.Interface;
+
+public interface OnBottomReachedListener {
+    void onBottomReached(int position);
+}

@@ -1,0 +1,6 @@
+package com.garrirex.messenger.Interface;
+
+public interface OnFragmentCallback {
+    void onFinishCallback();
+    void onBackCallback();
+}

@@ -1,0 +1,5 @@
+package com.garrirex.messenger.Interface;
+
+public interface OnScrollViewBottomListener {
+    void onBottomListener(boolean isBottom);
+}
