@@ -218,9 +218,27 @@ public class Backend {
         return all("mails", m -> s(m, "to").equalsIgnoreCase(to));
     }
 
-    /** The FCM pushes the server would have sent to a user (chat, video-call signalling). */
+    /** The FCM pushes the server would have sent to a user (chat, role invitations, new events). */
     public synchronized List<JsonObject> pushes(String userId) {
         return all("pushes", p -> s(p, "to").equals(userId));
+    }
+
+    /** The FCM token a user's device registered (/api/user/fcmtoken), or "". */
+    public synchronized String fcmToken(String userId) {
+        return s(get("users", userId), "fcmToken");
+    }
+
+    private void callSignal(String to, int action, String from, String roomId) {
+        JsonObject ev = new JsonObject();
+        ev.addProperty("action", action);
+        ev.addProperty("from", from);
+        ev.addProperty("roomId", roomId);
+        db.set("video-calls/" + to, ev);
+    }
+
+    /** The feedback and log uploads a user sent (/api/system/feedback). */
+    public synchronized List<JsonObject> feedback(String userId) {
+        return all("feedback", f -> s(f, "user").equals(userId));
     }
 
     /** An endpoint called in-process, as the app would call it; headers holds account/accounttoken. */
@@ -494,6 +512,15 @@ public class Backend {
         return insert("notifications", n);
     }
 
+    /** A notification that also goes out as an FCM push: its text and the plain values of its data (action, childId, schedule...). */
+    private void push(JsonObject n, JsonObject data) {
+        JsonObject p = new JsonObject();
+        p.addProperty("to", s(n, "user"));
+        p.addProperty("text", s(n, "text"));
+        data.entrySet().forEach(e -> { if (e.getValue().isJsonPrimitive()) p.add(e.getKey(), e.getValue()); });
+        insert("pushes", p);
+    }
+
     private static JsonObject buttons(String endpoint, String cancelEndpoint, JsonObject body, String action) {
         JsonObject d = new JsonObject();
         JsonArray a = new JsonArray();
@@ -723,6 +750,14 @@ public class Backend {
 
     // schedules
 
+    private static ZoneId zone(String id) {
+        try {
+            return ZoneId.of(id);
+        } catch (Exception e) {
+            return ZoneId.of("UTC");
+        }
+    }
+
     private JsonObject scheduleView(JsonObject x) {
         JsonObject v = new JsonObject();
         copy(x, v, "_id", "title", "date", "alert", "repeat", "voice", "status", "updatedAt");
@@ -884,16 +919,23 @@ public class Backend {
         });
         open("POST /api/forgetPassword", r -> {
             JsonObject u = findLogin(r.need("email").trim());
-            if (u == null || b(u, "isChild", false)) throw err("accountNotExist", "no such account");
+            if (u == null) throw err("accountNotExist", "no such account");
             String pw = secret().substring(0, 8);
             u.addProperty("password", pw);
             u.addProperty("passwordReset", true);
-            JsonObject m = new JsonObject();
-            m.addProperty("to", s(u, "email"));
-            m.addProperty("subject", "password");
-            m.addProperty("code", pw);
-            m.addProperty("text", "Your new password is " + pw);
-            insert("mails", m);
+            // there is no mail host: the mail goes to the outbox and the log; a child's new password goes to its guardians
+            boolean child = b(u, "isChild", false);
+            for (String to : child ? guardians(s(u, "_id")).stream().map(g -> s(user(g), "email")).collect(Collectors.toList()) : List.of(s(u, "email"))) {
+                JsonObject m = new JsonObject();
+                m.addProperty("to", to);
+                m.addProperty("subject", "password");
+                m.addProperty("code", pw);
+                m.addProperty("text", (child ? "The new password of " + s(u, "account") + " is " : "Your new password is ") + pw);
+                insert("mails", m);
+                System.out.println(TAG + ": mail to " + to + ": " + s(m, "text"));
+            }
+            if (child) for (String g : guardians(s(u, "_id")))
+                notify(g, "The password of " + name(u) + " was reset; the new one was mailed to you", s(u, "photo"), null);
             return ok();
         });
         open("POST /api/fb_login", r -> {
@@ -951,7 +993,10 @@ public class Backend {
         on("POST /api/user/update", r -> {
             JsonObject u = r.has("childId") ? guard(r, "childId", 10) : r.me;
             String email = r.s("email"), account = r.s("account");
-            if (!email.isEmpty() && !email.equalsIgnoreCase(s(u, "email"))) {
+            // a child has no e-mail: the app sends the child's account under "email"
+            if (b(u, "isChild", false) && account.isEmpty()) { account = email; email = ""; }
+            // the app sends the account name under "email" when the user has no e-mail (children, Facebook users)
+            if (!email.isEmpty() && !email.equalsIgnoreCase(s(u, "email")) && !email.equalsIgnoreCase(s(u, "account"))) {
                 if (b(u, "isChild", false) || findLogin(email) != null) throw err("emailExisted", "e-mail in use");
                 u.addProperty("email", email);
                 u.addProperty("account", email);
@@ -1093,7 +1138,7 @@ public class Backend {
                 body.addProperty("role", roleName);
                 JsonObject data = buttons("child/role/accept", "child/role/refuse", body, rel == 10 ? "bemanager" : "becaregiver");
                 data.addProperty("childId", s(c, "_id"));
-                notify(s(to, "_id"), name(r.me) + " invites you to be " + roleName + " of " + name(c), s(c, "photo"), data);
+                push(notify(s(to, "_id"), name(r.me) + " invites you to be " + roleName + " of " + name(c), s(c, "photo"), data), data);
                 return ok();
             });
             on("POST /api/child/" + roleName + "/giveup", r -> {
@@ -1117,7 +1162,8 @@ public class Backend {
             });
         on("POST /api/child/access/verify", r -> {
             JsonObject c = guard(r, "child", 20);
-            if (!s(c, "access").equals(r.s("password"))) throw err("wrongChildAccess", "wrong access code");
+            // the administrator who forgot the access code proves it with the own password
+            if (!s(r.me, "password").equals(r.s("password"))) throw err("wrongPassword", "wrong password");
             JsonObject tok = new JsonObject();
             tok.addProperty("_id", secret());
             tok.addProperty("child", s(c, "_id"));
@@ -1189,13 +1235,27 @@ public class Backend {
             x.addProperty("child", c);
             return ok("contact", insert("contacts", x));
         });
+        // the app deletes by phone number and, when an edit changes the number, sends the update by
+        // _id and the delete of the old number at once: a delete removes that number from the book
+        // (if there), an update of a contact gone meanwhile puts it back
         on("POST|DELETE /api/contact/{contactId}", r -> {
-            JsonObject x = need("contacts", r.s("contactId"), "dataNotExist");
-            r.in.addProperty("childId", s(x, "child"));
+            String key = r.s("contactId");
+            JsonObject x = get("contacts", key);
+            if (x != null) r.in.addProperty("childId", s(x, "child"));
             String c = s(guard(r, "childId", -1), "_id");
+            if (x != null && !s(x, "child").equals(c)) throw new ApiError(403, "unauthorized", "not this child's contact");
             if (c.equals(r.myId) && !perm(c, "allowToModifyPhoneBook", true)) throw err("violateRules", "phone book is locked");
-            if (r.method.equals("DELETE")) t("contacts").remove(s(x, "_id"));
-            else copy(r.in, x, "firstname", "lastname", "photo", "phonenumber");
+            if (r.method.equals("DELETE")) {
+                t("contacts").values().removeIf(y -> s(y, "child").equals(c) && (s(y, "_id").equals(key) || s(y, "phonenumber").equals(key)));
+                return ok();
+            }
+            if (x == null) {
+                x = new JsonObject();
+                x.addProperty("_id", key);
+                x.addProperty("child", c);
+                insert("contacts", x);
+            }
+            copy(r.in, x, "firstname", "lastname", "photo", "phonenumber");
             return ok();
         });
         on("GET /api/ctrl/canned", r -> {
@@ -1431,7 +1491,8 @@ public class Backend {
         open("POST /api/file/photo", r -> ok("path", upload(r, "photo", ".jpg")));
         on("POST /api/file/voice", r -> ok("path", upload(r, "voice", ".mp3")));
 
-        // video call signalling (video-calls/<roomId> in the database tree)
+        // video call signalling: each user's signal video-calls/<userId> = {action, from, roomId}
+        // (action 5 = incoming call, else the videoCmd of the other party)
         on("POST /api/video-call/start", r -> {
             JsonObject to = user(r.need("receiverId"));
             String room = r.need("roomId");
@@ -1443,15 +1504,7 @@ public class Backend {
             call.addProperty("uuid", r.s("UUID"));
             call.addProperty("createdAt", System.currentTimeMillis());
             insert("calls", call);
-            JsonObject ev = new JsonObject();
-            ev.addProperty("action", 0);
-            db.set("video-calls/" + room, ev);
-            JsonObject p = new JsonObject();
-            p.addProperty("to", s(to, "_id"));
-            p.addProperty("from", r.myId);
-            p.addProperty("action", "videoCall");
-            p.addProperty("roomId", room);
-            insert("pushes", p);
+            callSignal(s(to, "_id"), 5, r.myId, room);
             return ok("roomId", room);
         });
         on("POST /api/video-call/command", r -> {
@@ -1463,23 +1516,19 @@ public class Backend {
             if (call == null) throw err("dataNotExist", "no call between these users");
             int cmd = (int) r.l("videoCmd", -1);
             if (cmd < 0) throw err("commandInvalid", "videoCmd");
-            db.set("video-calls/" + s(call, "_id") + "/action", new JsonPrimitive(cmd));
-            JsonObject p = new JsonObject();
-            p.addProperty("to", other);
-            p.addProperty("from", r.myId);
-            p.addProperty("action", "videoCallCommand");
-            p.addProperty("videoCmd", cmd);
-            p.addProperty("roomId", s(call, "_id"));
-            insert("pushes", p);
+            callSignal(other, cmd, r.myId, s(call, "_id"));
             return ok();
         });
 
         // schedules
         on("GET /api/schedule/list", r -> {
             String c = s(guard(r, "child", -1), "_id");
-            long from = r.l("startingFrom", 0);
-            List<JsonObject> l = all("schedules", x -> s(x, "child").equals(c) && l(x, "status", 0) == 1
-                    && (l(x, "repeat", 0) != 0 || l(x, "date", 0) >= from));
+            // the child's day that starts at startingFrom: one-off events of that day, and repeating ones begun by
+            // then whose weekday bit (Sunday 1 ... Saturday 64, in the child's zone) is set
+            long from = r.l("startingFrom", 0), to = from + 86400000L;
+            int day = 1 << (Instant.ofEpochMilli(from + 43200000L).atZone(zone(s(user(c), "timezoneId"))).getDayOfWeek().getValue() % 7);
+            List<JsonObject> l = all("schedules", x -> s(x, "child").equals(c) && l(x, "status", 0) == 1 && l(x, "date", 0) < to
+                    && (l(x, "repeat", 0) == 0 ? l(x, "date", 0) >= from : (l(x, "repeat", 0) & day) != 0));
             l.sort(Comparator.comparingLong(x -> l(x, "date", 0)));
             return ok("schedules", list(l.stream().map(this::scheduleView).collect(Collectors.toList())));
         });
@@ -1502,9 +1551,14 @@ public class Backend {
             insert("schedules", x);
             JsonObject data = new JsonObject();
             data.addProperty("action", "createSchedule");
-            data.addProperty("schedule", scheduleView(x).toString());
+            // as a tap on the push reads it: the child's time zone, the date as ISO text in UTC
+            JsonObject pushed = scheduleView(x);
+            pushed.addProperty("timezoneId", s(user(c), "timezoneId"));
+            pushed.addProperty("date", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    .withZone(java.time.ZoneOffset.UTC).format(Instant.ofEpochMilli(l(x, "date", 0))));
+            data.addProperty("schedule", pushed.toString());
             for (String u : strs(x, "notice")) if (get("users", u) != null && !u.equals(r.myId))
-                notify(u, name(r.me) + " added the event " + s(x, "title"), s(r.me, "photo"), data);
+                push(notify(u, name(r.me) + " added the event " + s(x, "title"), s(r.me, "photo"), data), data);
             return ok("schedule", scheduleView(x));
         });
         on("POST /api/schedule/update", r -> {

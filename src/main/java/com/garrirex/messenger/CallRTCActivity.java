@@ -29,7 +29,7 @@ import org.webrtc.RendererCommon;
  * microphone are allowed), the callee VideoAcceptingFragment; both hear the ringtone until the
  * call is answered, and then CallFragment holds the call controls. publishUserId is the other
  * party, roomId the chat room the call belongs to. Call commands arrive as the local broadcast
- * "android.intent.action.video_call" (FennecService); the WebRTC media session is not part of
+ * "android.intent.action.video_call" (VideoCallService); the WebRTC media session is not part of
  * this build, so CallFragment keeps its connecting hint.
  */
 public class CallRTCActivity extends FennecBasicActivity implements CallFragment.OnCallEvents,

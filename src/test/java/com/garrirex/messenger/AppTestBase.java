@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
 import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -53,6 +55,18 @@ public abstract class AppTestBase {
     @Before
     public void initFirebase() {
         if (FirebaseApp.getApps(context()).isEmpty()) FirebaseApp.initializeApp(context());
+        // The local broadcast manager is static too (reset after each test); the last application's end made it anew: it is this one's.
+        org.robolectric.util.ReflectionHelpers.setField(androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context()), "mAppContext", context());
+    }
+
+    /** The app-wide loading spinner outlives a test whose last request is still open; its window does not. */
+    @After
+    public void closeSpinner() {
+        LoadingProgressDialog.getInstance().hide();
+        // The home tabs' fragments are static (a new process starts without them); an earlier test's home still holds them.
+        com.garrirex.messenger.Fragment.FragmentTabs.releaseFragments();
+        // Likewise the local broadcast manager: it holds this test's application and its screens' receivers.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     protected static Context context() {

@@ -1,10 +1,8 @@
 package com.garrirex.messenger.Activity;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -14,12 +12,10 @@ import com.garrirex.messenger.R;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Sends a music file to the watch over the RFCOMM link of BlueToothSocketBaseActivity
- * ("bluetooth_device" extra). The picked file goes as one header line "music:<name>:<size>\n"
- * followed by its bytes.
+ * ("bluetooth_device" extra): the picked file's bytes, written to the socket as read.
  */
 public class BlueToothMusicActivity extends BlueToothSocketBaseActivity {
     public static final String TAG = BlueToothMusicActivity.class.getSimpleName();
@@ -52,24 +48,14 @@ public class BlueToothMusicActivity extends BlueToothSocketBaseActivity {
         }
     }
 
-    // Reads and writes off the main thread; the socket write blocks.
+    // Reads and writes off the main thread; the socket write blocks. The file's bytes go as they are.
     private void sendMusic(final Uri uri) {
-        String name = uri.getLastPathSegment();
-        long size = -1;
-        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
-            }
-        }
-        final String header = "music:" + name + ":" + size + "\n";
-        tvMusic.setText(name);
+        tvMusic.setText(uri.getLastPathSegment());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean sent = false;
                 try (InputStream in = getContentResolver().openInputStream(uri)) {
-                    write(header.getBytes(StandardCharsets.UTF_8));
                     byte[] buffer = new byte[1024];
                     int n;
                     while (mState == 2 && (n = in.read(buffer)) > 0) {

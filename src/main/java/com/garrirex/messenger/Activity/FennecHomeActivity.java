@@ -53,6 +53,7 @@ import com.garrirex.messenger.Utils.BundleKt;
 import com.garrirex.messenger.Utils.IntentHelper;
 import com.garrirex.messenger.Utils.IntentKt;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
+import com.garrirex.messenger.Service.VideoCallService;
 import com.garrirex.messenger.Utils.VideoCallDataHelper;
 import com.garrirex.messenger.View.ImageButtonWithBadge;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -104,6 +105,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
 
         // Send fcm token
         sendFCMToken();
+        startService(new Intent(this, VideoCallService.class));
 
         ApiUserCallback.getInstance().getPurchase(this, null, false);
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.FindWatchDialogFragment;
 import com.garrirex.messenger.Fragment.SettingHomeFragment;
@@ -16,7 +14,7 @@ import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.Utils.IntentHelper;
 
-public class SettingHomeActivity extends AppCompatActivity {
+public class SettingHomeActivity extends FennecBasicActivity {
     public static final String TAG = SettingHomeActivity.class.getSimpleName();
 
     public Child mChild = null;

@@ -249,13 +249,20 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
 
     @Override
     public void onClick(View view) {
-        // The bundle is built on every click, but only the power saving row opens a screen. The
-        // other views with this listener do nothing on click.
+        // Each row opens its screen for mChild; tv_wifi has none and does nothing on click.
         Bundle bundle = new Bundle();
         bundle.putParcelable(Child.TAG, mChild);
 
         if(view.getId() == R.id.rl_power_saving)
             startActivity(new Intent().setClass(this, PowerSavingActivity.class).putExtras(bundle));
+        else if(view.getId() == R.id.tv_hibernation)
+            startActivity(new Intent().setClass(this, WatchHibernationActivity.class).putExtras(bundle));
+        else if(view.getId() == R.id.img_arrow_disturb)
+            startActivity(new Intent().setClass(this, WatchDisturbActivity.class).putExtras(bundle));
+        else if(view.getId() == R.id.tv_video_call)
+            startActivity(new Intent().setClass(this, VideoCallSettingActivity.class).putExtras(bundle));
+        else if(view.getId() == R.id.img_roaming)
+            startActivity(new Intent().setClass(this, RoamingSettingActivity.class).putExtras(bundle));
     }
 
     private ApiCallBacks mApiCallback = new ApiCallBacks() {

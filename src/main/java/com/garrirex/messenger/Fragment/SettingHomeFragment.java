@@ -355,8 +355,8 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
 
         }
 
-        // Only the device-id and product-name callbacks affect this screen; the other settings
-        // callbacks are ignored here.
+        // Only the device-id, product-name and battery callbacks affect this screen; the other
+        // settings callbacks are ignored here.
         @Override
         public void getWatchDeviceIds(ArrayList<String> deviceIds) {
 
@@ -432,7 +432,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
 
         @Override
         public void getWatchPower(long batteryLevel) {
-
+            if (isAdded()) tvBattery.setText(Long.toString(batteryLevel) + "%");
         }
 
         @Override

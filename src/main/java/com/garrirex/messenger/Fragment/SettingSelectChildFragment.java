@@ -191,8 +191,8 @@ public class SettingSelectChildFragment extends Fragment {
         final Bundle args = getArguments();
         if (args != null) {
             Child child = BundleKt.getChild(args);
-            // It only proceeds while the fragment is not added.
-            if (child != null && !isAdded()) {
+            // It only proceeds while the fragment is added, so that it has an activity.
+            if (child != null && isAdded()) {
                 // The child is removed from the arguments before opening, so later refreshes do
                 // not open it again.
                 BundleKt.clearChild(args);

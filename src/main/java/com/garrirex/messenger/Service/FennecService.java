@@ -17,32 +17,32 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garrirex.messenger.Activity.ChatBasicActivity;
 import com.garrirex.messenger.Activity.FennecHomeActivity;
 import com.garrirex.messenger.Activity.InitActivity;
-import com.garrirex.messenger.Api.NetworkService;
-import com.garrirex.messenger.CallRTCActivity;
 import com.garrirex.messenger.FennecApplication;
-import com.garrirex.messenger.Module.CallerRole;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
-import com.garrirex.messenger.Utils.VideoCallDataHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's FCM receiver. A new token goes out as the local broadcast "newToken" (FennecApplication
- * posts it). A push's data keys are the notification extras: "videoCall" opens the incoming call,
- * "videoCallCommand" becomes the local "android.intent.action.video_call" broadcast, and any other
- * push is sent as "onMessageReceived" (roomId, action, notification_sent_time), refreshes the
- * notification badge and is shown as a system notification whose tap starts InitActivity with
+ * posts it). A push's data keys are the notification extras: a push is sent as "onMessageReceived"
+ * (roomId, action, notification_sent_time) and, for the role and schedule actions, as
+ * "<action>_action", refreshes the notification badge and is shown as a system notification whose
+ * tap starts InitActivity with
  * the data as extras (NotificationIntentHelper). Nothing is handled while no user is signed in.
  */
 public class FennecService extends FirebaseMessagingService {
     public static final String TAG = FennecService.class.getSimpleName();
     private static final String CHANNEL_ID = "fennec_notification";
-    // videoCmd values of /api/video-call/command
-    private static final String[] VIDEO_CALL_ACTIONS = {"", "video_accept", "video_refuse", "video_cancel", "video_busy"};
-    private static final int VIDEO_CMD_BUSY = 4;
+    private static final List<String> HOME_ACTIONS = Arrays.asList("bemanager", "becaregiver", "createSchedule", "acceptSchedule",
+            "childAcceptSchedule", "eventalsoreminder", "eventreminder");
 
     @Override
     public void onNewToken(String token) {
@@ -57,27 +57,24 @@ public class FennecService extends FirebaseMessagingService {
         Log.d(TAG, "onMessageReceived action=" + action);
         if (TextUtils.isEmpty(SharedPreferenceUtils.getUserID(this))) return;
 
-        if ("videoCall".equals(action)) {
-            // A second call while one is on screen is answered busy.
-            if (CallRTCActivity.class.getCanonicalName().equals(FennecApplication.getInstance().getForegroundActivityCanonicalName())) {
-                NetworkService.syncPostSendVideoCallCommand(this, data.get("from"), VIDEO_CMD_BUSY);
-            } else {
-                startActivity(CallRTCActivity.getIntent(this, data.get("from"), data.get("roomId"), CallerRole.Callee));
-            }
-            return;
-        }
-        if ("videoCallCommand".equals(action)) {
-            int videoCmd = parseInt(data.get("videoCmd"));
-            if (videoCmd > 0 && videoCmd < VIDEO_CALL_ACTIONS.length) {
-                VideoCallDataHelper.broadcastVideoCallAction(this, VIDEO_CALL_ACTIONS[videoCmd]);
-            }
-            return;
-        }
-
         String roomId = data.get("roomId");
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("onMessageReceived")
                 .putExtra("roomId", roomId).putExtra("action", action)
                 .putExtra("notification_sent_time", remoteMessage.getSentTime()));
+        // The home screen's other receivers: "<action>_action" with the extras a tap would give them (NotificationIntentHelper).
+        if (HOME_ACTIONS.contains(action)) {
+            Intent local = new Intent(action + "_action");
+            for (Map.Entry<String, String> entry : data.entrySet()) local.putExtra(entry.getKey(), entry.getValue());
+            if (data.containsKey("schedule")) {
+                try {
+                    JSONObject schedule = new JSONObject(data.get("schedule"));
+                    local.putExtra("timezoneId", schedule.optString("timezoneId", null)).putExtra("date", schedule.optString("date", null));
+                } catch (JSONException e) {
+                    Log.e(TAG, "schedule: " + e.getMessage());
+                }
+            }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(local);
+        }
 
         final Context foreground = FennecApplication.getInstance().getForegroundActivity();
         // The home screen counts chat messages on "onMessageReceived"; other pushes are notifications.
@@ -116,13 +113,5 @@ public class FennecService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .build());
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -2,20 +2,16 @@ package com.garrirex.messenger.Module;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Parcel;
+
+import com.garrirex.messenger.AppTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class RoomMetaDataTest {
+public class RoomMetaDataTest extends AppTestBase {
 
     @Test
     public void parsesTheBackendRoomAndSurvivesAParcel() throws Exception {
