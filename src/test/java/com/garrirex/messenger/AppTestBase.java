@@ -32,8 +32,9 @@ import stubserver.BackendServer;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started once for the JVM before any TLS is
- * opened (TLS on the JVM's own provider on both sides). Every test that talks to the stand-in extends this class and adds no sandbox-changing @Config, so
- * that all of them share one sandbox, one server and one trust store.
+ * opened (TLS on the JVM's own provider on both sides). Every test that talks to the stand-in extends this
+ * class and adds no sandbox-changing @Config, so that all of them share one sandbox, one server and one
+ * trust store.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
