@@ -195,6 +195,17 @@ public class Backend {
         return o;
     }
 
+    /** A child's guardian: relation 20 administrator, 10 manager, 5 caregiver; unconfirmed while invited. */
+    private JsonObject insertRole(String child, String adult, int relation, String relationship, boolean confirm) {
+        JsonObject role = new JsonObject();
+        role.addProperty("child", child);
+        role.addProperty("adult", adult);
+        role.addProperty("relation", relation);
+        role.addProperty("relationship", relationship);
+        role.addProperty("confirm", confirm);
+        return insert("roles", role);
+    }
+
     private JsonObject get(String table, String id) {
         return t(table).get(id);
     }
@@ -971,13 +982,7 @@ public class Backend {
             c.addProperty("isChild", true);
             c.addProperty("timezoneId", zone);
             insert("users", c);
-            JsonObject role = new JsonObject();
-            role.addProperty("child", s(c, "_id"));
-            role.addProperty("adult", r.myId);
-            role.addProperty("relation", 20);
-            role.addProperty("relationship", r.s("relationship"));
-            role.addProperty("confirm", true);
-            insert("roles", role);
+            insertRole(s(c, "_id"), r.myId, 20, r.s("relationship"), true);
             db.set(ws(s(c, "_id")) + "/ctrlPermission", JsonParser.parseString(CTRL_DEFAULTS));
             return ok("child", userView(c));
         });
@@ -1081,13 +1086,7 @@ public class Backend {
             if (!b(c, "isChild", false)) throw err("notAChildAccount", "not a child");
             if (!s(c, "access").equals(r.s("access"))) throw err("wrongChildAccess", "wrong access code");
             if (role(s(c, "_id"), r.myId) != null) throw err("relationExisted", "already related");
-            JsonObject role = new JsonObject();
-            role.addProperty("child", s(c, "_id"));
-            role.addProperty("adult", r.myId);
-            role.addProperty("relation", 10);
-            role.addProperty("relationship", r.s("relationship"));
-            role.addProperty("confirm", true);
-            insert("roles", role);
+            insertRole(s(c, "_id"), r.myId, 10, r.s("relationship"), true);
             for (String g : guardians(s(c, "_id")))
                 if (!g.equals(r.myId)) notify(g, name(r.me) + " now looks after " + name(c), s(r.me, "photo"), null);
             return ok();
@@ -1125,14 +1124,7 @@ public class Backend {
                 JsonObject c = guard(r, "child", rel == 10 ? 20 : 10), to = user(r.need("inviteId"));
                 if (b(to, "isChild", false)) throw err("unexpectedValue", "a child cannot be a guardian");
                 if (role(s(c, "_id"), s(to, "_id")) != null) throw err("relationExisted", "already related");
-                JsonObject x = new JsonObject();
-                x.addProperty("child", s(c, "_id"));
-                x.addProperty("adult", s(to, "_id"));
-                x.addProperty("relation", rel);
-                x.addProperty("relationship", "");
-                x.addProperty("confirm", false);
-                x.addProperty("inviter", r.myId);
-                insert("roles", x);
+                insertRole(s(c, "_id"), s(to, "_id"), rel, "", false).addProperty("inviter", r.myId);
                 JsonObject body = new JsonObject();
                 body.addProperty("child", s(c, "_id"));
                 body.addProperty("role", roleName);

@@ -70,6 +70,15 @@ public class ChatJobsTest extends AppTestBase {
         return launch(ChatBasicActivity.class, MessageManager.getInstance().intentForChatting(context(), data, null, null));
     }
 
+    /** Ann's chat with the storage its media buttons ask for, its options shown. */
+    static ChatBasicActivity chatWithOptions(JsonObject ann, JsonObject room) throws Exception {
+        signIn(ann);
+        shadowOf((android.app.Application) context()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatBasicActivity chat = chat(room);
+        chat.findViewById(R.id.img_more_options).performClick();
+        return chat;
+    }
+
     static void send(String roomId, String text) {
         MessageData data = new MessageData();
         data.text = text;
@@ -224,10 +233,7 @@ public class ChatJobsTest extends AppTestBase {
         JsonObject ann = signUp("Ann"), ben = signUp("Ben");
         JsonObject room = VideoCallJobsTest.befriend(ann, ben);
         String roomId = room.get("id").getAsString();
-        signIn(ann);
-        shadowOf((android.app.Application) context()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatBasicActivity chat = chat(room);
-        chat.findViewById(R.id.img_more_options).performClick();
+        ChatBasicActivity chat = chatWithOptions(ann, room);
         chat.findViewById(R.id.img_sticker).performClick();
         View panel = chat.findViewById(R.id.sticker_view);
         waitUntil("the sticker panel", () -> panel.isShown() && panel.getWidth() > 0);
@@ -253,10 +259,7 @@ public class ChatJobsTest extends AppTestBase {
         JsonObject ann = signUp("Ann"), ben = signUp("Ben");
         JsonObject room = VideoCallJobsTest.befriend(ann, ben);
         String roomId = room.get("id").getAsString();
-        signIn(ann);
-        shadowOf((android.app.Application) context()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatBasicActivity chat = chat(room);
-        chat.findViewById(R.id.img_more_options).performClick();
+        ChatBasicActivity chat = chatWithOptions(ann, room);
         chat.findViewById(R.id.img_send_photo).performClick();
         Intent pick = nextStarted(chat);
         // the gallery (the host's) hands back a picture
@@ -286,10 +289,7 @@ public class ChatJobsTest extends AppTestBase {
         JsonObject ann = signUp("Ann"), ben = signUp("Ben");
         JsonObject room = VideoCallJobsTest.befriend(ann, ben);
         String roomId = room.get("id").getAsString();
-        signIn(ann);
-        shadowOf((android.app.Application) context()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChatBasicActivity chat = chat(room);
-        chat.findViewById(R.id.img_more_options).performClick();
+        ChatBasicActivity chat = chatWithOptions(ann, room);
         chat.findViewById(R.id.img_pen).performClick();
         ViewGroup board = chat.findViewById(R.id.draw_board);
         waitUntil("the board", () -> board.isShown() && board.getChildAt(0).getHeight() > 0);
