@@ -1,12 +1,15 @@
 package com.garrirex.messenger.Activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrirex.messenger.Fragment.SettingHomeFragment;
 import com.garrirex.messenger.Manager.PermissionChecker;
 
 /**
@@ -22,6 +25,14 @@ public class FennecBasicActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // BlueToothManager asks through the activity; the SettingHomeFragment shown resumes its flow with the answer.
+        for (Fragment f : getSupportFragmentManager().getFragments()) if (f instanceof SettingHomeFragment) f.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment f : getSupportFragmentManager().getFragments()) if (f instanceof SettingHomeFragment) f.onActivityResult(requestCode, resultCode, data);
     }
 
     // 以LocalBroadcastManager注册/注销广播

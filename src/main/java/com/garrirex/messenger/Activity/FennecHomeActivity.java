@@ -781,6 +781,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == UPGRADE_REQUEST_CODE) {
             if (resultCode != Activity.RESULT_OK) {
                 Log.d(TAG, "Update flow failed! Result code: " + resultCode);
