@@ -532,6 +532,12 @@ public class Backend {
         insert("pushes", p);
     }
 
+    /** Pushes the notification when its user's preference watch-settings/<user>/notifications/<type> is true. */
+    private void pushIf(String type, JsonObject n) {
+        JsonElement on = db.get(ws(s(n, "user")) + "/notifications/" + type);
+        if (on != null && on.isJsonPrimitive() && on.getAsBoolean()) push(n, JsonParser.parseString(s(n, "data")).getAsJsonObject());
+    }
+
     private static JsonObject buttons(String endpoint, String cancelEndpoint, JsonObject body, String action) {
         JsonObject d = new JsonObject();
         JsonArray a = new JsonArray();
@@ -620,11 +626,13 @@ public class Backend {
         insert("friends", f);
         JsonObject body = new JsonObject(), from = user(inviter);
         body.addProperty("friendData", s(f, "_id"));
-        notify(invitee, name(from) + " wants to be your friend", s(from, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend"));
+        // the request also pushes to the invited user whose befriend preference is on, and to each guardian of an
+        // invited child whose befriendconfirm is on (job 12's switches); off or never set, no push
+        pushIf("befriend", notify(invitee, name(from) + " wants to be your friend", s(from, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend")));
         if (approveInviter) for (String g : guardians(inviter))
             notify(g, name(from) + " wants to add " + name(to) + " as a friend", s(to, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend"));
         if (approveInvitee) for (String g : guardians(invitee))
-            notify(g, name(from) + " wants to be friends with " + name(to), s(from, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend"));
+            pushIf("befriendconfirm", notify(g, name(from) + " wants to be friends with " + name(to), s(from, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend")));
         return f;
     }
 
@@ -767,6 +775,13 @@ public class Backend {
         } catch (Exception e) {
             return ZoneId.of("UTC");
         }
+    }
+
+    /** A repeating event's time on the child's day that starts at from: that day at the event's time of day, in the child's zone. */
+    private long occurrence(JsonObject x, long from) {
+        ZoneId z = zone(s(user(s(x, "child")), "timezoneId"));
+        return Instant.ofEpochMilli(from + 43200000L).atZone(z).toLocalDate()
+                .atTime(Instant.ofEpochMilli(l(x, "date", 0)).atZone(z).toLocalTime()).atZone(z).toInstant().toEpochMilli();
     }
 
     private JsonObject scheduleView(JsonObject x) {
@@ -1520,7 +1535,7 @@ public class Backend {
             long from = r.l("startingFrom", 0), to = from + 86400000L;
             int day = 1 << (Instant.ofEpochMilli(from + 43200000L).atZone(zone(s(user(c), "timezoneId"))).getDayOfWeek().getValue() % 7);
             List<JsonObject> l = all("schedules", x -> s(x, "child").equals(c) && l(x, "status", 0) == 1 && l(x, "date", 0) < to
-                    && (l(x, "repeat", 0) == 0 ? l(x, "date", 0) >= from : (l(x, "repeat", 0) & day) != 0));
+                    && (l(x, "repeat", 0) == 0 ? l(x, "date", 0) >= from : (l(x, "repeat", 0) & day) != 0 && occurrence(x, from) <= l(x, "until", Long.MAX_VALUE)));
             l.sort(Comparator.comparingLong(x -> l(x, "date", 0)));
             return ok("schedules", list(l.stream().map(this::scheduleView).collect(Collectors.toList())));
         });
@@ -1566,7 +1581,10 @@ public class Backend {
         on("POST /api/schedule/delete", r -> {
             JsonObject x = need("schedules", r.need("schedule"), "dataNotExist");
             if (!s(x, "initiator").equals(r.myId) && relation(s(x, "child"), r.myId) != 20) throw err("noPermissionToDeleteEvent", "not allowed");
-            x.addProperty("status", 2);
+            // a one-off event is removed; for a repeating one the app sends the chosen day's occurrence a minute
+            // earlier: the event ends there, its occurrences up to that date still list, the chosen day's and later ones don't
+            if (l(x, "repeat", 0) == 0 || r.l("date", 0) < l(x, "date", 0)) x.addProperty("status", 2);
+            else x.addProperty("until", r.l("date", 0));
             x.addProperty("updatedAt", now());
             return ok();
         });

@@ -286,11 +286,11 @@ public class EventListActivity extends ToolbarActivity implements
                 if (schedule.repeat == 0)
                     date = schedule.date;
                 else {
-                    // repeating event: keep its time, take the day from selectDate
+                    // repeating event: keep its time, take the day from selectedDate
                     Calendar oldCal = Calendar.getInstance();
                     oldCal.setTimeInMillis(schedule.date);
                     Calendar selectCal = Calendar.getInstance();
-                    selectCal.setTimeInMillis(selectDate);
+                    selectCal.setTime(selectedDate);
                     oldCal.set(Calendar.YEAR, selectCal.get(Calendar.YEAR));
                     oldCal.set(Calendar.MONTH, selectCal.get(Calendar.MONTH));
                     oldCal.set(Calendar.DATE, selectCal.get(Calendar.DATE));

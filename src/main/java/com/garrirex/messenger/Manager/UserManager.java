@@ -3,6 +3,7 @@ package com.garrirex.messenger.Manager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.login.LoginManager;
 import com.garrirex.messenger.Service.FennecService;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,7 +17,7 @@ public class UserManager {
 
     /**
      * Forgets the stored user, its account token and notification hash, stops following the chat
-     * rooms, signs out of Firebase and stops FennecService.
+     * rooms, signs out of Firebase and Facebook and stops FennecService.
      */
     public static void Logout(Activity activity) {
         SharedPreferenceUtils.deleteUserToPreferences(activity);
@@ -25,6 +26,7 @@ public class UserManager {
         MessageManager.getInstance().detachChatListData();
         MessageManager.getInstance().removeNewMessageValueListener();
         FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
         activity.stopService(new Intent(activity, FennecService.class));
     }
 }

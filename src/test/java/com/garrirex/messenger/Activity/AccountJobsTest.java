@@ -43,10 +43,12 @@ import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.Service.FennecService;
 import com.garrirex.messenger.Service.ImageService;
+import com.garrirex.messenger.Service.PushJobsTest;
 import com.garrirex.messenger.Utils.Log;
 import com.garrirex.messenger.Utils.SettingsFileUtils;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -359,11 +361,15 @@ public class AccountJobsTest extends AppTestBase {
         FennecHomeActivity home = home("bottom_profile");
         waitUntil("the Firebase sign-in", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
         home.startService(new Intent(home, FennecService.class)); // FCM (the host) runs the app's messaging service
+        // signed in with Facebook too: the SDK holds the user's token
+        AccessToken.setCurrentAccessToken(new AccessToken("fb" + System.nanoTime(), FacebookSdk.getApplicationId(), "fb-oli", null, null, null, null,
+                new Date(System.currentTimeMillis() + 3600000), new Date(), null));
         click(home, R.id.tv_logout);
         answer(home, "logout", R.id.dialog_btn_positive);
         follow(home, SignInActivity.class);
         assertTrue(home.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(FennecService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         waitUntil("the server logout", () -> String.valueOf(call("GET", "/api/user/profile?id=x", session, null).get("errorType")).contains("authenticateError"));
     }
@@ -454,7 +460,8 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void job12_notificationPreferencesAreSavedAndReadBack() throws Exception {
-        User me = signIn(signUp("Ned"));
+        JsonObject ned = signUp("Ned");
+        User me = signIn(ned);
         FennecHomeActivity home = home("bottom_profile");
         click(home, R.id.tv_notify);
         ProfileNotifyActivity notify = follow(home, ProfileNotifyActivity.class);
@@ -465,6 +472,20 @@ public class AccountJobsTest extends AppTestBase {
         CompoundButton shown = reopened.findViewById(R.id.switch_friend_request);
         waitUntil("the switch read back", shown::isChecked);
         assertFalse(((CompoundButton) reopened.findViewById(R.id.switch_child_add)).isChecked());
+
+        // on: a friend request pushes; handed to the app as FCM would, its tap opens the notification list with it
+        FriendJobsTest.call(signUp("Ivy"), "POST", "/api/friend/invite", "friend", FriendJobsTest.email(ned));
+        RemoteMessage push = PushJobsTest.lastPush(ned);
+        assertEquals("befriend", push.getData().get("action"));
+        Robolectric.setupService(FennecService.class).onMessageReceived(push);
+        NotificationActivity notes = follow(PushJobsTest.tap(push.getData().get("text")), NotificationActivity.class);
+        RecyclerView requests = notes.findViewById(R.id.recyclerview);
+        waitUntil("the request in the list", () -> requests.getChildCount() == 1);
+        // off: a request makes no push
+        shown.performClick();
+        waitUntil("the switch saved off", () -> "false".equals(String.valueOf(call("GET", path, null, null).get("value"))));
+        FriendJobsTest.call(signUp("Jay"), "POST", "/api/friend/invite", "friend", FriendJobsTest.email(ned));
+        assertEquals(1, server.backend.pushes(me._id).size());
     }
 
     @Test

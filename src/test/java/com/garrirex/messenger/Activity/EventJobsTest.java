@@ -91,13 +91,15 @@ public class EventJobsTest extends AppTestBase {
         String zone = "Asia/Tokyo";
         Child kid = newChild(parent, "Ed", zone);
         signIn(parent);
-        LocalDate today = LocalDate.now(ZoneId.of(zone));
+        // a weekly event from a day of the month's first week, so that it shows on two weeks of the month
+        LocalDate today = LocalDate.now(ZoneId.of(zone)), first = today.withDayOfMonth(1 + (today.getDayOfMonth() - 1) % 7), later = first.plusWeeks(1);
         EventListActivity list = openList(kid);
 
         click(list, R.id.toolbar_img_right);
         EventAddActivity add = follow(list, EventAddActivity.class);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the day offered: today in the child's zone
+        date.updateDate(first.getYear(), first.getMonthValue() - 1, first.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the date chosen", () -> !date.isShowing());
         Calendar nineThirty = Calendar.getInstance();
         nineThirty.set(Calendar.HOUR_OF_DAY, 9);
@@ -107,7 +109,7 @@ public class EventJobsTest extends AppTestBase {
         click(add, R.id.tv_repeat);
         RepeatTimeActivity repeat = follow(add, RepeatTimeActivity.class);
         click(repeat, R.id.tv_every_week);
-        click(repeat, WEEKDAY_ROWS[today.getDayOfWeek().getValue() - 1]);
+        click(repeat, WEEKDAY_ROWS[first.getDayOfWeek().getValue() - 1]);
         click(repeat, R.id.toolbar_tv_right);
         returnTo(add, repeat);
         click(add, R.id.tv_alert);
@@ -128,32 +130,36 @@ public class EventJobsTest extends AppTestBase {
         click(add, R.id.toolbar_tv_right);
         waitUntil("the event to be created", add::isFinishing);
 
-        String q = "/api/schedule/list?child=" + kid.child._id + "&startingFrom=" + at(today, 0, 0, zone);
+        String q = "/api/schedule/list?child=" + kid.child._id + "&startingFrom=" + at(first, 0, 0, zone);
         JsonArray stored = server.backend.call("GET", q, Backend.headers(parent), null).getAsJsonArray("schedules");
         assertEquals(1, stored.size());
         JsonObject swim = stored.get(0).getAsJsonObject();
-        assertEquals(at(today, 9, 30, zone), swim.get("date").getAsLong());
-        assertEquals(bit(today), swim.get("repeat").getAsInt());
+        assertEquals(at(first, 9, 30, zone), swim.get("date").getAsLong());
+        assertEquals(bit(first), swim.get("repeat").getAsInt());
         assertEquals(2, swim.get("alert").getAsInt());
         assertEquals(parent.getAsJsonObject("user").get("_id"), swim.getAsJsonArray("notice").get(0).getAsJsonObject().get("_id"));
 
-        pickDay(list, today.getDayOfMonth());
-        waitUntil("the event on today's list", () -> titles(list).equals(Arrays.asList("Swim 09:30")));
+        pickDay(list, first.getDayOfMonth());
+        waitUntil("the event on its day's list", () -> titles(list).equals(Arrays.asList("Swim 09:30")));
         RecyclerView events = list.findViewById(R.id.event_list);
-        assertTrue(text(row(events, 0), R.id.tv_event_repeat).startsWith(Utils.capitalFirstLetter(Utils.getRepeatTime(list, bit(today)))));
+        assertTrue(text(row(events, 0), R.id.tv_event_repeat).startsWith(Utils.capitalFirstLetter(Utils.getRepeatTime(list, bit(first)))));
 
         row(events, 0).performClick();
         EventAddActivity edit = follow(list, EventAddActivity.class);
         ((EditText) edit.findViewById(R.id.et_event_title)).setText("Swim club");
         click(edit, R.id.toolbar_tv_right);
         waitUntil("the change saved", edit::isFinishing);
-        pickDay(list, today.getDayOfMonth());
-        waitUntil("the changed event", () -> titles(list).equals(Arrays.asList("Swim club 09:30")));
+        pickDay(list, later.getDayOfMonth());
+        waitUntil("the changed event a week later", () -> titles(list).equals(Arrays.asList("Swim club 09:30")));
 
+        // deleted on the later week's day: gone from that day on, still on the earlier week
         row(events, 0).performLongClick();
         clickDialog(list, true);
         waitUntil("the event deleted", () -> titles(list).isEmpty());
-        assertEquals(0, server.backend.call("GET", q, Backend.headers(parent), null).getAsJsonArray("schedules").size());
+        String after = "/api/schedule/list?child=" + kid.child._id + "&startingFrom=" + at(later.plusWeeks(1), 0, 0, zone);
+        assertEquals(0, server.backend.call("GET", after, Backend.headers(parent), null).getAsJsonArray("schedules").size());
+        pickDay(list, first.getDayOfMonth());
+        waitUntil("the earlier week keeps it", () -> titles(list).equals(Arrays.asList("Swim club 09:30")));
 
         // the child's time zone
         list.findViewById(R.id.tv_timezone).performClick();

@@ -31,7 +31,7 @@ import java.util.Map;
 public class PushJobsTest extends AppTestBase {
 
     /** The last push the stand-in sent to who, as FCM delivers it to the device. */
-    static RemoteMessage lastPush(JsonObject who) {
+    public static RemoteMessage lastPush(JsonObject who) {
         List<JsonObject> pushes = server.backend.pushes(FriendJobsTest.id(who));
         Map<String, String> data = new HashMap<>();
         pushes.get(pushes.size() - 1).entrySet().forEach(e -> data.put(e.getKey(), e.getValue().getAsString()));
@@ -41,7 +41,7 @@ public class PushJobsTest extends AppTestBase {
     }
 
     /** Taps the system notification with this text. */
-    static InitActivity tap(String text) {
+    public static InitActivity tap(String text) {
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications())
             if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
