@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -777,11 +778,9 @@ public class Backend {
         }
     }
 
-    /** A repeating event's time on the child's day that starts at from: that day at the event's time of day, in the child's zone. */
-    private long occurrence(JsonObject x, long from) {
-        ZoneId z = zone(s(user(s(x, "child")), "timezoneId"));
-        return Instant.ofEpochMilli(from + 43200000L).atZone(z).toLocalDate()
-                .atTime(Instant.ofEpochMilli(l(x, "date", 0)).atZone(z).toLocalTime()).atZone(z).toInstant().toEpochMilli();
+    /** A repeating event's time on a day of the child's zone z: that day at the event's time of day. */
+    private static long occurrence(JsonObject x, LocalDate date, ZoneId z) {
+        return date.atTime(Instant.ofEpochMilli(l(x, "date", 0)).atZone(z).toLocalTime()).atZone(z).toInstant().toEpochMilli();
     }
 
     private JsonObject scheduleView(JsonObject x) {
@@ -1533,9 +1532,11 @@ public class Backend {
             // the child's day that starts at startingFrom: one-off events of that day, and repeating ones begun by
             // then whose weekday bit (Sunday 1 ... Saturday 64, in the child's zone) is set
             long from = r.l("startingFrom", 0), to = from + 86400000L;
-            int day = 1 << (Instant.ofEpochMilli(from + 43200000L).atZone(zone(s(user(c), "timezoneId"))).getDayOfWeek().getValue() % 7);
+            ZoneId z = zone(s(user(c), "timezoneId"));
+            LocalDate date = Instant.ofEpochMilli(from + 43200000L).atZone(z).toLocalDate();
+            int day = 1 << (date.getDayOfWeek().getValue() % 7);
             List<JsonObject> l = all("schedules", x -> s(x, "child").equals(c) && l(x, "status", 0) == 1 && l(x, "date", 0) < to
-                    && (l(x, "repeat", 0) == 0 ? l(x, "date", 0) >= from : (l(x, "repeat", 0) & day) != 0 && occurrence(x, from) <= l(x, "until", Long.MAX_VALUE)));
+                    && (l(x, "repeat", 0) == 0 ? l(x, "date", 0) >= from : (l(x, "repeat", 0) & day) != 0 && occurrence(x, date, z) <= l(x, "until", Long.MAX_VALUE)));
             l.sort(Comparator.comparingLong(x -> l(x, "date", 0)));
             return ok("schedules", list(l.stream().map(this::scheduleView).collect(Collectors.toList())));
         });
