@@ -278,6 +278,7 @@ public class AddChildFriendDetailActivity extends ToolbarActivity
                     @Override
                     public void onFail(Exception e) {
 
+                        ApiCallbackHandler.handleOnFailure(AddChildFriendDetailActivity.this, e);
                     }
                 })
                 .always(new AlwaysCallback<String, Exception>() {
@@ -306,6 +307,7 @@ public class AddChildFriendDetailActivity extends ToolbarActivity
                     @Override
                     public void onFail(Exception e) {
 
+                        ApiCallbackHandler.handleOnFailure(AddChildFriendDetailActivity.this, e);
                     }
                 })
                 .always(new AlwaysCallback<String, Exception>() {

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.garrirex.messenger.DialogFragment.ConnectFailDialog;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiCallbackHandler {
@@ -47,6 +48,17 @@ public class ApiCallbackHandler {
 
                 String err = (String) data;
                 android.util.Log.e(TAG, "error data: " + err);
+
+            } else if (data instanceof Exception) {
+
+                //a rejected promise carries the server's JSON error as its message; any other
+                //message means no usable answer, shown as a failed connection.
+                String err = ((Exception) data).getMessage();
+                try {
+                    handleOnFailure(context, err == null ? null : new JSONObject(err));
+                } catch (JSONException e) {
+                    handleOnFailure(context, null);
+                }
             }
         }
 
