@@ -62,7 +62,20 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
 
                             String path = res.optString("path", "");
                             contact.photo = path;
-                            showPrivacyDialog();
+
+                            Contact contact1 = contacts.get(contact.phonenumber);
+                            if (contact1 != null) {
+                                String message = String.format(getResources().getString(R.string.dialog_duplicate_phone_number_manually_add), contact1.getName());
+                                BasicDialogData data = new BasicDialogData(
+                                        getResources().getString(R.string.dialog_duplicate_phone_number_title),
+                                        message,
+                                        getResources().getString(R.string.dialog_yes),
+                                        getResources().getString(R.string.dialog_cancel)
+                                );
+                                openDialog(data, "dialog_contacts_duplicate", null);
+                            } else {
+                                showPrivacyDialog();
+                            }
                         }
                     }
                     break;
@@ -157,11 +170,11 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 if (checkData()) {
-                    // Values are copied as typed, without the trim used in checkData. The
-                    // duplicate lookup below therefore keys on the raw number text.
+                    // Names are copied as typed; the number is trimmed as in checkData. The
+                    // duplicate lookup below therefore keys on the trimmed number text.
                     contact.firstname = etFirstName.getText().toString();
                     contact.lastname = etLastName.getText().toString();
-                    contact.phonenumber = etPhoneNum.getText().toString();
+                    contact.phonenumber = etPhoneNum.getText().toString().trim();
 
                     // With a picked file, the photo is uploaded first and the flow resumes in the
                     // 131 callback.
