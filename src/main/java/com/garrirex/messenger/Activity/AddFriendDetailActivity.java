@@ -86,7 +86,7 @@ public class AddFriendDetailActivity extends ToolbarActivity {
 
                 // cancel friend request
                 case 107:
-                    if (data != null && data.has("success")) {
+                    if (data != null && data.has("success") && data.optBoolean("success", false)) {
                         // With no record, setView falls back to mUser and the button offers adding
                         // again.
                         mFriend = null;
