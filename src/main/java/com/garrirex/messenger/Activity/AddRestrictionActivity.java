@@ -182,10 +182,12 @@ public class AddRestrictionActivity extends ToolbarActivity implements View.OnCl
             case R.id.img_left:
                 // Start Time
                 showTimePicker(START_TIME);
+                timePicker.setTimeInMillisUTC0(bantime.startTime);
                 break;
             case R.id.img_right:
                 // End Time
                 showTimePicker(END_TIME);
+                timePicker.setTimeInMillisUTC0(bantime.endTime);
                 break;
             case R.id.tv_done:
                 // A new start time is accepted without comparing it to the current end.
@@ -209,8 +211,8 @@ public class AddRestrictionActivity extends ToolbarActivity implements View.OnCl
             case R.id.tv_start_time:
                 // Start time
                 showTimePicker(START_TIME);
-                // Only the text fields load the stored value into the picker; the arrow buttons
-                // switch fields without reloading it.
+                // The text fields and the arrow buttons both load the stored value into the
+                // picker.
                 timePicker.setTimeInMillisUTC0(bantime.startTime);
                 break;
             case R.id.tv_end_time:
