@@ -51,7 +51,7 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
             // Reconnect only when there is no socket or it has dropped, so resuming with a live
             // link keeps it.
             if (mSocket == null || !mSocket.isConnected()) {
-                mSocket = null;
+                cancelSocket();
                 connectSocket();
                 showProgressDialog();
             }
@@ -71,7 +71,7 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
 
     /**
      * Stops any running connect or read thread before starting a new attempt, so at most one of
-     * each exists. Both cancel() calls close mSocket.
+     * each exists. Both cancel() calls close the socket.
      */
     private synchronized void connectSocket() {
         if (mConnectThread != null) {
@@ -158,8 +158,8 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
             switch (msg.what) {
                 case 1000: {
                     byte[] readBuf = (byte[]) msg.obj;
-                    // Only the first arg1 bytes are from this read; the same buffer is passed for
-                    // every read.
+                    // Only the first arg1 bytes are from this read; each read passes its own copy
+                    // of the buffer.
                     String strIncom = new String(readBuf, 0, msg.arg1);
                     Log.e(TAG, "MESSAGE_READ: " + strIncom);
                 }
@@ -186,6 +186,8 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
     };
 
     private class ConnectThread extends Thread {
+        private final BluetoothSocket mmSocket;
+
         /**
          * Runs on the thread that calls connectSocket, so mSocket and mState are set before run()
          * starts.
@@ -198,18 +200,24 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
                 Log.e(TAG, e.getMessage());
             }
             mSocket = tmp;
+            mmSocket = tmp;
             mState = 1;
         }
 
         @Override
         public void run() {
+            if (mmSocket == null) {
+                connectionFailed();
+                return;
+            }
+
             // Make a connection to the BluetoothSocket
             try {
-                mSocket.connect();
+                mmSocket.connect();
             } catch (IOException connectException) {
                 // Unable to connect close the socket and get out
                 try {
-                    mSocket.close();
+                    mmSocket.close();
                 } catch (IOException closeException) {
                     Log.e(TAG, closeException.getMessage());
                 }
@@ -231,7 +239,7 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
 
         public void cancel() {
             try {
-                mSocket.close();
+                if (mmSocket != null) mmSocket.close();
             } catch (IOException closeException) {
 
             }
@@ -271,7 +279,7 @@ public class BlueToothSocketBaseActivity extends ToolbarActivity {
                 try {
                     // Read from the InputStream
                     bytes = mmInStream.read(buffer);
-                    mHandler.obtainMessage(1000, bytes, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(1000, bytes, -1, buffer.clone()).sendToTarget();
                 } catch (IOException e) {
                     connectionLost();
                     break;
