@@ -221,6 +221,9 @@ public class ChatAddFriendActivity extends ToolbarActivity implements SearchView
         }).fail(new FailCallback<OneReject<Object>>() {
             @Override
             public void onFail(OneReject<Object> result) {
+                if (!isFinishing() && result.getReject() instanceof java.lang.Exception) {
+                    ApiCallbackHandler.handleOnFailure(ChatAddFriendActivity.this, (java.lang.Exception) result.getReject());
+                }
             }
         }).always(new AlwaysCallback<MultipleResults2<ChatListData, ArrayList<Friend>>, OneReject<Object>>() {
             @Override
@@ -240,6 +243,7 @@ public class ChatAddFriendActivity extends ToolbarActivity implements SearchView
      */
     private void showList(ChatListData chatListData, ArrayList<Friend> friendList) {
         userList.clear();
+        if (chatListData == null) return;
         for (Friend friend : friendList) {
             if (!friend.confirm) continue;//未確認好友的話跳過
             boolean isInRoom = false;
