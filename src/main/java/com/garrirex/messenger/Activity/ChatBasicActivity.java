@@ -599,9 +599,12 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -916,7 +919,9 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
 
         @Override
         public void onFailure(int api, Object response, Context context) {
-
+            if(api == 305) {
+                isLeavingGroup = false;
+            }
         }
     };
 
@@ -931,7 +936,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                     case 131:
                         if(progressDialog!=null && progressDialog.isShowing()) {
                             // Closes the spinner opened by SendCanvasTask once the upload
-                            // succeeds. A failed upload leaves it showing.
+                            // succeeds. onFailure closes it when the upload fails.
                             progressDialog.hide();
                         }
                         MessageData messageData = new MessageData();
@@ -951,7 +956,9 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
 
         @Override
         public void onFailure(int api, Object response, Context context) {
-
+            if(progressDialog!=null && progressDialog.isShowing()) {
+                progressDialog.hide();
+            }
         }
 
         @Override
@@ -1504,6 +1511,6 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
         mBundle.putString("emotion_message",message);
         // Opens the shop for a result. RESULT_OK carrying UnlockCodeActivity.TAG unlocks stickers
         // in onActivityResult.
-        startActivityForResult(new Intent().setClass(ChatBasicActivity.this, ShopActivity.class),REQUEST_UNLOCK_CODE_OR_ENTER_SHOP);
+        startActivityForResult(new Intent().setClass(ChatBasicActivity.this, ShopActivity.class).putExtras(mBundle),REQUEST_UNLOCK_CODE_OR_ENTER_SHOP);
     }
 }

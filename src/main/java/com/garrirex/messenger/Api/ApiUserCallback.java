@@ -1503,11 +1503,13 @@ public class ApiUserCallback extends ApiDefaultCallback {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 ApiUserCallback.this.onFailure(305, response, mContext);
+                handler.onFailure(305, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
                 ApiUserCallback.this.onFailure(305, response, mContext);
+                handler.onFailure(305, response, mContext);
             }
         });
     }
