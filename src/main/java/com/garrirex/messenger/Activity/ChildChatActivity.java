@@ -153,6 +153,8 @@ public class ChildChatActivity extends ToolbarActivity implements MessageManager
         if(messageList.size() != 0){
             if(messageList.size() < MESSAGES_PER_INQUIRY) {
                 mAdapter.isFirstPage = true;
+            } else {
+                mAdapter.isFirstPage = false;
             }
             mAdapter.setData(messageList, mUser, chatListData.users);
             recyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
