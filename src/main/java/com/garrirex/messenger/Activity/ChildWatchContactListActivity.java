@@ -73,8 +73,9 @@ public class ChildWatchContactListActivity extends ToolbarActivity implements Se
                 switch (requestCode) {
                     // contact list loaded
                     case 18:
-                        // Cleared first so a reload replaces the list instead of appending to it.
+                        // Cleared first so a reload replaces the list and map instead of appending to them.
                         list.clear();
+                        listMap.clear();
                         JSONArray contactArray = responseJson.optJSONArray("contacts");
                         for (int i = 0; i < contactArray.length(); i++) {
                             Contact contact = new Contact(contactArray.optJSONObject(i));
