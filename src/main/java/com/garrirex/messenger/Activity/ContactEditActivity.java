@@ -58,6 +58,14 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
     private Boolean phoneNumModified = false;
     private String oriPhoneNum;
 
+    /**
+     * Values of contact before the current save attempt, put back if the privacy dialog is
+     * cancelled.
+     */
+    private String oriFirstName;
+    private String oriLastName;
+    private String oriPhoto;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,9 +98,10 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
         setTvLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only leaves edit mode; setView then reloads the fields from contact,
-                // which drops unsaved edits.
+                // Cancel leaves edit mode and drops a picked photo file; setView then reloads the
+                // fields from contact, which drops unsaved edits.
                 isEditMode = false;
+                mFile = null;
                 setView();
             }
         });
@@ -110,6 +119,9 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                         // reused.
                         phoneNumModified = false;
                         oriPhoneNum = null;
+                        oriFirstName = contact.firstname;
+                        oriLastName = contact.lastname;
+                        oriPhoto = contact.photo;
 
                         contact.firstname = etFirstName.getText().toString();
                         contact.lastname = etLastName.getText().toString();
@@ -228,6 +240,7 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
         // Back leaves edit mode first and closes the screen only from view mode.
         if (isEditMode) {
             isEditMode = false;
+            mFile = null;
             setView();
         } else {
             super.onBackPressed();
@@ -293,14 +306,9 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                             getResources().getString(R.string.dialog_cancel)),
                     "import_friend_phone_book_privacy", null);
         } else {
-            // The update and the old-number delete share mApiCallback. A success from either task
-            // 139 or 303 finishes the screen, so the first response to arrive closes it.
+            // The update and the old-number delete share mApiCallback. The old number is deleted
+            // from task 139 only after the update succeeds, and task 303 then finishes the screen.
             ApiChildCallback.getInstance().postUpdateChildContact(ContactEditActivity.this, contact, mChild.child._id, mApiCallback);
-            if (phoneNumModified)
-                ApiChildCallback.getInstance().deleteChildWatchContact(ContactEditActivity.this,
-                        oriPhoneNum,
-                        mChild.child._id,
-                        mApiCallback);
         }
     }
 
@@ -327,13 +335,20 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                         // Falls back to "" if the response has no path.
                         contact.photo = jsonObject.optString("path", "");
                         // save the contact with the uploaded photo path
-                        ApiChildCallback.getInstance().postUpdateChildContact(ContactEditActivity.this, contact, mChild.child._id, mApiCallback);
+                        showPrivacyDialog();
                     }
                     break;
                 case 139:
                     if (jsonObject.has("success") && jsonObject.optBoolean("success", false)) {
-                        setResult(RESULT_OK);
-                        finish();
+                        if (phoneNumModified) {
+                            ApiChildCallback.getInstance().deleteChildWatchContact(ContactEditActivity.this,
+                                    oriPhoneNum,
+                                    mChild.child._id,
+                                    mApiCallback);
+                        } else {
+                            setResult(RESULT_OK);
+                            finish();
+                        }
                     }
                     break;
                 case 303:
@@ -366,17 +381,18 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                 // Stored before saving so the privacy dialog is not shown again.
                 SharedPreferenceUtils.setPhonebookPrivacyAgreed(this, "phonebook_privacy_update", true);
                 ApiChildCallback.getInstance().postUpdateChildContact(ContactEditActivity.this, contact, mChild.child._id, mApiCallback);
-                if (phoneNumModified)
-                    ApiChildCallback.getInstance().deleteChildWatchContact(ContactEditActivity.this,
-                            oriPhoneNum,
-                            mChild.child._id,
-                            mApiCallback);
                 break;
         }
     }
 
     @Override
     public void onDialogNegativeClick(DialogFragment dialog) {
-
+        if ("import_friend_phone_book_privacy".equals(dialog.getTag())) {
+            contact.firstname = oriFirstName;
+            contact.lastname = oriLastName;
+            contact.photo = oriPhoto;
+            if (phoneNumModified)
+                contact.phonenumber = oriPhoneNum;
+        }
     }
 }
