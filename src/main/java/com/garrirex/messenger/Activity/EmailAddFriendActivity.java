@@ -134,6 +134,7 @@ public class EmailAddFriendActivity extends ToolbarActivity implements OnAdapter
                 // Cleared once per search, before the first pass, so both passes add to the same
                 // list.
                 mList.clear();
+                isSearchFinish = false;
                 ApiUserCallback.getInstance().getUserSearch(EmailAddFriendActivity.this, etAccount.getText().toString().trim(), "", mApiCallback);
             }
         }
