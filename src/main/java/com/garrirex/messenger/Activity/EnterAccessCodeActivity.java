@@ -31,6 +31,7 @@ public class EnterAccessCodeActivity extends ToolbarActivity implements View.OnC
     private TextView tvName;
     private EditText etAccessCode;
     private CustomButton btnDone;
+    private String mSubmittedAccessCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,8 @@ public class EnterAccessCodeActivity extends ToolbarActivity implements View.OnC
             case R.id.btn_done: {
                 if (checkData()) {
                     // The code is sent exactly as typed, without trimming.
-                    ApiUserCallback.getInstance().verifyAccessCode(this, mUser._id, etAccessCode.getText().toString(), mApiCallback);
+                    mSubmittedAccessCode = etAccessCode.getText().toString();
+                    ApiUserCallback.getInstance().verifyAccessCode(this, mUser._id, mSubmittedAccessCode, mApiCallback);
                 }
                 break;
             }
@@ -84,9 +86,8 @@ public class EnterAccessCodeActivity extends ToolbarActivity implements View.OnC
                     if (object != null && object.has("success") && object.optBoolean("success")) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(User.TAG, mUser);
-                        // The forwarded code is the field's text at the moment the response
-                        // arrives.
-                        bundle.putString("access_code", etAccessCode.getText().toString());
+                        // The forwarded code is the one that was sent for verification.
+                        bundle.putString("access_code", mSubmittedAccessCode);
                         // This screen is not finished, so it stays on the back stack behind
                         // relation selection.
                         startActivity(new Intent().setClass(EnterAccessCodeActivity.this, AddChildSelectRelationActivity.class).putExtras(bundle));
