@@ -86,16 +86,18 @@ public class EventListActivity extends ToolbarActivity implements
             String timezoneId = getIntent().getExtras().getString("timezoneId");
             String strDate = getIntent().getExtras().getString("date");
             this.timezoneId = timezoneId;
-            // The quoted 'Z' is matched as a literal, so the text is read in the formatter's zone,
-            // which is the device default, not UTC.
+            // The quoted 'Z' is matched as a literal, so the formatter's zone is set to UTC
+            // to read the text as a UTC timestamp; the instant is then shifted into timezoneId
+            // like the current time in the default branch.
             SimpleDateFormat FullFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            FullFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date dstDate = null;
             Calendar calendar = Calendar.getInstance();
             long timeMills = 0;
             try {
                 dstDate = FullFormat.parse(strDate);
                 calendar.setTimeZone(TimeZone.getTimeZone(timezoneId));
-                timeMills = dstDate.getTime();
+                timeMills = Utils.getLocalTime(dstDate.getTime(), timezoneId);
                 calendar.setTimeInMillis(timeMills);
                 calendar.get(Calendar.YEAR);
                 calendar.get(Calendar.MONTH);
