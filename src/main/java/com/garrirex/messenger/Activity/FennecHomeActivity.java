@@ -204,7 +204,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
             // Kept so the asynchronous API callback can read this notification's extras. Only the
             // most recent broadcast is held; an earlier one is replaced before its response
             // arrives.
-            mNotificationIntent = intent;
+            if (!"onMessageReceived".equals(receiveAction)) mNotificationIntent = intent;
 
             if ("onMessageReceived".equals(receiveAction)) {
                 // When the user-list tab is visible, an unknown room triggers a list refresh
