@@ -41,6 +41,7 @@ import org.jdeferred2.DonePipe;
 import org.jdeferred2.FailCallback;
 import org.jdeferred2.Promise;
 import org.jdeferred2.impl.DefaultDeferredManager;
+import org.jdeferred2.impl.DeferredObject;
 import org.json.JSONObject;
 
 /**
@@ -146,7 +147,7 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
         }
 
         private void internalHandleChildUpdates(DataSnapshot dataSnapshot) {
-            // Uses the first device under watchInfos that has a location node. An empty id means
+            // Uses the first listed device under watchInfos that has a location node. An empty id means
             // no device has one, and the snapshot is ignored.
             String deviceId = findHasLocationDeviceId(dataSnapshot, watchDeviceIds);
             if (!TextUtils.isEmpty(deviceId) && dataSnapshot.child(deviceId).child("location").exists()) {
@@ -220,12 +221,16 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
     };
 
     /**
-     * Returns the key of the first child, in snapshot order, that has a location node, or an empty
-     * string when none has one.
+     * Returns the key of the first child, in snapshot order, that is one of the given device ids
+     * (any child when the list is null or empty) and has a location node, or an empty string when
+     * none has one.
      */
     private String findHasLocationDeviceId(DataSnapshot dataSnapshot, ArrayList<String> watchDeviceIds) {
         for (DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
             String deviceId = childDataSnapshot.getKey();
+            if (watchDeviceIds != null && !watchDeviceIds.isEmpty() && !watchDeviceIds.contains(deviceId)) {
+                continue;
+            }
             if (dataSnapshot.child(deviceId).hasChild("location")) {
                 return deviceId;
             }
@@ -462,7 +467,7 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
                         rejection.printStackTrace();
 
                         if (dialogFragment != null) {
-                            if (!dialogFragment.isAdded()) {
+                            if (dialogFragment.isAdded()) {
                                 dialogFragment.dismiss();
                             }
                         }
@@ -493,6 +498,7 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
 
     private Promise<Void, Exception, Double> getChildDeviceLocation() {
         if (locatePhone) {
+            final DeferredObject<Void, Exception, Double> deferred = new DeferredObject<>();
             NetworkService.getChildPhoneLocation(this, child.child._id)
                     .done(new DoneCallback<JSONObject>() {
                         @Override
@@ -505,9 +511,16 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
                                     dialogFragment.showDialog(getSupportFragmentManager(), null, null);
                                 }
                             }
+                            deferred.resolve(null);
+                        }
+                    })
+                    .fail(new FailCallback<Exception>() {
+                        @Override
+                        public void onFail(Exception rejection) {
+                            deferred.reject(rejection);
                         }
                     });
-            return null;
+            return deferred.promise();
         } else {
             return NetworkService.getChildWatchLocation(this, child.child._id);
         }
