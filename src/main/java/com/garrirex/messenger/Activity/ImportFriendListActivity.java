@@ -27,6 +27,7 @@ import com.garrirex.messenger.Module.Contact;
 import com.garrirex.messenger.Module.Friend;
 import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.R;
+import com.garrirex.messenger.Utils.ApiCallbackHandler;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
                 fail(new FailCallback<OneReject<Object>>() {
                     @Override
                     public void onFail(OneReject<Object> oneReject) {
-
+                        ApiCallbackHandler.handleOnFailure(ImportFriendListActivity.this, oneReject.getReject());
                     }
                 }).always(new AlwaysCallback<MultipleResults2<ArrayList<Friend>, ArrayList<Friend>>, OneReject<Object>>() {
             @Override
@@ -175,7 +176,7 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
                     .fail(new FailCallback<Exception>() {
                         @Override
                         public void onFail(Exception e) {
-
+                            ApiCallbackHandler.handleOnFailure(ImportFriendListActivity.this, e);
                         }
                     })
                     .always(new AlwaysCallback<ArrayList<Friend>, Exception>() {
@@ -203,7 +204,7 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
                     .fail(new FailCallback<OneReject<Object>>() {
                         @Override
                         public void onFail(OneReject<Object> oneReject) {
-
+                            ApiCallbackHandler.handleOnFailure(ImportFriendListActivity.this, oneReject.getReject());
                         }
                     })
                     .always(new AlwaysCallback<MultipleResults2<ArrayList<Friend>, ArrayList<Friend>>, OneReject<Object>>() {
@@ -332,7 +333,7 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
                 .fail(new FailCallback<Exception>() {
                     @Override
                     public void onFail(Exception e) {
-
+                        ApiCallbackHandler.handleOnFailure(ImportFriendListActivity.this, e);
                     }
                 })
                 .always(new AlwaysCallback<String, Exception>() {
