@@ -73,6 +73,12 @@ public class InitActivity extends FennecBasicActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 
     private void intentToFennecHomeActivity() {
         Bundle bd1 = getIntent().getExtras();
