@@ -52,6 +52,12 @@ public class LimitGameTimeActivity extends ToolbarActivity implements CompoundBu
         }
     }
 
+    private void showConfirmedState() {
+        switchCompat.setOnCheckedChangeListener(null);
+        switchCompat.setChecked(gameActive);
+        switchCompat.setOnCheckedChangeListener(this);
+    }
+
     private void initView() {
         switchCompat = findViewById(R.id.switch_icon);
         switchCompat.setOnCheckedChangeListener(this);
@@ -102,7 +108,8 @@ public class LimitGameTimeActivity extends ToolbarActivity implements CompoundBu
                 // 9: ban game time, 202: update game time
                 case 9:
                 case 202:
-                    // On a missing or false "success" flag the view is left untouched. A missing
+                    // On a missing or false "success" flag the switch returns to the last
+                    // confirmed state. A missing
                     // "minutes" or "active" field in a successful reply resets the screen to 0
                     // minutes and off.
                     if(jsonObject.has("success") && jsonObject.optBoolean("success", false)) {
@@ -110,6 +117,8 @@ public class LimitGameTimeActivity extends ToolbarActivity implements CompoundBu
                         tvGameTime.setText(String.format("%d min", gameMin));
                         gameActive = jsonObject.optBoolean("active", false);
                         switchCompat.setChecked(gameActive);
+                    } else {
+                        showConfirmedState();
                     }
                     break;
             }
@@ -117,7 +126,7 @@ public class LimitGameTimeActivity extends ToolbarActivity implements CompoundBu
 
         @Override
         public void onFailure(int requestCode, Object response, Context context) {
-
+            showConfirmedState();
         }
     };
 }

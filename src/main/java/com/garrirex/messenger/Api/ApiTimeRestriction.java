@@ -155,11 +155,13 @@ public class ApiTimeRestriction extends ApiDefaultCallback {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String throwable, Throwable error) {
                         ApiTimeRestriction.this.onFailure(PUT_UPDATE_CHILD_GAME_TIME, throwable, context);
+                        callBacks.onFailure(PUT_UPDATE_CHILD_GAME_TIME, throwable, context);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, final JSONObject object) {
                         ApiTimeRestriction.this.onFailure(PUT_UPDATE_CHILD_GAME_TIME, object, context);
+                        callBacks.onFailure(PUT_UPDATE_CHILD_GAME_TIME, object, context);
                     }
 
                 });
