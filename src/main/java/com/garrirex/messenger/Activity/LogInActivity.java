@@ -148,7 +148,7 @@ public class LogInActivity extends ToolbarActivity {
                             SettingsFileUtils.resetSettings();
                             Intent toHomeIntent = new Intent(LogInActivity.this, FennecHomeActivity.class);
                             toHomeIntent.putExtra("home_tab", "bottom_friend");
-                            toHomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            toHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(toHomeIntent);
                             finish();
                         }
