@@ -100,7 +100,7 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
         txtSearchText.setTextColor(Color.BLACK);
         txtSearchText.setHintTextColor(getResources().getColor(R.color.gray_new_search_hint));
 
-        ImageView closeBtn = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView closeBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
         closeBtn.setColorFilter(getResources().getColor(R.color.gray_new_search_hint), PorterDuff.Mode.SRC_ATOP);
     }
 
