@@ -127,9 +127,11 @@ public class NewTimeFrameActivity extends ToolbarActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_left:
+                timePicker.setTimeInMillisUTC0(locationPermission.begin);
                 showTimePicker(SELECT_TYPE_START_TIME);
                 break;
             case R.id.img_right:
+                timePicker.setTimeInMillisUTC0(locationPermission.begin + locationPermission.time_continue);
                 showTimePicker(SELECT_TYPE_STOP_TIME);
                 break;
             case R.id.tv_done:
@@ -141,13 +143,15 @@ public class NewTimeFrameActivity extends ToolbarActivity implements View.OnClic
                         PrintEx(locationPermission.begin + locationPermission.time_continue);
                         // The old end is captured before begin moves, so editing the start keeps
                         // the end fixed. With begin 09:00 and a 2 h duration the end is 11:00; a
-                        // new start of 10:00 gives a time_continue of 1 h.
+                        // new start of 10:00 gives a time_continue of 1 h. A start after the end
+                        // moves the end to the start, so the duration never goes negative.
                         long end = locationPermission.begin + locationPermission.time_continue;
                         PrintEx(timePicker.getTimeMillis());
                         locationPermission.begin = timePicker.getTimeMillisUTC0();
                         PrintEx(locationPermission.begin);
-                        locationPermission.time_continue = end - locationPermission.begin;
+                        locationPermission.time_continue = Math.max(0, end - locationPermission.begin);
                         tvStartTime.setText(locationPermission.getStartTimeUTC0());
+                        tvEndTime.setText(locationPermission.getEndTimeUTC0());
                         break;
                     case SELECT_TYPE_STOP_TIME:
                         PrintEx(timePicker.getTimeMillisUTC0());
