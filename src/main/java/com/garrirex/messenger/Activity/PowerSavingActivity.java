@@ -112,7 +112,7 @@ public class PowerSavingActivity extends WatchSettingBasicActivity implements Vi
 
                 // type was set by the last showTimePicker call, so Done writes whichever setting
                 // the panel was last opened or switched to.
-                switch (type){
+                if(mChild!=null) switch (type){
                     case POWER_SAVING_GAME:
                         // This turns the picker step back into a percentage in multiples of 5. For
                         // example, step 12 gives 60.
@@ -130,9 +130,11 @@ public class PowerSavingActivity extends WatchSettingBasicActivity implements Vi
                 llTimePicker.setVisibility(View.INVISIBLE);
                 break;
             case R.id.img_left:
+                percentPicker.setValue((int)(watchSettingComponent.powerSaveGame/5));
                 showTimePicker(POWER_SAVING_GAME);
                 break;
             case R.id.img_right:
+                percentPicker.setValue((int)(watchSettingComponent.powerSaveMain/5));
                 showTimePicker(POWER_SAVING_MAIN);
                 break;
         }
@@ -150,7 +152,7 @@ public class PowerSavingActivity extends WatchSettingBasicActivity implements Vi
             imgBtnLeft.setVisibility(View.INVISIBLE);
             imgBtnRight.setVisibility(View.VISIBLE);
         }else if(type==POWER_SAVING_MAIN){
-            imgBtnLeft.setVisibility(View.VISIBLE);
+            imgBtnLeft.setVisibility(rlDisableGame.getVisibility()==View.VISIBLE?View.VISIBLE:View.INVISIBLE);
             imgBtnRight.setVisibility(View.INVISIBLE);
         }
     }
