@@ -53,8 +53,9 @@ public class ProfileEditActivity extends ToolbarActivity implements UploadPhotoD
     private boolean editedByParent = false;
 
     /**
-     * Requests are chained by api key. An image upload (131) or a time zone post (146) is followed
-     * by an info update (108), and only 108 closes the screen. Failures do nothing, so the screen
+     * Requests are chained by api key. An image upload (131) is followed by a time zone post (146)
+     * when the zone changed, else by an info update (108). A time zone post (146) is followed by an
+     * info update (108), and only 108 closes the screen. Failures do nothing, so the screen
      * stays open and the user can save again.
      */
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
@@ -85,8 +86,12 @@ public class ProfileEditActivity extends ToolbarActivity implements UploadPhotoD
                         // The uploaded path goes into mUser before the info update, so the saved
                         // user carries the new picture.
                         mUser.photo = jObj.optString("path", "");
-                        ApiUserCallback.getInstance().postUpdateUserInfo(ProfileEditActivity.this, mUser,
-                                mUser._id.equals(SharedPreferenceUtils.getUserID(ProfileEditActivity.this)), mApiCallback);
+                        if (mTimeZoneId != null && !mTimeZoneId.equals(mUser.timezoneId)) {
+                            ApiChildCallback.getInstance().postChildTimeZone(ProfileEditActivity.this, mUser._id, mTimeZoneId, mApiCallback);
+                        } else {
+                            ApiUserCallback.getInstance().postUpdateUserInfo(ProfileEditActivity.this, mUser,
+                                    mUser._id.equals(SharedPreferenceUtils.getUserID(ProfileEditActivity.this)), mApiCallback);
+                        }
                     }
                     break;
                 case 146:
