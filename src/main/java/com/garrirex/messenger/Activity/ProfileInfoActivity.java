@@ -104,11 +104,15 @@ public class ProfileInfoActivity extends ToolbarActivity {
                 ApiUserCallback.getInstance().getUserProfile(this, mUser._id, mApiCallback);
             } else {
                 mUser = SharedPreferenceUtils.getMyselfUser(this);
+                ApiUserCallback.getInstance().getUserProfile(this, mUser._id, mApiCallback);
             }
 
             if (getIntent().getExtras().containsKey("edited_by_parent")) {
                 editedByParent = getIntent().getExtras().getBoolean("edited_by_parent");
             }
+        } else {
+            mUser = SharedPreferenceUtils.getMyselfUser(this);
+            ApiUserCallback.getInstance().getUserProfile(this, mUser._id, mApiCallback);
         }
 
     }
