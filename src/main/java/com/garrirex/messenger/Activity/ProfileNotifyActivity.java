@@ -117,19 +117,6 @@ public class ProfileNotifyActivity extends ToolbarActivity {
         switchLock = false;
     }
 
-    /**
-     * The switch always ends unchecked, whatever its value was before the failed request.
-     */
-    private void setSwitchCheckToFalse(final CompoundButton view) {
-        lockSwitch(new Runnable() {
-            @Override
-            public void run() {
-                view.setChecked(false);
-            }
-        });
-    }
-
-
     private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -149,7 +136,12 @@ public class ProfileNotifyActivity extends ToolbarActivity {
                             }).fail(new FailCallback<Exception>() {
                         @Override
                         public void onFail(Exception result) {
-                            setSwitchCheckToFalse(buttonView);
+                            lockSwitch(new Runnable() {
+                                @Override
+                                public void run() {
+                                    buttonView.setChecked(!isChecked);
+                                }
+                            });
                         }
                     }).always(new AlwaysCallback<String, Exception>() {
                         @Override
@@ -168,7 +160,12 @@ public class ProfileNotifyActivity extends ToolbarActivity {
                             }).fail(new FailCallback<Exception>() {
                         @Override
                         public void onFail(Exception result) {
-                            setSwitchCheckToFalse(buttonView);
+                            lockSwitch(new Runnable() {
+                                @Override
+                                public void run() {
+                                    buttonView.setChecked(!isChecked);
+                                }
+                            });
                         }
                     }).always(new AlwaysCallback<String, Exception>() {
                         @Override
