@@ -41,6 +41,9 @@ public class RegisterChildAccountActivity extends RegisterChildBaseActivity {
 
     private EditTextWatcher editTextWatcher;
 
+    private String checkedAccount;
+    private String checkedPassword;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,9 +78,11 @@ public class RegisterChildAccountActivity extends RegisterChildBaseActivity {
                     if (checkData()) {
                         // The trimmed account name is sent for the check. The same trimmed form is
                         // forwarded later.
+                        checkedAccount = etAccount.getText().toString().trim();
+                        checkedPassword = etPassword.getPassword();
                         ApiUserCallback.getInstance().getAccountUsed(
                                 RegisterChildAccountActivity.this,
-                                etAccount.getText().toString().trim(),
+                                checkedAccount,
                                 mApiCallback);
                     }
                     break;
@@ -150,10 +155,10 @@ public class RegisterChildAccountActivity extends RegisterChildBaseActivity {
                             if(bundle == null) {
                                 bundle = new Bundle();
                             }
-                            // Field values are read when the response arrives, not when the check
-                            // was sent.
-                            bundle.putString("account", etAccount.getText().toString().trim());
-                            bundle.putString("password", etPassword.getPassword());
+                            // Field values are the ones read when the check was sent, not when
+                            // the response arrives.
+                            bundle.putString("account", checkedAccount);
+                            bundle.putString("password", checkedPassword);
                             startActivity(new Intent().setClass(RegisterChildAccountActivity.this, RegisterChildProfileActivity.class).putExtras(bundle));
                         } else {
                             BasicDialogData basicDialogData = new BasicDialogData("",
