@@ -52,6 +52,9 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
     private TextView tvEmail;
     private TextInfoArrow tvArrow;
     private SwitchCompat switchLocate;
+    // State of the switch before the pending location update, restored if the update is not stored.
+    private boolean mLocateBeforeUpdate;
+    private boolean mUpdatingLocate = false;
     private Adult mAdult;
     private Child mChild;
     // 1000 = manager, 1001 = caregiver
@@ -144,6 +147,10 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
                 // The title is recoloured from the new switch state at once, before the server
                 // replies; the post sends the same isChecked value.
                 tvArrow.getTvTitle().setTextColor(switchLocate.isChecked() ? Color.BLACK : getResources().getColor(R.color.gray_alert_text));
+                if (!mUpdatingLocate) {
+                    mLocateBeforeUpdate = !switchLocate.isChecked();
+                    mUpdatingLocate = true;
+                }
                 ApiTimePermission.getInstance().postUpdateLocationPermission(this, mChild.child._id, mAdult._id, switchLocate.isChecked(), mApiCallback);
                 break;
             case R.id.text_arrow:
@@ -255,6 +262,14 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
         }
     }
 
+    private void revertLocateUpdate() {
+        if (!mUpdatingLocate)
+            return;
+        mUpdatingLocate = false;
+        switchLocate.setChecked(mLocateBeforeUpdate);
+        tvArrow.getTvTitle().setTextColor(switchLocate.isChecked() ? Color.BLACK : getResources().getColor(R.color.gray_alert_text));
+    }
+
     /**
      * Returns the first "single" room whose authorized users contain both ids, or null for an
      * empty list or no match. If both ids are equal, any single room containing that id matches.
@@ -275,10 +290,13 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
         @Override
         public void onSuccess(int id, Object object) {
             JSONObject data = (JSONObject) object;
-            // Replies without "success": true are ignored. onFailure is empty, so failed calls
-            // leave the switch as it is.
-            if (data == null || !data.has("success") || !data.optBoolean("success"))
+            // Replies without "success": true, and failed calls, restore the switch and title
+            // to their state before a pending location update.
+            if (data == null || !data.has("success") || !data.optBoolean("success")) {
+                revertLocateUpdate();
                 return;
+            }
+            mUpdatingLocate = false;
             switch (id) {
                 // Both ids set the switch from "active"; only 71 also recolours the title.
                 case 71:
@@ -305,6 +323,7 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
 
         @Override
         public void onFailure(int step, Object err, Context context) {
+            revertLocateUpdate();
         }
     };
 }
