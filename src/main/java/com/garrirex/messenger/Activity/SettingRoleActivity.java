@@ -270,7 +270,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
                     viewType == 1000 ? getResources().getString(R.string.dialog_delete_parent_content) : getResources().getString(R.string.dialog_delete_caregiver_content),
                     getResources().getString(R.string.dialog_yes), getResources().getString(R.string.dialog_no)),
                     "delete_role", getResources().getDrawable(R.drawable.new_icon_info_green));
-        else if (mAdult._id.equals(master._id)){
+        else if (master != null && mAdult._id.equals(master._id)){
             Toast.makeText(SettingRoleActivity.this, R.string.you_can_not_delete_admin, Toast.LENGTH_SHORT).show();
         } else if (user_id.equals(mAdult._id)){
             Toast.makeText(SettingRoleActivity.this, getResources().getString(R.string.you_can_not_delete_yourself), Toast.LENGTH_SHORT).show();
