@@ -76,6 +76,7 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
             disposable.dispose();
             disposable = null;
         }
+        countDownTimer.cancel();
     }
 
     private void register(final String email, String firstName, String lastName,
@@ -195,6 +196,8 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
                         // when "path" is missing.
                         photoUrl = jsonObject.optString("path", "");
                         register(email, firstName, lastName, nickName, gender, verification, birthday, photoUrl);
+                    } else {
+                        btnFinish.setEnabled(true);
                     }
                     break;
             }
@@ -202,9 +205,9 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
 
         @Override
         public void onFailure(int requestCode, Object object, Context context) {
-            // Only request code 101 re-enables the finish button. Other failures leave it as it
-            // is.
-            if (requestCode == 101) {
+            // Only request codes 101 and 131 re-enable the finish button. Other failures leave it
+            // as it is.
+            if (requestCode == 101 || requestCode == 131) {
                 btnFinish.setEnabled(true);
             }
         }
