@@ -180,7 +180,6 @@ public class UnlockEmotionAddFriendHintActivity extends ToolbarActivity implemen
             Bundle bundle = new Bundle();
             bundle.putString(UnlockCodeActivity.TAG, "");
             setResult(RESULT_OK, new Intent().putExtras(bundle));
-            setResult(RESULT_OK);
             finish();
         }
 
