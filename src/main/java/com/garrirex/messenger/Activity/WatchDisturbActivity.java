@@ -331,7 +331,7 @@ public class WatchDisturbActivity extends WatchSettingBasicActivity implements V
                             // list is shown even when "disturbs" is empty.
                             list.clear();
                             recyclerView.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < jarray.length(); i++) {
+                            for (int i = 0; jarray != null && i < jarray.length(); i++) {
                                 Map<String, Object> map = new HashMap<>();
                                 // Missing fields fall back to "" and 0.
                                 map.put("id", jarray.optJSONObject(i).optString("_id", ""));
