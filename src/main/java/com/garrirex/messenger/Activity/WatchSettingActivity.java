@@ -134,9 +134,10 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
         @Override
         public void getSleepMode(boolean enable) {
             // Enabled sleep mode asks the server for the sleep period, and the reply fills
-            // tvHibernation in the type 19 branch of mApiCallback.
+            // tvHibernation in the type 19 branch of mApiCallback. The parent's child is used, which
+            // a User extra fills too, and the listener calling this runs only when it is set.
             if(enable)
-                ApiChildCallback.getInstance().getChildWatchSetting(WatchSettingActivity.this, mChild.child._id, mApiCallback);
+                ApiChildCallback.getInstance().getChildWatchSetting(WatchSettingActivity.this, child.child._id, mApiCallback);
             else
                 tvHibernation.setText(getResources().getString(R.string.message_list_notification_off));
         }
@@ -249,9 +250,10 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
 
     @Override
     public void onClick(View view) {
-        // Each row opens its screen for mChild; tv_wifi has none and does nothing on click.
+        // Each row opens its screen for mChild, or for the parent's child when a User extra left
+        // mChild null; tv_wifi has none and does nothing on click.
         Bundle bundle = new Bundle();
-        bundle.putParcelable(Child.TAG, mChild);
+        bundle.putParcelable(Child.TAG, mChild != null ? mChild : child);
 
         if(view.getId() == R.id.rl_power_saving)
             startActivity(new Intent().setClass(this, PowerSavingActivity.class).putExtras(bundle));
