@@ -47,7 +47,12 @@ public class AddPhoneBookDetailAdapter extends BaseFennecStyleAdapter<AddPhoneBo
         setListPhoto(position, holder.imgPhoto, mList.get(position).photo);
         // The watcher writes into this position's Contact, so typed text is stored on the item
         // rather than only in the view.
-        holder.etPhone.addTextChangedListener(new ItemTextWatcher(mList.get(position)));
+        if (holder.phoneWatcher != null) {
+            holder.etPhone.removeTextChangedListener(holder.phoneWatcher);
+        }
+        holder.etPhone.setText(mList.get(position).phonenumber);
+        holder.phoneWatcher = new ItemTextWatcher(mList.get(position));
+        holder.etPhone.addTextChangedListener(holder.phoneWatcher);
     }
 
     @Override
@@ -112,6 +117,7 @@ public class AddPhoneBookDetailAdapter extends BaseFennecStyleAdapter<AddPhoneBo
         public PhotoImageView imgPhoto;
         public TextView tvName;
         public EditText etPhone;
+        public TextWatcher phoneWatcher;
 
         public AddPhoneBookDetailHolder(View view) {
             super(view);
