@@ -112,16 +112,18 @@ public class ChatAdapter extends RecyclerView.Adapter {
             chatHolder.imgFriend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onAdapterItemClickListener!=null){
-                        onAdapterItemClickListener.OnItemClick(mList.get(position));
+                    int pos = holder.getAdapterPosition();
+                    if (onAdapterItemClickListener!=null && pos != RecyclerView.NO_POSITION){
+                        onAdapterItemClickListener.OnItemClick(mList.get(pos));
                     }
                 }
             });
             chatHolder.imgUser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onAdapterItemClickListener!=null){
-                        onAdapterItemClickListener.OnItemClick(mList.get(position));
+                    int pos = holder.getAdapterPosition();
+                    if (onAdapterItemClickListener!=null && pos != RecyclerView.NO_POSITION){
+                        onAdapterItemClickListener.OnItemClick(mList.get(pos));
                     }
                 }
             });
@@ -288,6 +290,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
         holder.stickerUser.setVisibility(View.GONE);
         holder.scheduleFriend.setVisibility(View.GONE);
         holder.scheduleUser.setVisibility(View.GONE);
+        holder.voiceFriend.setVisibility(View.GONE);
+        holder.voiceUser.setVisibility(View.GONE);
 
         exceptView.setVisibility(View.VISIBLE);
     }
@@ -496,11 +500,16 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * success set to true. A failure or null response leaves the view as it was.
      */
     private void setSchedule(RoomMessage message, final MessageSchedule messageSchedule) {
+        messageSchedule.setTag(message);
         ApiScheduleCallback.getInstance().getScheduleFromID(fennecBasicActivity,
                 message.data.scheduleId, new ApiCallBacks() {
                     @Override
                     public void onSuccess(int code, Object data) {
                         JSONObject scheduleJson = (JSONObject) data;
+
+                        if (messageSchedule.getTag() != message) {
+                            return;
+                        }
 
                         if (scheduleJson != null) {
                             if (scheduleJson.has("success") && scheduleJson.optBoolean("success")) {
