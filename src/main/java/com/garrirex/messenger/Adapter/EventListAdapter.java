@@ -55,13 +55,13 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View v;
         switch (viewType) {
             case VIEW_TYPE_TEXT:
-                // Inflated without a parent, so the root's XML layout params are dropped.
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_list, null, false);
+                // Inflated against the parent without attaching, so the root's XML layout params are kept.
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_list, parent, false);
                 vh = new EventListHolder(v);
 
                 break;
             case VIEW_TYPE_VOICE:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_voice_list, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_voice_list, parent, false);
                 vh = new EventListVoiceHolder(v);
                 break;
         }
@@ -121,9 +121,9 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (onAdapterItemClickListener != null) {
                     onAdapterItemClickListener.OnItemLongClick(mList.get(position));
                 }
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // fires when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not
+                // fire when the finger lifts.
+                return true;
             }
         });
 
