@@ -60,6 +60,7 @@ public class ImportFriendListAdapter extends BaseFennecStyleAdapter<RecyclerView
         } else if (type  == 1001){
             final ImportChildListHolder importFriendListHolder = (ImportChildListHolder) holder;
             User child = new User();
+            importFriendListHolder.switchCompat.setVisibility(View.VISIBLE);
             if (mList.get(position) instanceof Child)
                 child = ((Child) mList.get(position)).child;
             if (mList.get(position) instanceof Friend) {
