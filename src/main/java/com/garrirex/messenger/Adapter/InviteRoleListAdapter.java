@@ -60,6 +60,8 @@ public class InviteRoleListAdapter extends BaseFennecStyleAdapter<InviteRoleHold
 
         // A user matching an Adult by _id that is not yet confirmed shows the waiting label
         // instead of Invite.
+        holder.tvInvite.setVisibility(View.VISIBLE);
+        holder.tvWaitingConfirm.setVisibility(View.GONE);
         for (int i = 0; i < mAdultList.size(); i ++) {
             if (mList.get(position)._id.equals(mAdultList.get(i)._id) && !mAdultList.get(i).confirm) {
                 holder.tvInvite.setVisibility(View.GONE);
