@@ -61,8 +61,10 @@ public class LimitTimeAdapter extends RecyclerView.Adapter<LimitTimeHolder> {
         holder.switchLimitTimeOpen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The model changes before the request. onFailure does nothing, so the new value
-                // stays even if the request fails.
+                // The model changes before the request. If the request fails, the previous value
+                // is restored and the list rebinds.
+                final LocationPermission item = mList.get(position);
+                final boolean previous = !isChecked;
                 mList.get(position).active = isChecked;
                 ApiTimePermission.getInstance().postUpdateTimePermission(context,
                         mList.get(position).id,
@@ -71,7 +73,18 @@ public class LimitTimeAdapter extends RecyclerView.Adapter<LimitTimeHolder> {
                         mList.get(position).time_continue,
                         mList.get(position).active,
                         mList.get(position).offset,
-                        mApiCallback);
+                        new ApiCallBacks() {
+                            @Override
+                            public void onSuccess(int task_code, Object data) {
+                                mApiCallback.onSuccess(task_code, data);
+                            }
+
+                            @Override
+                            public void onFailure(int task_code, Object data, Context mContext) {
+                                item.active = previous;
+                                notifyDataSetChanged();
+                            }
+                        });
             }
         });
 

@@ -178,11 +178,13 @@ public class ApiTimePermission extends ApiDefaultCallback {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 ApiTimePermission.this.onFailure(1171, errorResponse, context);
+                callback.onFailure(1171, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 ApiTimePermission.this.onFailure(1171, errorResponse, context);
+                callback.onFailure(1171, errorResponse, context);
             }
         });
     }
@@ -279,11 +281,13 @@ public class ApiTimePermission extends ApiDefaultCallback {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 ApiTimePermission.this.onFailure(117, errorResponse, context);
+                callback.onFailure(117, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 ApiTimePermission.this.onFailure(117, errorResponse, context);
+                callback.onFailure(117, errorResponse, context);
             }
         });
     }
