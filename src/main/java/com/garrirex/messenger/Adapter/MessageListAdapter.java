@@ -153,7 +153,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When the chat has no lastMessage, none of the time, unread, icon or hint views are set.
+     * When the chat has no lastMessage, the time and hint are cleared and the unread and icon views hidden.
      */
     private void setLastMessage(ChatListHolder holder, ChatListData chat) {
         RoomMessage roomMessage = chat.lastMessage;
@@ -229,6 +229,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     break;
                 }
             }
+        } else {
+            holder.tvTime.setText("");
+            holder.tvUnreadCount.setVisibility(View.GONE);
+            holder.imgIcon.setVisibility(View.GONE);
+            holder.tvMessageHint.setText("");
         }
     }
 
