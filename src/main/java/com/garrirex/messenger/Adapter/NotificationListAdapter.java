@@ -92,6 +92,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         if (!TextUtils.isEmpty(mList.get(position).data) && !mList.get(position).data.equals("null") && ja != null) {
             holder.llBtn.setVisibility(View.VISIBLE);
+            holder.imgConfirm.setTag(null);
+            holder.imgConfirm.setOnClickListener(null);
+            holder.imgDeny.setTag(null);
+            holder.imgDeny.setOnClickListener(null);
             try {
                 for (int i = 0; i < ja.length(); i++) {
                     ButtonData buttonData = new ButtonData(ja.optJSONObject(i));
@@ -116,6 +120,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.llBtn.setVisibility(View.GONE);
             }
         } else {
             holder.llBtn.setVisibility(View.GONE);
@@ -134,8 +139,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
     public void setData(ArrayList<Notification> list) {
         // The previously held list, which may be a caller's list, is emptied before the new one is
-        // kept by reference.
-        mList.clear();
+        // kept by reference, unless it is the same list.
+        if (mList != list) {
+            mList.clear();
+        }
         this.mList = list;
         notifyDataSetChanged();
     }
