@@ -50,8 +50,8 @@ public class PhoneBookListAdapter extends BaseFennecStyleAdapter<FriendListHolde
                 if (onAdapterItemClickListener != null) {
                     onAdapterItemClickListener.OnItemLongClick(mList.get(position));
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
