@@ -1,6 +1,7 @@
 package com.garrirex.messenger.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -70,6 +71,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             // products still on offer.
             holder.itemView.setOnClickListener(null);
         } else {
+            holder.tvProductTitle.setTextColor(holder.defaultTitleColors);
+            holder.tvProductDescription.setTextColor(holder.defaultDescriptionColors);
+            holder.tvPrice.setTextColor(holder.defaultPriceColors);
             holder.itemView.setOnClickListener(onClickListener);
         }
     }
@@ -80,21 +84,26 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     public void setData(ArrayList<FennecProduct> mList) {
-        this.mList.clear();
-        this.mList.addAll(mList);
+        final ArrayList<FennecProduct> newList = new ArrayList<>(mList);
 
-        // notifyDataSetChanged has to run on the main thread, so calls from other threads post it
-        // there.
+        // The list update and notifyDataSetChanged have to run on the main thread, so calls from
+        // other threads post them there.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            notifyDataSetChanged();
+            replaceData(newList);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyDataSetChanged();
+                    replaceData(newList);
                 }
             });
         }
+    }
+
+    private void replaceData(ArrayList<FennecProduct> newList) {
+        this.mList.clear();
+        this.mList.addAll(newList);
+        notifyDataSetChanged();
     }
 
     /**
@@ -112,6 +121,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         public TextView tvProductTitle;
         public TextView tvProductDescription;
         public TextView tvPrice;
+        private ColorStateList defaultTitleColors;
+        private ColorStateList defaultDescriptionColors;
+        private ColorStateList defaultPriceColors;
 
         public ProductListHolder(View view) {
             super(view);
@@ -119,6 +131,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             tvProductTitle = (TextView) view.findViewById(R.id.tv_product_title);
             tvProductDescription = (TextView) view.findViewById(R.id.tv_product_description);
             tvPrice = (TextView) view.findViewById(R.id.tv_price);
+            defaultTitleColors = tvProductTitle.getTextColors();
+            defaultDescriptionColors = tvProductDescription.getTextColors();
+            defaultPriceColors = tvPrice.getTextColors();
         }
 
         @Override
