@@ -75,13 +75,13 @@ public class RemindListAdapter extends BaseFennecStyleAdapter<RemindListHolder> 
 
 
     /**
-     * Both lists are kept by reference. The caller's selection list is the one that clicks change
+     * The user list is copied and the selection list is kept by reference. The caller's selection list is the one that clicks change
      * and that getSelectUserList returns.
      */
     public void setData(ArrayList<User> selectedmList, ArrayList<User> selectUserList) {
         this.mList.clear();
         this.selectUserList = selectUserList;
-        this.mList = selectedmList;
+        this.mList.addAll(selectedmList);
         notifyDataSetChanged();
     }
 
