@@ -53,8 +53,8 @@ public class SimpleMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (onAdapterItemClickListener != null) {
                     onAdapterItemClickListener.OnItemLongClick(mList.get(position));
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consuming the long press stops the click handler from also firing.
+                return onAdapterItemClickListener != null;
             }
         });
     }
