@@ -69,9 +69,11 @@ public class TimeZoneListAdapter extends RecyclerView.Adapter<TimeZoneListAdapte
     }
 
     public void setData(ArrayList<SimpleItem> list) {
-        // This empties the previously held list object before the new one replaces it. The new
-        // list is held by reference, not copied.
-        mList.clear();
+        // This empties the previously held list object before the new one replaces it, unless the
+        // same object is passed again. The new list is held by reference, not copied.
+        if (mList != list) {
+            mList.clear();
+        }
         mList = list;
         notifyDataSetChanged();
     }
