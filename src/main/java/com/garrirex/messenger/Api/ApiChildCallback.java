@@ -1324,6 +1324,7 @@ public class ApiChildCallback extends ApiDefaultCallback {
                 ApiChildCallback.this.onFailure(303, obj, context);
             }
         });
+        setURLEncodingEnabled(true);
     }
 
     // 删除 Watch 免打扰时间段
