@@ -86,7 +86,7 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
     }
 
     /**
-     * null data means no response body and shows the connection-failure dialog. A body with no
+     * null data (no response body) or a non-JSON body shows the connection-failure dialog. A body with no
      * "success" field counts as success and shows nothing. Any exception is printed and swallowed.
      */
     public void onFailure(int task , final Object data, Context context){
@@ -98,7 +98,7 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
             if (data instanceof JSONObject) {
                 jResp = (JSONObject) data;
             }
-            if(data == null){
+            if(jResp == null){
                 ConnectFailDialog.getConnectFailDialog().show(context);
 
 
@@ -185,11 +185,13 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
             @Override
             public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
                 ApiDefaultCallback.this.onFailure(131 , data, context);
+                callback.onFailure(131, data, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 ApiDefaultCallback.this.onFailure(131, response, context);
+                callback.onFailure(131, response, context);
             }
         });
     }
@@ -220,11 +222,13 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
             @Override
             public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
                 ApiDefaultCallback.this.onFailure(131 , data, context);
+                callback.onFailure(131, data, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 ApiDefaultCallback.this.onFailure(131, response, context);
+                callback.onFailure(131, response, context);
             }
         });
     }
@@ -262,11 +266,13 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
             @Override
             public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
                 ApiDefaultCallback.this.onFailure(135 , data, context);
+                callback.onFailure(135, data, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 ApiDefaultCallback.this.onFailure(135, response, context);
+                callback.onFailure(135, response, context);
             }
         });
     }
