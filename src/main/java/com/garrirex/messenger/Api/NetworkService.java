@@ -367,6 +367,8 @@ public class NetworkService {
                     deferred.reject(new Exception());
                 }
             });
+        } else {
+            deferred.resolve(new ArrayList<BanTime>());
         }
 
         return deferred.promise();
@@ -1439,6 +1441,10 @@ public class NetworkService {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (errorResponse != null)
+                    deferred.reject(new Exception(errorResponse.toString()));
+                else
+                    deferred.reject(new Exception("empty response"));
             }
 
         });
