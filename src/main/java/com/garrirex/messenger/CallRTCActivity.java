@@ -56,7 +56,9 @@ public class CallRTCActivity extends FennecBasicActivity implements CallFragment
         callerRole = (CallerRole) getIntent().getSerializableExtra("callerRole");
 
         ringtonePlayer = new RingtonePlayer(this);
-        ringtonePlayer.playRingtonePlayer(callerRole);
+        if (!(getSupportFragmentManager().findFragmentById(R.id.call_container) instanceof CallFragment)) {
+            ringtonePlayer.playRingtonePlayer(callerRole);
+        }
         // The other side hanging up during the call ends it here too.
         registerReceiver(hangUpReceiver, "android.intent.action.video_call");
 
