@@ -37,7 +37,7 @@ public class BlueToothListDialogFragment extends DialogFragment implements View.
     }
 
     /**
-     * Returns one instance shared by the whole process. Each call replaces its arguments, so the
+     * Returns one instance shared until that instance is destroyed. Each call replaces its arguments, so the
      * list shown is the one from the latest call.
      */
     public static BlueToothListDialogFragment newInstance(Bundle args)
@@ -90,6 +90,16 @@ public class BlueToothListDialogFragment extends DialogFragment implements View.
         }
         // Dismisses even when no listener is set.
         dismiss();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(blueToothListDialogFragment == this)
+        {
+            blueToothListDialogFragment = null;
+        }
     }
 
     public void setOnAdapterItemClickListener(OnAdapterItemClickListener onAdapterItemClickListener)
