@@ -1,6 +1,7 @@
 package com.garrirex.messenger.DialogFragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,10 +47,25 @@ public class ConnectFailDialog implements View.OnClickListener
             // The custom layout is set after show(), so it replaces the content the builder
             // created.
             alertDialog.setContentView(R.layout.dialogfragment_basic);
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            {
+                @Override
+                public void onDismiss(DialogInterface dialog)
+                {
+                    synchronized (ConnectFailDialog.this)
+                    {
+                        if (alertDialog == dialog)
+                        {
+                            alertDialog = null;
+                        }
+                    }
+                }
+            });
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return;
         }
 
         initView(context);
