@@ -141,6 +141,7 @@ public class CustomBasicDialogFragment2 extends DialogFragment
         {
             tvContent.setText(Html.fromHtml(sMessage));
         }
+        tvContent2.setText(sMessage2);
         // A null or empty label hides that button.
         if(!TextUtils.isEmpty(sPositiveBtn))
         {
