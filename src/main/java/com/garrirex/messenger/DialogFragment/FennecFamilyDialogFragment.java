@@ -31,9 +31,11 @@ public class FennecFamilyDialogFragment extends DialogFragment implements View.O
     private DividerGridItemDecoration dividerGridItemDecoration;
 
     private static FennecFamilyDialogFragment fragment;
+
+    private boolean showRequested;
     /**
-     * One instance is shared for the whole process. It is created on the first call and reused
-     * after that.
+     * One instance is shared until it is destroyed. It is created on the first call and reused
+     * after that, and a new one is created once the previous one has been destroyed.
      */
     public static FennecFamilyDialogFragment getInstance() {
         if (fragment == null)
@@ -73,6 +75,14 @@ public class FennecFamilyDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        showRequested = false;
+        if (fragment == this)
+            fragment = null;
+    }
+
+    @Override
     public void onClick(View v) {
         // This relies on the adapter setting an Integer tag on every view it reports clicks for.
         int index = (int)v.getTag();
@@ -84,11 +94,12 @@ public class FennecFamilyDialogFragment extends DialogFragment implements View.O
     }
 
     public void showDialog(FragmentManager manager, OnFennecFamilyCallback onFennecFamilyCallback) {
-        // When the dialog is already added, the call does nothing. A repeated call neither
-        // replaces the callback nor shows a second copy.
-        if (!isAdded()) {
+        // When the dialog is already added or about to be, the call does nothing. A repeated call
+        // neither replaces the callback nor shows a second copy.
+        if (!isAdded() && !showRequested) {
             this.onFennecFamilyCallback = onFennecFamilyCallback;
             show(manager, "");
+            showRequested = true;
         }
     }
 }
