@@ -115,6 +115,7 @@ public class LocationProgressDialogFragment extends DialogFragment implements Vi
         }
         // Starts the tick chain. Each tick reposts itself until the timeout or until stopAnimation
         // removes it.
+        mHandler.removeCallbacks(mRunnable);
         mHandler.post(mRunnable);
     }
 
