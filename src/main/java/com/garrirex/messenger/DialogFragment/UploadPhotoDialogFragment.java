@@ -39,6 +39,7 @@ public class UploadPhotoDialogFragment extends DialogFragment implements View.On
     private OnPhotoDialogCallback onPhotoDialogCallback;
     private FennecBasicActivity fennecBasicActivity;
     private static UploadPhotoDialogFragment fragment;
+    private boolean showRequested;
     private ImageManager imageManager;
 
     public static UploadPhotoDialogFragment getInstance() {
@@ -161,10 +162,11 @@ public class UploadPhotoDialogFragment extends DialogFragment implements View.On
     };
 
     public void showDialog(FennecBasicActivity activity, OnPhotoDialogCallback callback) {
-        if (!isAdded()) {
+        if (!isAdded() && !showRequested) {
             fennecBasicActivity = activity;
             onPhotoDialogCallback = callback;
             show(activity.getSupportFragmentManager(), "");
+            showRequested = true;
         }
     }
 
@@ -174,6 +176,15 @@ public class UploadPhotoDialogFragment extends DialogFragment implements View.On
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        showRequested = false;
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     public interface OnPhotoDialogCallback {
