@@ -74,9 +74,14 @@ public class BuyStickersFragment extends Fragment implements GooglePlayBilling.B
         tvPrice.setText(fennecProduct.price);
         tvProductDescription.setText(fennecProduct.description);
 
-        BuyStickersAdapter buyStickersAdapter = new BuyStickersAdapter(getContext(), gridview.getWidth());
-        gridview.setAdapter(buyStickersAdapter);
-        buyStickersAdapter.setStickerList(fennecProduct.stickers);
+        gridview.post(new Runnable() {
+            @Override
+            public void run() {
+                BuyStickersAdapter buyStickersAdapter = new BuyStickersAdapter(getContext(), gridview.getWidth());
+                gridview.setAdapter(buyStickersAdapter);
+                buyStickersAdapter.setStickerList(fennecProduct.stickers);
+            }
+        });
 
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
