@@ -153,8 +153,8 @@ public class FriendListFragment extends Fragment {
                                         || master.relation == 20
                                         || master.relation == 5)) {
                                     BasicDialogData basicDialogData = new BasicDialogData(
-                                            getResources().getString(R.string.dialog_delete_manager_reject_content),
-                                            getResources().getString(R.string.dialog_ok),
+                                            mActivity.getResources().getString(R.string.dialog_delete_manager_reject_content),
+                                            mActivity.getResources().getString(R.string.dialog_ok),
                                             ""
                                     );
                                     if (getActivity() != null && getActivity() instanceof FennecHomeActivity) {
@@ -177,8 +177,8 @@ public class FriendListFragment extends Fragment {
                                     // A manager is not able to delete its child
                                     if(SharedPreferenceUtils.getUserID(mActivity).equals(master.major)) {
                                         BasicDialogData basicDialogData = new BasicDialogData(
-                                                getResources().getString(R.string.dialog_delete_child_reject_content),
-                                                getResources().getString(R.string.dialog_ok),
+                                                mActivity.getResources().getString(R.string.dialog_delete_child_reject_content),
+                                                mActivity.getResources().getString(R.string.dialog_ok),
                                                 ""
                                         );
                                         if (getActivity() != null && getActivity() instanceof FennecHomeActivity) {
