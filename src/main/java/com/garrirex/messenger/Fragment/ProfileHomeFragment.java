@@ -109,10 +109,10 @@ public class ProfileHomeFragment extends Fragment {
 
                     // Navigate to Sign in page
                     if (isAdded() && mActivity != null) {
-                        // CLEAR_TOP and CLEAR_TASK are set so that Back from the sign-in screen
-                        // does not lead into the old home stack.
+                        // CLEAR_TOP and CLEAR_TASK, with the NEW_TASK that CLEAR_TASK needs, are set so
+                        // that Back from the sign-in screen does not lead into the old home stack.
                         startActivity(new Intent().setClass(mActivity, SignInActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
                         // The steps from here to finish() all use mActivity as a Context, so
                         // finish() stays last.
                         FragmentTabs.releaseFragments();
