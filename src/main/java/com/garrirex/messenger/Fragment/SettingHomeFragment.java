@@ -133,7 +133,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
                 // apiType 3 is the own-profile request sent from onResume. The fresh user replaces
                 // mChild.child before the view is redrawn.
                 case 3:
-                    if (getView() != null) {
+                    if (getView() != null && mChild != null) {
                         mChild.child = new User(jsonObject.optJSONObject("user"));
                         setSettingView(getView(), mChild);
                     }
@@ -298,7 +298,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
                                                 isSuccess = jsonObject.optBoolean("success", false);
                                             }
                                         }
-                                        if (isSuccess) {
+                                        if (isSuccess && isAdded()) {
 
 
                                             Bundle bundle = new Bundle();
@@ -514,6 +514,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
     @Override
     public void onDetach() {
         watchSettingComponent.removeWatchSettingUpdateCallback(watchSettingUpdateCallback);
+        watchSettingComponent.removeFirebaseWatchSettingListener();
         super.onDetach();
     }
 
@@ -784,7 +785,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
         // profile, which returns as apiType 3.
         if(mChild == null || mChild.child._id.equals(SharedPreferenceUtils.getUserID(getActivity()))){
             //자기 자신의 account의 정보를 가져 오기 위해
-            if (getView() != null){
+            if (getView() != null && mChild != null){
                 setSettingView(getView(), mChild);
             }
 
