@@ -39,6 +39,7 @@ public class WelcomeFragment extends Fragment {
         btnNext.setOnClickListener(onClickListener);
         initView();
 
+        mList.clear();
         mList.add(R.drawable.new_welcome_1);
         if (!SharedPreferenceUtils.getUserIsChild(getContext())){
             mList.add(R.drawable.new_welcome_2);
