@@ -159,7 +159,7 @@ public class BlueToothManager {
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                     //Device search finished, dismiss progress dialog
-                    progressDialog.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     // If no devices were found, nothing is shown, but the dialog has still been
                     // dismissed.
                     if (deviceArrayList.size() > 0) {
