@@ -39,8 +39,8 @@ public class ImageManager {
     }
 
     /**
-     * Saves the bitmap to the device image gallery and returns its content URI. Without storage
-     * permission nothing is saved and a toast is shown instead.
+     * Saves the bitmap to the device image gallery and returns its content URI, or null when the
+     * gallery refuses it. Without storage permission nothing is saved and a toast is shown instead.
      */
     public Uri getImageUri(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -48,6 +48,9 @@ public class ImageManager {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, bytes);
             path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+            if (path == null) {
+                return null;
+            }
         }else{
             Toast.makeText(context, context.getResources().getString(R.string.permission_storage), Toast.LENGTH_SHORT).show();
         }
@@ -55,14 +58,22 @@ public class ImageManager {
     }
 
     /**
-     * Reads the DATA column of the first row. The cursor is closed in finally even if reading
-     * throws.
+     * Reads the DATA column of the first row, or returns null when there is no cursor, row or DATA
+     * column. The cursor is closed in finally even if reading throws.
      */
     public String getRealPathFromURI(Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            if (idx < 0) {
+                return null;
+            }
             return cursor.getString(idx);
         } finally {
             cursor.close();
