@@ -231,8 +231,11 @@ public class WatchSettingComponent {
                 }
                 watchSettingUpdateCallback.getWatchDeviceIds(watchDeviceIds);
                 // Only the first device's watchInfos is followed. Each watchDeviceIds update
-                // attaches the info listener again, and mInfoQuery keeps only the latest query,
-                // which is the one detached on removal.
+                // detaches the info listener from the previous query before attaching it again,
+                // so mInfoQuery holds the only attached query, which is detached on removal.
+                if (mInfoQuery != null) {
+                    mInfoQuery.removeEventListener(mWatchInfoEventListener);
+                }
                 if (watchDeviceIds.size() > 0) {
                     mInfoQuery = mDatabase.child("watch-settings").child(child.child._id)
                             .child("watchInfos").child(watchDeviceIds.get(0));
@@ -425,7 +428,7 @@ public class WatchSettingComponent {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             // Picks the first watchInfos entry that has a location child. When watch ids are
-            // known, an entry is taken as soon as its key differs from any one listed id. For
+            // known, an entry is taken only when its key is none of the listed ids. For
             // example, with ids ["w1"] and entries w1 and p1 both holding a location, p1 is
             // chosen. With no known ids, the first entry with a location is chosen.
             String deviceId = "";
@@ -433,7 +436,7 @@ public class WatchSettingComponent {
                 String key = data.getKey();
                 if (watchDeviceIds.size() > 0) {
                     for (String item : watchDeviceIds) {
-                        if (!key.equals(item)) {
+                        if (!watchDeviceIds.contains(key)) {
                             if (dataSnapshot.child(key).hasChild("location")) {
                                 deviceId = key;
                                 break;
