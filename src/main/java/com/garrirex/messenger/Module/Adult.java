@@ -113,7 +113,7 @@ public class Adult implements Parcelable {
 		} else if(gender == 2) {
 			return "Female";
 		} else {
-			return "known gender";
+			return "Unknown gender";
 		}
 	}
 
