@@ -53,8 +53,8 @@ public class BasicDialogData implements Parcelable {
 
 
     /**
-     * Read order must mirror writeToParcel: title, message, message2, positive, negative. Only
-     * these five strings are parcelled, and arrayList starts as a new empty list.
+     * Read order must mirror writeToParcel: title, message, message2, positive, negative, then
+     * the string list.
      */
     public BasicDialogData(Parcel in) {
         sTitle = in.readString();
@@ -62,6 +62,7 @@ public class BasicDialogData implements Parcelable {
         sMessage2 = in.readString();
         sPositiveBtn = in.readString();
         sNegativeBtn = in.readString();
+        arrayList = in.createStringArrayList();
     }
 
     @Override
@@ -71,6 +72,7 @@ public class BasicDialogData implements Parcelable {
         dest.writeString(sMessage2);
         dest.writeString(sPositiveBtn);
         dest.writeString(sNegativeBtn);
+        dest.writeStringList(arrayList);
     }
 
 
