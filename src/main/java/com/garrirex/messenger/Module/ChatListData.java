@@ -115,7 +115,7 @@ public class ChatListData implements Parcelable {
         sb.append("users:{ ");
         for (User user : users) {
             sb.append("[ ");
-            sb.append(user.toString()).append(unRead).append(", ");
+            sb.append(user.toString()).append(", ");
             sb.append("] ");
         }
         sb.append("}");
