@@ -67,7 +67,7 @@ public class Child implements Parcelable {
                 return c.getResources().getString(R.string.administrator);
             }
         }
-		return "known relation";
+		return "unknown relation";
     }
 
 
