@@ -222,12 +222,14 @@ public class Schedule implements Parcelable {
     }
 
     /**
-     * Formats date as zero-padded "HH:mm" in the child's zone. TimeZone.getTimeZone falls back to
+     * Formats date as zero-padded "HH:mm" in the child's zone, or in the device's zone when child
+     * is null. TimeZone.getTimeZone falls back to
      * GMT for an unknown or empty id. For example, date 0 gives "00:00".
      */
     private static String getScheduleTime(Schedule schedule){
         Calendar today = Calendar.getInstance();
-        today.setTimeZone(TimeZone.getTimeZone(schedule.child.timezoneId));
+        today.setTimeZone(schedule.child != null
+                ? TimeZone.getTimeZone(schedule.child.timezoneId) : TimeZone.getDefault());
         today.setTimeInMillis(schedule.date);
 
         int hour = today.get(Calendar.HOUR_OF_DAY);
