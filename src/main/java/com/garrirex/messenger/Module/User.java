@@ -238,7 +238,7 @@ public class User implements Parcelable {
         }else if(gender == 2){
             return "Female";
         }else
-            return "known gender";
+            return "Unknown gender";
     }
 
     /**
