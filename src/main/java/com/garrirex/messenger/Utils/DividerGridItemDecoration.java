@@ -112,7 +112,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      */
     private boolean isLastRaw(int pos, int spanCount, int childCount) {
 
-        childCount = childCount - childCount % spanCount;
+        childCount = childCount + (spanCount - childCount % spanCount) % spanCount;
         if (pos / spanCount == (childCount / spanCount) - 1) {
 
             return true;
