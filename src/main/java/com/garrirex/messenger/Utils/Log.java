@@ -88,6 +88,9 @@ public class Log {
     public static void writeFennecLog(Context context, String text) {
         SharedPreferences sp = context.getSharedPreferences("fennec_log", Context.MODE_PRIVATE);
         long currentSystemTime = System.currentTimeMillis();
+        while (sp.contains(Long.toString(currentSystemTime))) {
+            currentSystemTime++;
+        }
         sp.edit().putString(Long.toString(currentSystemTime), text).commit();
     }
 
