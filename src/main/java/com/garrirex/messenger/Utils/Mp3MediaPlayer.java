@@ -3,6 +3,7 @@ package com.garrirex.messenger.Utils;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -48,8 +49,16 @@ public class Mp3MediaPlayer extends MediaPlayer {
                     this.setDataSource(url);
                     this.prepare();
                 } catch (IOException e) {
-                    android.util.Log.e(TAG, "error: " + e.getMessage().toString());
-                    e.printStackTrace();
+                    android.util.Log.e(TAG, "error: " + e.getMessage(), e);
+                    if (onCompletionListener != null) {
+                        // Posted, so it runs after the caller has finished handling the tap.
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onCompletionListener.onCompletion(Mp3MediaPlayer.this);
+                            }
+                        });
+                    }
                 }
             }
 
