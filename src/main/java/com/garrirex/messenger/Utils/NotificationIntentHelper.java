@@ -345,7 +345,7 @@ public class NotificationIntentHelper {
 
     /**
      * Fetches the room and the child list in parallel. onDone runs only when both promises
-     * resolve. If either one is rejected, the only effect is that the dialog is hidden.
+     * resolve. If either one is rejected, the failure is reported and the dialog is hidden.
      */
     private static void getChildAndChatDataThenChat(final Activity activity,
         DeferredManager dm, final String roomId) {
@@ -373,6 +373,10 @@ public class NotificationIntentHelper {
             }).fail(new FailCallback<OneReject<Object>>() {
             @Override
             public void onFail(OneReject<Object> objectOneReject) {
+                Object reject = objectOneReject.getReject();
+                if (reject instanceof Exception) {
+                    ApiCallbackHandler.handleOnFailure(activity, (Exception) reject);
+                }
             }
         }).always(new AlwaysCallback<MultipleResults2<ChatListData, ArrayList<Child>>, OneReject<Object>>() {
             @Override
