@@ -15,11 +15,13 @@ import com.garrirex.messenger.R;
 import java.io.IOException;
 
 /**
- * Loops the bundled ringtone. Playback begins in onPrepared, not in playRingtonePlayer.
+ * Loops the bundled ringtone. Playback begins in onPrepared, or in playRingtonePlayer when resuming a prepared player.
  */
 public class RingtonePlayer {
     private static final String TAG = RingtonePlayer.class.getSimpleName();
     boolean isPrepared = false;
+    private boolean isPreparing = false;
+    private boolean playWhenPrepared = false;
 
     private MediaPlayer mediaPlayer;
 
@@ -28,13 +30,16 @@ public class RingtonePlayer {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(true);
         // isPrepared becomes true only here, once an asynchronous prepare has completed, and
-        // playback starts in the same step.
+        // playback starts in the same step unless a stop was requested meanwhile.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 Log.d(TAG, "onPrepared()");
                 isPrepared = true;
-                mp.start();
+                isPreparing = false;
+                if (playWhenPrepared) {
+                    mp.start();
+                }
             }
         });
 
@@ -44,14 +49,23 @@ public class RingtonePlayer {
         try {
             afd = resources.openRawResourceFd(R.raw.logo_music_ringtone);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public void playRingtonePlayer(CallerRole callerRole) {
-        // Taken together, these clauses return whenever isPrepared is true and the player exists,
-        // whether or not it is playing. Only an unprepared player goes on to prepareAsync.
+        if (isPreparing) {
+            playWhenPrepared = true;
+            return;
+        }
+        if (isPrepared && mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
+            return;
+        }
+        // A prepared, paused player was resumed above, so these clauses return only while it is
+        // playing. Only an unprepared player goes on to prepareAsync.
         if (!(!isPrepared || mediaPlayer == null || mediaPlayer.isPlaying())
                 || (isPrepared && mediaPlayer != null && mediaPlayer.isPlaying())) {
             Log.d(TAG, "playRingtonePlayer() return");
@@ -74,12 +88,18 @@ public class RingtonePlayer {
         }
         // Stays false until onPrepared fires for this prepareAsync.
         isPrepared = false;
+        isPreparing = true;
+        playWhenPrepared = true;
 
         Log.d(TAG, "prepareAsync()");
         mediaPlayer.prepareAsync();
     }
 
     public void stopRingtonePlayer() {
+        if (isPreparing) {
+            playWhenPrepared = false;
+            return;
+        }
         // pause() keeps the prepared state, so isPrepared stays true after stopping.
         if (mediaPlayer == null || (isPrepared && !mediaPlayer.isPlaying())) {
             Log.d(TAG, "stopRingtonePlayer() return");
