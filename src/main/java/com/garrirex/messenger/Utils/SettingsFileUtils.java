@@ -70,12 +70,16 @@ public class SettingsFileUtils {
 
         Map<String, String> map = new HashMap<>();
         String line;
+        FileReader fileReader = null;
         try {
-            FileReader fileReader = new FileReader(mSettingsFile);
+            fileReader = new FileReader(mSettingsFile);
             BufferedReader bufferedReader = new BufferedReader(fileReader);
 
             while ((line = bufferedReader.readLine()) != null) {
-                String[] arr = line.split("=");
+                String[] arr = line.split("=", -1);
+                if (arr.length < 2) {
+                    continue;
+                }
                 map.put(arr[0], arr[1]);
                 Log.d("devlog", arr[0] + "=" + arr[1]);
                 if (key.equals(arr[0])) {
@@ -85,6 +89,14 @@ public class SettingsFileUtils {
             fileReader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return "";
