@@ -100,7 +100,7 @@ public class CustomBirthdayPicker extends RelativeLayout {
         wheelViewYear.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
-                updateCalendar();
+                updateCalendar(wheelViewDay.getCurrentPosition());
             }
         });
 
@@ -236,10 +236,9 @@ public class CustomBirthdayPicker extends RelativeLayout {
         // 30-day month), the selection is clamped to the last day.
         if (dayOfMonth >= dayList.size())
             wheelViewDay.setSelection(dayList.size() - 1);
-        else {
+        else
             wheelViewDay.setSelection(dayOfMonth);
-            updateCalendar();
-        }
+        updateCalendar();
     }
 
     /**
