@@ -98,8 +98,8 @@ public class ItemRoleList extends LinearLayout {
         @Override
         public boolean onLongClick(View v) {
             if (onLayoutListClick != null) {
-                // The flag is set only when the grey highlight was applied, so ACTION_UP restores
-                // white only after a handled long click.
+                // The flag is set only when the grey highlight was applied, so ACTION_UP or
+                // ACTION_CANCEL restores white only after a handled long click.
                 isSpeakButtonLongPressed = true;
                 findViewById(R.id.ll_layout).setBackgroundResource(R.color.gray_hint);
                 onLayoutListClick.OnLayoutItemLongClickListener(mAdult);
@@ -120,7 +120,7 @@ public class ItemRoleList extends LinearLayout {
             // working even though this listener returns true.
             view.onTouchEvent(motionEvent);
 
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
                 if(isSpeakButtonLongPressed){
                     isSpeakButtonLongPressed =false;
