@@ -189,10 +189,10 @@ public class ItemTimeRestriction extends RelativeLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // This listener runs before the view's own touch handling and returns true. Forwarding
-            // the event keeps click and long-click detection working. Lifting the finger after a
-            // long press restores the white background.
+            // the event keeps click and long-click detection working. Lifting the finger or a
+            // cancelled gesture after a long press restores the white background.
             v.onTouchEvent(event);
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (isSpeakButtonLongPressed) {
                     isSpeakButtonLongPressed = false;
                     setBackgroundResource(android.R.color.white);
