@@ -109,12 +109,21 @@ public class PhotoImageView extends AppCompatImageView {
                 // GIFs show only their first frame here.
                 bitmap = ((GifDrawable) drawable).getFirstFrame();
             } else {
-                bitmap  = ((BitmapDrawable) drawable).getBitmap();
+                // Other drawables are rendered into a view-sized bitmap.
+                bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                Rect oldBounds = drawable.copyBounds();
+                drawable.setBounds(0, 0, getWidth(), getHeight());
+                drawable.draw(new Canvas(bitmap));
+                drawable.setBounds(oldBounds);
             }
 
             if (pointRadius > 0) {
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, (getWidth() - pointRadius) / 2, mPaint);
             }
+
+            // Center-crop the source to a square so it is not stretched into the target rect.
+            int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
 
             // Draw the rounded image inset by the point ring
             Bitmap roundBitmap  = getRoundBitmap(bitmap, getWidth() / 2);
