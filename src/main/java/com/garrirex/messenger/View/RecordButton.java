@@ -95,8 +95,8 @@ public class RecordButton extends RelativeLayout {
             JSONObject obj = (JSONObject) response;
 
             if (obj != null) {
-                // A missing "success" key and a false value both skip the callback, leaving the
-                // progress dialog shown.
+                // A missing "success" key and a false value both report a failed recording and
+                // reset the idle state.
                 if(obj.has("success") && obj.optBoolean("success")) {
                     switch (requestCode) {
                         case 135: // 语音上传
@@ -112,13 +112,23 @@ public class RecordButton extends RelativeLayout {
                             mHandler.post(resetRecord);
                             break;
                     }
+                } else {
+                    if (onRecordCallback != null) {
+                        onRecordCallback.onRecordFail();
+                    }
+
+                    mHandler.post(resetRecord);
                 }
             }
         }
 
         @Override
         public void onFailure(int requestCode, Object error, Context context) {
+            if (onRecordCallback != null) {
+                onRecordCallback.onRecordFail();
+            }
 
+            mHandler.post(resetRecord);
         }
     };
 
@@ -230,7 +240,7 @@ public class RecordButton extends RelativeLayout {
         long length = endTime - startTime;
 
         // Shown on every path. It is dismissed only by initRecordTime via RESET_RECORD, so on the
-        // upload path it stays until a successful upload response.
+        // upload path it stays until the upload response arrives or encoding fails.
         dialog.show();
         isRecord = false;
 
@@ -302,6 +312,8 @@ public class RecordButton extends RelativeLayout {
                     public void onEncodeResult(boolean success) {
                         if (success) {
                             mHandler.sendMessage(mHandler.obtainMessage(STOP_RECORD));
+                        } else {
+                            mHandler.post(resetRecord);
                         }
                     }
                 });
