@@ -71,10 +71,11 @@ public class Balto {
 
         AssetManager assetManager = application.getResources().getAssets();
 
+        BufferedReader reader = null;
         try
         {
             InputStream is = assetManager.open("balto.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder out = new StringBuilder();
             String line;
 
@@ -102,6 +103,14 @@ public class Balto {
             Log.d("", "");
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.d("", "");
+                }
+            }
         }
     }
 
