@@ -25,10 +25,9 @@ public class BaltoProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         AssetManager assetManager = getContext().getResources().getAssets();
 
-        try
+        try (InputStream is = assetManager.open("balto.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is)))
         {
-            InputStream is = assetManager.open("balto.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder out = new StringBuilder();
             String line;
 
