@@ -170,6 +170,24 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         JsonObject p = call(pam, "GET", "/api/permission/location/list?child=" + id(kid) + "&target=" + id(cara), null)
                 .getAsJsonArray("permissions").get(0).getAsJsonObject();
         assertEquals(127, p.get("repeat").getAsInt());
+
+        // another manager may not change it: the switch goes back when the server refuses
+        JsonObject mo = signUp("Mo");
+        call(mo, "POST", "/api/child/manager/apply", body("child", id(kid), "access", "1234", "relationship", "Uncle"));
+        signIn(mo);
+        SettingRoleActivity moRoles = launch(SettingRoleActivity.class, new Intent().putExtra(Child.TAG, child(mo, kid)));
+        ViewGroup moList = moRoles.findViewById(R.id.ll_list);
+        waitUntil("the caregiver", () -> {
+            moRoles.findViewById(R.id.tv_caregivers).performClick();
+            return moList.getChildCount() == 1;
+        });
+        RoleUserDetailActivity moDetail = open(moRoles, moList.getChildAt(0).findViewById(R.id.ll_item_layout), RoleUserDetailActivity.class);
+        SwitchCompat moLocate = moDetail.findViewById(R.id.switch_permission_locate);
+        waitUntil("location access shown on", moLocate::isChecked);
+        click(moLocate);
+        assertFalse(moLocate.isChecked());
+        waitUntil("the refused change undone", moLocate::isChecked);
+        assertTrue(call(pam, "GET", path, null).get("active").getAsBoolean());
     }
 
     /** Job 33: a manager gives up the role, then the administrator deletes the child account. */
@@ -208,9 +226,11 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         click(row(zone, "Taipei").findViewById(R.id.item));
         result(edit, zone);
         answer(edit, "dialog_change_time_zone", true);
+        edit.getPhoto(photo(), 0); // a new photo too: both are saved
         click(edit.findViewById(R.id.toolbar_tv_right));
         result(info, edit);
         JsonObject user = call(pam, "GET", "/api/user/profile?id=" + id(kid), null).getAsJsonObject("user");
+        assertTrue(user.get("photo").getAsString().startsWith("https://chat-service.example/files/"));
         assertEquals("Kitty", user.get("nickname").getAsString());
         assertEquals("Asia/Taipei", user.get("timezoneId").getAsString());
         assertEquals("Kitty", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());

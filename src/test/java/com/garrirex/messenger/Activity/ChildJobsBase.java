@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,9 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubserver.Backend;
 
@@ -100,6 +104,15 @@ public abstract class ChildJobsBase extends AppTestBase {
     static void click(View v) {
         v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A small picture file, as the photo dialog hands it in. */
+    static File photo() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     static void type(Activity a, int id, String text) {

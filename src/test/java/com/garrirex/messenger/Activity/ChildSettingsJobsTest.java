@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -33,8 +32,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Section D, jobs 35 to 39: a child's settings, from the child's Settings. */
 public class ChildSettingsJobsTest extends ChildJobsBase {
@@ -99,11 +96,7 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         click(add.findViewById(R.id.toolbar_tv_right));
         answer(add, "add_phone_book_special_chars", true);
         type(add, R.id.et_phone_number, "+44912345");
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        add.getPhoto(photo, 0);
+        add.getPhoto(photo(), 0);
         click(add.findViewById(R.id.toolbar_tv_right));
         answer(add, "import_friend_phone_book_privacy", true);
         answer(add, "add_phone_book", true);
@@ -123,6 +116,29 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         row(contacts, "Grandma").findViewById(R.id.rl_friend).performLongClick();
         answer(contacts, "delete_child_phone_book", true);
         waitUntil("the contact deleted", () -> list(pam, path, "contacts").size() == 0 && rows(contacts) == 0);
+
+        // the deleted number may be added again
+        click(contacts.findViewById(R.id.toolbar_img_right));
+        pick(contacts, 1);
+        add = follow(contacts, AddContactActivity.class);
+        type(add, R.id.et_first_name, "Nan");
+        type(add, R.id.et_phone_number, "+44999");
+        click(add.findViewById(R.id.toolbar_tv_right));
+        answer(add, "add_phone_book", true);
+        assertEquals("Nan", list(pam, path, "contacts").get(0).getAsJsonObject().get("firstname").getAsString());
+
+        // the same number again, with a photo: the duplicate is flagged before it is added
+        result(contacts, add);
+        waitUntil("the contact listed", () -> rows(contacts) == 1);
+        click(contacts.findViewById(R.id.toolbar_img_right));
+        pick(contacts, 1);
+        add = follow(contacts, AddContactActivity.class);
+        type(add, R.id.et_first_name, "Ned");
+        type(add, R.id.et_phone_number, "+44999");
+        add.getPhoto(photo(), 0);
+        click(add.findViewById(R.id.toolbar_tv_right));
+        answer(add, "dialog_contacts_duplicate", false);
+        assertEquals(1, list(pam, path, "contacts").size());
     }
 
     /** Job 37. */

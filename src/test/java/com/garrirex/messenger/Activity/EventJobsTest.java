@@ -23,14 +23,18 @@ import com.garrirex.messenger.AppTestBase;
 import com.garrirex.messenger.Module.ChatListData;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.R;
+import com.garrirex.messenger.Service.FennecService;
+import com.garrirex.messenger.Service.PushJobsTest;
 import com.garrirex.messenger.Utils.Utils;
 import com.garrirex.messenger.View.CustomTimePicker;
 import com.garrirex.messenger.View.MessageSchedule;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -232,6 +236,25 @@ public class EventJobsTest extends AppTestBase {
     static View menu(ChatBasicActivity chat, int item) {
         click(chat, R.id.tv_name);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+    }
+
+    /** A new event's push, tapped on the child's phone, opens the child's list on the event's day. */
+    @Test
+    public void anEventsPushOpensTheChildsListOnItsDay() throws Exception {
+        JsonObject parent = signUp("Eve");
+        String zone = "Asia/Taipei";
+        Child kid = newChild(parent, "Ely", zone);
+        LocalDate day = LocalDate.now(ZoneId.of(zone)).plusDays(1);
+        server.backend.call("POST", "/api/schedule/create", Backend.headers(parent), json("{child:'" + kid.child._id
+                + "',alert:0,voice:0,notice:['" + kid.child._id + "'],title:'Swim',repeat:0,date:" + at(day, 0, 30, zone) + "}"));
+        JsonObject kidLogin = TimeRestrictionJobsTest.childLogin(kid);
+        signIn(kidLogin);
+        FennecHomeActivity home = launch(FennecHomeActivity.class, new Intent(context(), FennecHomeActivity.class));
+        RemoteMessage push = PushJobsTest.lastPush(kidLogin);
+        Robolectric.setupService(FennecService.class).onMessageReceived(push);
+        PushJobsTest.tap(push.getData().get("text"));
+        EventListActivity list = follow(home, EventListActivity.class);
+        waitUntil("the event on its day", () -> titles(list).equals(Arrays.asList("Swim 00:30")));
     }
 
     @Test

@@ -139,6 +139,10 @@ public class TimeRestrictionJobsTest extends AppTestBase {
         click(add, R.id.tv_end_time);
         picker.setTimeInMillisUTC0(start * H + H / 2);
         click(add, R.id.tv_done);
+        // the arrow back to the start shows the start: Done keeps it
+        click(add, R.id.tv_end_time);
+        click(add, R.id.img_left);
+        click(add, R.id.tv_done);
 
         click(add, R.id.tv_repeat);
         RepeatTimeActivity repeat = follow(add, RepeatTimeActivity.class);
