@@ -628,7 +628,7 @@ public class Backend {
         JsonObject body = new JsonObject(), from = user(inviter);
         body.addProperty("friendData", s(f, "_id"));
         // the request also pushes to the invited user whose befriend preference is on, and to each guardian of an
-        // invited child whose befriendconfirm is on (job 12's switches); off or never set, no push
+        // invited child whose befriendconfirm is on (the notification preferences' switches); off or never set, no push
         pushIf("befriend", notify(invitee, name(from) + " wants to be your friend", s(from, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend")));
         if (approveInviter) for (String g : guardians(inviter))
             notify(g, name(from) + " wants to add " + name(to) + " as a friend", s(to, "photo"), buttons("friend/confirm", "friend/cancel", body, "befriend"));

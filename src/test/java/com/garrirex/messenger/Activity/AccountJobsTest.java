@@ -70,7 +70,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** Account jobs (shared/jobs.md section A, 1 to 16), each run from its screen against the backend stand-in. */
+/** Account jobs, each run from its screen against the backend stand-in. */
 public class AccountJobsTest extends AppTestBase {
 
     /**
@@ -162,7 +162,7 @@ public class AccountJobsTest extends AppTestBase {
         click(a, R.id.btn_next);
     }
 
-    /** A child account made by this parent on the stand-in (job 28's part), in time zone Europe/Paris. */
+    /** A child account made by this parent on the stand-in (as the child registration does), in time zone Europe/Paris. */
     private static User child(JsonObject parent) throws Exception {
         JsonObject c = new JsonObject();
         for (String[] kv : new String[][]{{"account", "kid" + System.nanoTime()}, {"password", "kidpw1"}, {"confirm", "kidpw1"},
@@ -175,7 +175,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_signInWithEmailOpensHomeAndSignsInToFirebase() {
+    public void signInWithEmailOpensHomeAndSignsInToFirebase() {
         JsonObject account = signUp("Lin");
         String email = account.get("account").getAsString(), id = account.getAsJsonObject("user").get("_id").getAsString();
         SignInActivity start = launch(SignInActivity.class, null);
@@ -197,7 +197,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_loginAfterAResetForcesANewPassword() {
+    public void loginAfterAResetForcesANewPassword() {
         String email = signUp("Rae").get("account").getAsString();
         JsonObject b = new JsonObject();
         b.addProperty("email", email);
@@ -217,7 +217,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_forgotPasswordResetsItAndMailsTheNewOne() throws Exception {
+    public void forgotPasswordResetsItAndMailsTheNewOne() throws Exception {
         JsonObject parent = signUp("Ivo");
         String email = parent.get("account").getAsString();
         LogInActivity login = launch(LogInActivity.class, null);
@@ -242,7 +242,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_signUpWithEmailAndAPickedPhoto() throws Exception {
+    public void signUpWithEmailAndAPickedPhoto() throws Exception {
         grantStorage();
         String email = "new" + System.nanoTime() + "@test.example";
         SignInActivity start = launch(SignInActivity.class, null);
@@ -300,7 +300,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_facebookSignUpWithTermsThenSignInAgain() {
+    public void facebookSignUpWithTermsThenSignInAgain() {
         grantStorage();
         String token = "fbtoken" + System.nanoTime();
         try {
@@ -332,7 +332,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_underThirteenIsSentToTheLoginAsAChildAndBlockedForSixHours() {
+    public void underThirteenIsSentToTheLoginAsAChildAndBlockedForSixHours() {
         SignUpAgeActivity age = launch(SignUpAgeActivity.class, null);
         birthday(age, 9);
         answer(age, "age_notify", R.id.dialog_btn_positive);
@@ -346,7 +346,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7_privacyPolicyFromTheProfileTab() throws Exception {
+    public void privacyPolicyFromTheProfileTab() throws Exception {
         signIn(signUp("Pia"));
         FennecHomeActivity home = home("bottom_profile");
         click(home, R.id.tv_privacy);
@@ -355,7 +355,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_logOutEndsTheSession() throws Exception {
+    public void logOutEndsTheSession() throws Exception {
         JsonObject session = signUp("Oli");
         signIn(session);
         FennecHomeActivity home = home("bottom_profile");
@@ -375,7 +375,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9_changeOwnPassword() throws Exception {
+    public void changeOwnPassword() throws Exception {
         JsonObject session = signUp("Max");
         signIn(session);
         FennecHomeActivity home = home("bottom_profile");
@@ -391,7 +391,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10_editOwnNicknameAndAvatar() throws Exception {
+    public void editOwnNicknameAndAvatar() throws Exception {
         signIn(signUp("Eda"));
         FennecHomeActivity home = home("bottom_profile");
         click(home, R.id.tv_info);
@@ -420,7 +420,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10_parentChangesAChildsTimeZone() throws Exception {
+    public void parentChangesAChildsTimeZone() throws Exception {
         JsonObject parent = signUp("Ada");
         signIn(parent);
         User child = child(parent);
@@ -446,7 +446,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11_myQrCodeCarriesMyId() throws Exception {
+    public void myQrCodeCarriesMyId() throws Exception {
         User me = signIn(signUp("Qin"));
         FennecHomeActivity home = home("bottom_profile");
         click(home, R.id.toolbar_tv_left);
@@ -459,7 +459,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job12_notificationPreferencesAreSavedAndReadBack() throws Exception {
+    public void notificationPreferencesAreSavedAndReadBack() throws Exception {
         JsonObject ned = signUp("Ned");
         User me = signIn(ned);
         FennecHomeActivity home = home("bottom_profile");
@@ -489,7 +489,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13_rateUsNoLeadsToFeedback() throws Exception {
+    public void rateUsNoLeadsToFeedback() throws Exception {
         User me = signIn(signUp("Fay"));
         SharedPreferenceUtils.setInstallationTime(context(), System.currentTimeMillis() - 3600000);
         FennecHomeActivity home = home("bottom_message");
@@ -505,7 +505,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job14_rateUsYesOpensTheStorePageOnTheSecondPrompt() throws Exception {
+    public void rateUsYesOpensTheStorePageOnTheSecondPrompt() throws Exception {
         signIn(signUp("Gus"));
         SharedPreferenceUtils.setInstallationTime(context(), System.currentTimeMillis() - 5L * 86400000);
         SharedPreferenceUtils.setRateUsPopUpTimes(context(), 1);
@@ -519,7 +519,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job15_uploadLogsSendsTheStoredLog() throws Exception {
+    public void uploadLogsSendsTheStoredLog() throws Exception {
         User me = signIn(signUp("Lou"));
         FennecHomeActivity home = home("bottom_profile");
         waitUntil("a log line", () -> !Log.getFennecLog(context()).isEmpty());
@@ -533,7 +533,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job16_firstRunShowsWelcomeThenNotificationAndInviteDialogs() throws Exception {
+    public void firstRunShowsWelcomeThenNotificationAndInviteDialogs() throws Exception {
         signIn(signUp("Wen"));
         FennecHomeActivity home = launch(FennecHomeActivity.class, new Intent(context(), FennecHomeActivity.class).putExtra("home_tab", "bottom_friend"));
         assertFalse(SharedPreferenceUtils.getAppFirstRunning(context()));

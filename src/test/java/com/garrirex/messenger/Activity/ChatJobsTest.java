@@ -34,7 +34,7 @@ import java.util.function.Predicate;
 
 import stubserver.Backend;
 
-/** Jobs 23 to 26: chats between two users on the stand-ins, each seen on the app's own screens. */
+/** Chats between two users on the stand-ins, each seen on the app's own screens. */
 public class ChatJobsTest extends AppTestBase {
 
     /** The first view under root that passes the test, depth first, or null. */

@@ -23,14 +23,13 @@ import com.wx.wheelview.widget.WheelView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Section D, jobs 28 to 34: children and family roles, from the Profile and Settings tabs. */
+/** Children and family roles, from the Profile and Settings tabs. */
 public class ChildAccountJobsTest extends ChildJobsBase {
 
     private static JsonArray roles(JsonObject adult, JsonObject kid, String role) {
         return call(adult, "GET", "/api/child/" + role + "/list?child=" + id(kid), null).getAsJsonArray(role);
     }
 
-    /** Job 28. */
     @Test
     public void registersANewChildFromTheProfileTab() throws Exception {
         JsonObject pam = signUp("Pam");
@@ -73,7 +72,7 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         waitUntil("the child's settings", () -> ((TextView) settings.findViewById(R.id.tv_name)).getText().toString().contains("Kim"));
     }
 
-    /** Job 29, with a wrong access code first. */
+    /** With a wrong access code first. */
     @Test
     public void linksAnExistingChildWithItsAccessCode() throws Exception {
         JsonObject quinn = signUp("Quinn"), pam = signUp("Pam");
@@ -97,7 +96,6 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         assertEquals(10, child(pam, kid).relation);
     }
 
-    /** Job 30. */
     @Test
     public void invitesAManagerAndRemovesOne() throws Exception {
         JsonObject pam = signUp("Pam"), mia = signUp("Mia");
@@ -122,7 +120,6 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         assertEquals(0, children(mia).size());
     }
 
-    /** Job 31. */
     @Test
     public void resetsTheAccessCodeWithTheOwnPassword() throws Exception {
         JsonObject pam = signUp("Pam");
@@ -140,7 +137,6 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         assertTrue(call(pam, "POST", "/api/child/check-access-code", body("child", id(kid), "access", "8642")).get("success").getAsBoolean());
     }
 
-    /** Job 32. */
     @Test
     public void givesACaregiverLocationAccessInATimeFrame() throws Exception {
         JsonObject pam = signUp("Pam"), cara = signUp("Cara");
@@ -190,7 +186,7 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         assertTrue(call(pam, "GET", path, null).get("active").getAsBoolean());
     }
 
-    /** Job 33: a manager gives up the role, then the administrator deletes the child account. */
+    /** A manager gives up the role, then the administrator deletes the child account. */
     @Test
     public void aManagerGivesUpTheRoleAndTheAdministratorDeletesTheChild() throws Exception {
         JsonObject pam = signUp("Pam"), mo = signUp("Mo");
@@ -213,7 +209,6 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         assertFalse(call(null, "POST", "/api/login", body("email", login(kid), "password", "kidpass")).get("success").getAsBoolean());
     }
 
-    /** Job 34. */
     @Test
     public void aParentEditsTheChildsProfileAndTimeZone() throws Exception {
         JsonObject pam = signUp("Pam");

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 
 import stubserver.Backend;
 
-/** What the tests of the children's jobs (section D) share: other users acting on the stand-in, and the screens' parts. */
+/** What the tests of the children's jobs share: other users acting on the stand-in, and the screens' parts. */
 public abstract class ChildJobsBase extends AppTestBase {
 
     /** What the Facebook SDK's init provider does when the app process starts; Robolectric starts no providers. */

@@ -33,14 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** Section D, jobs 35 to 39: a child's settings, from the child's Settings. */
+/** A child's settings, from the child's Settings. */
 public class ChildSettingsJobsTest extends ChildJobsBase {
 
     private static JsonArray list(JsonObject adult, String path, String key) {
         return call(adult, "GET", path, null).getAsJsonArray(key);
     }
 
-    /** Job 35. */
     @Test
     public void managesAChildsFriends() throws Exception {
         JsonObject pam = signUp("Pam"), fay = signUp("Fay");
@@ -68,7 +67,7 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         waitUntil("the friend removed", () -> list(pam, path, "childFriends").size() == 0 && rows(friends) == 0);
     }
 
-    /** Job 36, with a malformed number first. */
+    /** With a malformed number first. */
     @Test
     public void keepsTheWatchPhoneBook() throws Exception {
         JsonObject pam = signUp("Pam");
@@ -141,7 +140,6 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         assertEquals(1, list(pam, path, "contacts").size());
     }
 
-    /** Job 37. */
     @Test
     public void addsEditsAndDeletesCannedMessages() throws Exception {
         JsonObject pam = signUp("Pam");
@@ -164,7 +162,7 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         waitUntil("the message deleted", () -> list(pam, path, "cannedMessages").size() == 0 && rows(canned) == 0);
     }
 
-    /** Job 38: the monitored child gets a tab on the Messages tab. */
+    /** The monitored child gets a tab on the Messages tab. */
     @Test
     public void monitorsAChildsConversations() throws Exception {
         JsonObject pam = signUp("Pam");
@@ -181,7 +179,6 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
                 && home.findViewById(R.id.ll_message_tab).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 39. */
     @Test
     public void restrictsAndForwardsAChildsSms() throws Exception {
         JsonObject pam = signUp("Pam");
@@ -199,7 +196,7 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         waitUntil("forwarding off", () -> !ctrl(kid, "forwardAllSMS") && ctrl(kid, "smsRestrictions"));
     }
 
-    /** Job 35 by e-mail: the request sent for the child, then withdrawn on the same screen. */
+    /** A child's friend by e-mail: the request sent for the child, then withdrawn on the same screen. */
     @Test
     public void asksAFriendForTheChildByEmailAndWithdraws() throws Exception {
         JsonObject pam = signUp("Pam"), gus = signUp("Gus");
@@ -239,7 +236,7 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Job 36 from the device's contacts: numbers keep digits and '+', and one number is imported once. */
+    /** The watch's phone book from the device's contacts: numbers keep digits and '+', and one number is imported once. */
     @Test
     public void importsThePhonesContactsOncePerNumber() throws Exception {
         JsonObject pam = signUp("Pam");

@@ -48,7 +48,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** Jobs 50 and 51: a child's events, and event reminders in a chat. */
+/** A child's events, and event reminders in a chat. */
 public class EventJobsTest extends AppTestBase {
 
     static final int[] WEEKDAY_ROWS = {R.id.tv_every_monday, R.id.tv_every_tuesday, R.id.tv_every_wednesday,
@@ -87,10 +87,8 @@ public class EventJobsTest extends AppTestBase {
         return 1 << (d.getDayOfWeek().getValue() % 7);
     }
 
-    // ---- job 50 ----
-
     @Test
-    public void job50_eventAddedShownByDayChangedDeletedAndZoneSet() throws Exception {
+    public void eventAddedShownByDayChangedDeletedAndZoneSet() throws Exception {
         JsonObject parent = signUp("Eve");
         String zone = "Asia/Tokyo";
         Child kid = newChild(parent, "Ed", zone);
@@ -206,8 +204,6 @@ public class EventJobsTest extends AppTestBase {
         assertEquals(list.getString(R.string.repeat_every_day), Utils.getRepeatTime(list, 127));
     }
 
-    // ---- job 51 ----
-
     static ChatBasicActivity openChat(JsonObject room, Child monitored) throws Exception {
         Intent i = new Intent(context(), ChatBasicActivity.class).putExtra(ChatListData.TAG, new ChatListData(new JSONObject(room.toString())));
         if (monitored != null) i.putExtra(Child.TAG, monitored);
@@ -258,7 +254,7 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job51_reminderSentIntoAChatIsAcceptedFromItsBubble() throws Exception {
+    public void reminderSentIntoAChatIsAcceptedFromItsBubble() throws Exception {
         JsonObject parent = signUp("Pam"), sitter = signUp("Sid");
         Child kid = newChild(parent, "Kit", "Europe/Paris");
         String sitterId = sitter.getAsJsonObject("user").get("_id").getAsString();

@@ -50,7 +50,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** Jobs 18 to 22: friends from the Friend tab, two or three users on the backend stand-in. */
+/** Friends from the Friend tab, two or three users on the backend stand-in. */
 public class FriendJobsTest extends AppTestBase {
 
     public static JsonObject call(JsonObject who, String method, String path, String... kv) {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** Job 52: the sticker shop, reached from a locked sticker set in a chat. */
+/** The sticker shop, reached from a locked sticker set in a chat. */
 public class ShopJobsTest extends AppTestBase {
 
     private JsonObject me;

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Backend;
 
-/** Jobs 47 to 49: time restrictions, the game-time limit and the child's block view during a ban. */
+/** Time restrictions, the game-time limit and the child's block view during a ban. */
 public class TimeRestrictionJobsTest extends AppTestBase {
 
     static final long H = 3600000L, DAY = 24 * H;
@@ -107,14 +107,12 @@ public class TimeRestrictionJobsTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // ---- job 47 ----
-
     @Test
-    public void job47_addChangeSwitchAndDeleteAPeriod() throws Exception {
+    public void addChangeSwitchAndDeleteAPeriod() throws Exception {
         JsonObject parent = signUp("Pia");
         Child kid = newChild(parent, "Tim", "UTC");
         String ws = "watch-settings/" + kid.child._id;
-        // a bound watch (job 40) shows the 3G switches
+        // a bound watch shows the 3G switches
         server.backend.call("PUT", "/__db/" + ws + "/watchDeviceIds", null, json("{k1:'W-1'}"));
         signIn(parent);
         TimeRestrictionActivity tr = launch(TimeRestrictionActivity.class,
@@ -206,10 +204,8 @@ public class TimeRestrictionJobsTest extends AppTestBase {
         assertEquals(0, rows.getChildCount());
     }
 
-    // ---- job 48 ----
-
     @Test
-    public void job48_gameTimeLimitIsPickedStoredAndShown() throws Exception {
+    public void gameTimeLimitIsPickedStoredAndShown() throws Exception {
         JsonObject parent = signUp("Gus");
         Child kid = newChild(parent, "Gil", "UTC");
         signIn(parent);
@@ -239,10 +235,8 @@ public class TimeRestrictionJobsTest extends AppTestBase {
         waitUntil("the new game time on the restrictions screen", () -> label.getText().toString().equals("30 min"));
     }
 
-    // ---- job 49 ----
-
     @Test
-    public void job49_childSeesTheBlockViewWhileABanIsInForce() throws Exception {
+    public void childSeesTheBlockViewWhileABanIsInForce() throws Exception {
         JsonObject parent = signUp("Meg");
         Child kid = newChild(parent, "Max", "UTC");
         long local = System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis());

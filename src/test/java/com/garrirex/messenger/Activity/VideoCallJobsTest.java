@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import stubserver.Backend;
 
-/** Job 27: video calls signalled through video-calls/<userId>, with the other user acting on the stand-in. */
+/** Video calls signalled through video-calls/<userId>, with the other user acting on the stand-in. */
 public class VideoCallJobsTest extends AppTestBase {
     private JsonObject ann, ben;
     private JsonObject room;

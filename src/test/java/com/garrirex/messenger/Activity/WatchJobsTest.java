@@ -61,7 +61,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** Section E (jobs 40-45) from a child's Settings, against the backend and database stand-ins. */
+/** The watch's jobs from a child's Settings, against the backend and database stand-ins. */
 public class WatchJobsTest extends AppTestBase {
 
     private JsonObject parent;
@@ -120,7 +120,7 @@ public class WatchJobsTest extends AppTestBase {
         return ((Checkable) a.findViewById(id)).isChecked();
     }
 
-    // 40: the QR code carries the child id; the watch's device id then leads to the finish screen and the time dialog.
+    // the QR code carries the child id; the watch's device id then leads to the finish screen and the time dialog.
     @Test
     public void bindsAWatchByQrCode() throws Exception {
         Child c = newChild();
@@ -147,7 +147,7 @@ public class WatchJobsTest extends AppTestBase {
         });
     }
 
-    // 41: unbinding removes the device from the database; replacing unbinds and opens the bind screen.
+    // unbinding removes the device from the database; replacing unbinds and opens the bind screen.
     @Test
     public void unbindsAndReplacesTheWatch() throws Exception {
         Child c = newChild();
@@ -169,7 +169,7 @@ public class WatchJobsTest extends AppTestBase {
         assertNull(db(c, "watchDeviceIds"));
     }
 
-    // 42: the battery in Settings and the storage screen come from the watch's database values.
+    // the battery in Settings and the storage screen come from the watch's database values.
     @Test
     public void showsBatteryAndStorage() throws Exception {
         Child c = newChild();
@@ -186,7 +186,7 @@ public class WatchJobsTest extends AppTestBase {
         waitUntil("the space request", () -> db(c, "ctrl/updateSpace") != null);
     }
 
-    // 43: power saving is saved on the stand-in and shown again from the database.
+    // power saving is saved on the stand-in and shown again from the database.
     @Test
     public void savesPowerSaving() throws Exception {
         Child c = newChild();
@@ -254,7 +254,7 @@ public class WatchJobsTest extends AppTestBase {
         assertFalse(checked(again, R.id.switch_phone_call));
     }
 
-    // 44: discovery lists the watch, the music screen connects its socket and writes the file's bytes.
+    // discovery lists the watch, the music screen connects its socket and writes the file's bytes.
     @Test
     public void sendsMusicToTheWatchOverBluetooth() throws Exception {
         Child c = newChild();
@@ -310,7 +310,7 @@ public class WatchJobsTest extends AppTestBase {
         assertArrayEquals(bytes, got);
     }
 
-    // 45: Settings -> privacy -> watch hint -> FindWatchActivity; the request reaches the database, the fix comes back
+    // Settings -> privacy -> watch hint -> FindWatchActivity; the request reaches the database, the fix comes back
     // through it and the marker is placed on the map that Google Maps hands in.
     @Test
     public void findsTheWatch() throws Exception {

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 54: pushes of the backend stand-in, handed to FennecService as FCM would, to the screen a tap opens. */
+/** Pushes of the backend stand-in, handed to FennecService as FCM would, to the screen a tap opens. */
 public class PushJobsTest extends AppTestBase {
 
     /** The last push the stand-in sent to who, as FCM delivers it to the device. */
