@@ -61,16 +61,16 @@ public class AccessCodeActivity extends ToolbarActivity implements View.OnClickL
 
         setContentView(R.layout.activity_reset_access_code);
 
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etPassword = findViewById(R.id.et_password);
         etPassword.setTypeface(Typeface.DEFAULT_BOLD);
 
-        etAccessCode = (EditText) findViewById(R.id.et_access_code);
+        etAccessCode = findViewById(R.id.et_access_code);
         etAccessCode.setTypeface(Typeface.DEFAULT_BOLD);
 
-        etAccessCodeCheck = (EditText) findViewById(R.id.et_access_code_check);
+        etAccessCodeCheck = findViewById(R.id.et_access_code_check);
         etAccessCodeCheck.setTypeface(Typeface.DEFAULT_BOLD);
 
-        btnSend = (Button) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
         btnSend.setOnClickListener(this);
 
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(Child.TAG))

@@ -31,7 +31,7 @@ public class AddChildCompleteActivity extends ToolbarActivity implements View.On
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(User.TAG))
             mUser = getIntent().getExtras().getParcelable(User.TAG);
 
-        btnDone = (Button) findViewById(R.id.btn_done);
+        btnDone = findViewById(R.id.btn_done);
         btnDone.setOnClickListener(this);
     }
 

@@ -105,14 +105,14 @@ public class AddChildFriendDetailActivity extends ToolbarActivity
 
         setToolbar();
 
-        tvName = (TextView) findViewById(R.id.tv_name);
-        imgPhoto = (PhotoImageView) findViewById(R.id.img_photo);
-        tvFriendStatus = (TextView) findViewById(R.id.tv_friend_status);
+        tvName = findViewById(R.id.tv_name);
+        imgPhoto = findViewById(R.id.img_photo);
+        tvFriendStatus = findViewById(R.id.tv_friend_status);
 
-        btnCheck = (Button) findViewById(R.id.btn_check);
+        btnCheck = findViewById(R.id.btn_check);
         btnCheck.setOnClickListener(onClickListener);
 
-        btnBack = (Button) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(onClickListener);
 
         // The right text opens the QR scanner for the same child. It is only shown in the email

@@ -31,10 +31,10 @@ public class AddChildFromAccountActivity extends ToolbarActivity implements View
 
     private void initView()
     {
-        btnSelectFriend = (CustomButton) findViewById(R.id.btn_select_friend);
+        btnSelectFriend = findViewById(R.id.btn_select_friend);
         btnSelectFriend.setOnClickListener(this);
 
-        btnScanQRCode = (CustomButton) findViewById(R.id.btn_scan_qrcode);
+        btnScanQRCode = findViewById(R.id.btn_scan_qrcode);
         btnScanQRCode.setOnClickListener(this);
     }
 

@@ -54,8 +54,8 @@ public class AddChildQRCodeActivity extends QRCodeBaseActivity {
         initToolbar(getResources().getString(R.string.title_add_child_qrcode));
 
         // These inherited fields are filled from this layout.
-        scanPreview = (SurfaceView) findViewById(R.id.capture_preview);
-        scanBoxView = (ScanBoxView) findViewById(R.id.capture_crop_view_v);
+        scanPreview = findViewById(R.id.capture_preview);
+        scanBoxView = findViewById(R.id.capture_crop_view_v);
     }
 
     @Override

@@ -30,16 +30,16 @@ public class AddFriendActivity extends ToolbarActivity {
         setContentView(R.layout.activity_add_friend);
         initToolbar(getResources().getString(R.string.title_add_friend));
 
-        btnInviteFromApp = (Button) findViewById(R.id.btn_invite_from_app);
+        btnInviteFromApp = findViewById(R.id.btn_invite_from_app);
         btnInviteFromApp.setOnClickListener(onClickListener);
 
-        btnImportFromPhone = (Button) findViewById(R.id.btn_invite_from_phone);
+        btnImportFromPhone = findViewById(R.id.btn_invite_from_phone);
         btnImportFromPhone.setOnClickListener(onClickListener);
 
-        btnAddFromEmail = (Button) findViewById(R.id.btn_email_add);
+        btnAddFromEmail = findViewById(R.id.btn_email_add);
         btnAddFromEmail.setOnClickListener(onClickListener);
 
-        btnAddFromQrCode = (Button) findViewById(R.id.btn_qrcode_add);
+        btnAddFromQrCode = findViewById(R.id.btn_qrcode_add);
         btnAddFromQrCode.setOnClickListener(onClickListener);
     }
 

@@ -144,13 +144,13 @@ public class AddFriendDetailActivity extends ToolbarActivity {
         // Must run after type is read from the extras, because it switches on it.
         setToolbar();
 
-        tvName = (TextView) findViewById(R.id.tv_name);
-        imgPhoto = (PhotoImageView) findViewById(R.id.img_photo);
+        tvName = findViewById(R.id.tv_name);
+        imgPhoto = findViewById(R.id.img_photo);
         imgPhoto.setOnClickListener(onClickListener);
-        tvFriendStatus = (TextView) findViewById(R.id.tv_friend_status);
-        btnCheck = (Button) findViewById(R.id.btn_check);
+        tvFriendStatus = findViewById(R.id.tv_friend_status);
+        btnCheck = findViewById(R.id.btn_check);
         btnCheck.setOnClickListener(onClickListener);
-        btnBack = (Button) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(onClickListener);
 
         // In the email flow the right icon opens the QR scanner. In the QR flow it just leaves.

@@ -61,7 +61,7 @@ public class ChangeGroupNameActivity extends ToolbarActivity implements View.OnC
         });
 
         etRoomName = findViewById(R.id.et_room_name);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
     }
 

@@ -104,9 +104,9 @@ public class ChatAddFriendActivity extends ToolbarActivity implements SearchView
                 }
             }
         });
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         initSearchBar();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new NewGroupAdapter(this);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnClickListener(onSwitchClickListener);
@@ -116,11 +116,11 @@ public class ChatAddFriendActivity extends ToolbarActivity implements SearchView
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(getResources().getString(R.string.search));
-        EditText textView = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText textView = searchView.findViewById(R.id.search_src_text);
         textView.setTextColor(Color.BLACK);
         textView.setHintTextColor(getResources().getColor(R.color.gray_new_search_hint));
         // change glass color
-        ImageView v = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView v = searchView.findViewById(R.id.search_button);
         v.setColorFilter(getResources().getColor(R.color.gray_new_search_hint), PorterDuff.Mode.SRC_ATOP);
     }
 

@@ -208,14 +208,14 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
      * 初始化控件
      */
     private void initView() {
-        llRecordView = (LinearLayout)findViewById(R.id.ll_record_view);
-        rlControlView = (RelativeLayout)findViewById(R.id.rl_control_view);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        llRecordView = findViewById(R.id.ll_record_view);
+        rlControlView = findViewById(R.id.rl_control_view);
+        toolbar = findViewById(R.id.toolbar);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        tvSend = (TextView)findViewById(R.id.tv_send);
+        tvSend = findViewById(R.id.tv_send);
         tvSend.setOnClickListener(this);
-        tvName = (TextView)findViewById(R.id.tv_name);
+        tvName = findViewById(R.id.tv_name);
         tvName.setSelected(true);
         // A room type other than "single" or "group" leaves the title empty and sets no target
         // user.
@@ -239,20 +239,20 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                 break;
         }
         tvName.setOnClickListener(this);
-        tvHint = (TextView)findViewById(R.id.tv_hint);
-        imgStatusChange = (ImageButton)findViewById(R.id.img_status_change);
+        tvHint = findViewById(R.id.tv_hint);
+        imgStatusChange = findViewById(R.id.img_status_change);
         imgStatusChange.setOnClickListener(this);
-        imgBack = (ImageButton)findViewById(R.id.img_back);
+        imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(this);
-        imgVideoCall = (ImageButton)findViewById(R.id.img_video_camera);
+        imgVideoCall = findViewById(R.id.img_video_camera);
         imgVideoCall.setOnClickListener(this);
-        imgMoreOptions = (ImageButton)findViewById(R.id.img_more_options);
+        imgMoreOptions = findViewById(R.id.img_more_options);
         imgMoreOptions.setOnClickListener(this);
-        imgSendPhoto = (ImageButton)findViewById(R.id.img_send_photo);
+        imgSendPhoto = findViewById(R.id.img_send_photo);
         imgSendPhoto.setOnClickListener(this);
-        imgSticker = (ImageButton)findViewById(R.id.img_sticker);
+        imgSticker = findViewById(R.id.img_sticker);
         imgSticker.setOnClickListener(this);
-        imgPen = (ImageButton)findViewById(R.id.img_pen);
+        imgPen = findViewById(R.id.img_pen);
         imgPen.setOnClickListener(this);
         switch (styleColor){
             case FEN_RED:
@@ -280,19 +280,19 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                 imgPen.setImageDrawable(getResources().getDrawable(R.drawable.icon_pen_green));
                 break;
         }
-        imgNotificationOff = (ImageView)findViewById(R.id.img_notification_off);
-        etChatMessage = (EditText)findViewById(R.id.et_message);
+        imgNotificationOff = findViewById(R.id.img_notification_off);
+        etChatMessage = findViewById(R.id.et_message);
         etChatMessage.setOnClickListener(this);
         etChatMessage.addTextChangedListener(this);
         etChatMessage.setOnFocusChangeListener(this);
-        stickerView = (StickerView)findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.setRoomID(chatListData.roomMetaData.id);
         stickerView.setEditText(etChatMessage);
         getUnlockStatus();
-        drawBoard = (DrawBoard)findViewById(R.id.draw_board);
+        drawBoard = findViewById(R.id.draw_board);
         drawBoard.setActivity(this);
         drawBoard.setBoardStyle(styleColor);
-        recordButton = (RecordButton)findViewById(R.id.btn_record);
+        recordButton = findViewById(R.id.btn_record);
         recordButton.setOnRecordCallback(this);
         recordButton.getRecordButton().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -330,7 +330,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                 return false;
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -65,7 +65,7 @@ public class ChatUserActivity extends ToolbarActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new UserListAdapter(this);
         recyclerView.setAdapter(mAdapter);
     }

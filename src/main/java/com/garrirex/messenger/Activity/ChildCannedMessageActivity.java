@@ -85,7 +85,7 @@ public class ChildCannedMessageActivity extends ToolbarActivity implements OnAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_child_canned_message);
         initToolbar(getResources().getString(R.string.title_canned_message), null, R.drawable.new_icon_add);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         messageAdapter = new SimpleMessageAdapter(this);
         messageAdapter.setOnAdapterItemClickListener(this);
         recyclerView.setAdapter(messageAdapter);

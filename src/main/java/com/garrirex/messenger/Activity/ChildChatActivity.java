@@ -87,8 +87,8 @@ public class ChildChatActivity extends ToolbarActivity implements MessageManager
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new ChatAdapter(this, styleColor);
         // Stable ids keep item views matched to their messages when pages are prepended or
         // appended.

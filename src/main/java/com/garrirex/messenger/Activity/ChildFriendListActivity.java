@@ -154,10 +154,10 @@ public class ChildFriendListActivity extends ToolbarActivity implements SearchVi
             }
         });
 
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         initSearchBar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new ChildFriendListAdapter(this, getSupportFragmentManager());
         mAdapter.setOnAdapterItemClickListener(this);
         recyclerView.setAdapter(mAdapter);

@@ -60,7 +60,7 @@ public class ChildMessageListActivity extends ToolbarActivity implements View.On
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_user_message);
+        recyclerView = findViewById(R.id.recyclerview_user_message);
         mAdapter = new MessageListAdapter(this);
         mAdapter.setOnClickListener(this, null);
         recyclerView.setAdapter(mAdapter);

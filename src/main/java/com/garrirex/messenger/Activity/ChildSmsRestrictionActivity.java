@@ -184,13 +184,13 @@ public class ChildSmsRestrictionActivity extends WatchSettingBasicActivity imple
     }
 
     private void initView() {
-        switchSmsRestriction = (SwitchCompat) findViewById(R.id.switch_sms_restriction);
+        switchSmsRestriction = findViewById(R.id.switch_sms_restriction);
         // No checked-change listener, so setChecked from a settings update does not send a
         // request. Only a user click sends one.
         switchSmsRestriction.setOnCheckedChangeListener(null);
         switchSmsRestriction.setOnClickListener(this);
 
-        switchForward = (SwitchCompat) findViewById(R.id.switch_forward);
+        switchForward = findViewById(R.id.switch_forward);
         switchForward.setOnCheckedChangeListener(null);
         switchForward.setOnClickListener(this);
     }

@@ -175,11 +175,11 @@ public class ChildWatchContactListActivity extends ToolbarActivity implements Se
                 openAddContactDialog();
             }
         });
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
         initSearchBar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new PhoneBookListAdapter(this);
         mAdapter.setOnAdapterItemClickListener(this);
         recyclerView.setAdapter(mAdapter);
@@ -192,10 +192,10 @@ public class ChildWatchContactListActivity extends ToolbarActivity implements Se
         searchView.setQueryHint(getResources().getString(R.string.search));
         // search_src_text and search_button are the internal views of the appcompat SearchView.
         // They are looked up to recolor the text and the icon.
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(Color.BLACK);
         searchEditText.setHintTextColor(getResources().getColor(R.color.gray_new_search_hint));
-        ImageView searchViewIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchViewIcon = searchView.findViewById(R.id.search_button);
         searchViewIcon.setColorFilter(getResources().getColor(R.color.gray_new_search_hint), PorterDuff.Mode.SRC_ATOP);
     }
 

@@ -216,24 +216,24 @@ public class ChildWatchPhoneBookHomeActivity extends WatchSettingBasicActivity i
         vAllowToModifyLine = findViewById(R.id.v_allow_to_modify_line);
         vIncomingRestrictionLine = findViewById(R.id.v_incoming_restriction_line);
         vOutgoingRestrictionLine = findViewById(R.id.v_outgoing_restriction_line);
-        rlAllowToModify = (RelativeLayout) findViewById(R.id.rl_allow_to_modify);
-        rlIncomingRestriction = (RelativeLayout) findViewById(R.id.rl_incoming_restriction);
-        rlOutgoingRestriction = (RelativeLayout) findViewById(R.id.rl_outgoing_restriction);
+        rlAllowToModify = findViewById(R.id.rl_allow_to_modify);
+        rlIncomingRestriction = findViewById(R.id.rl_incoming_restriction);
+        rlOutgoingRestriction = findViewById(R.id.rl_outgoing_restriction);
 
-        rlOpenPhoneBook = (RelativeLayout)findViewById(R.id.rl_open_phone_book);
+        rlOpenPhoneBook = findViewById(R.id.rl_open_phone_book);
         rlOpenPhoneBook.setOnClickListener(this);
-        imgArrowPhoneBook = (ImageView)findViewById(R.id.img_arrow_phone_book);
+        imgArrowPhoneBook = findViewById(R.id.img_arrow_phone_book);
         imgArrowPhoneBook.setOnClickListener(this);
 
-        switchCompat = (SwitchCompat)findViewById(R.id.switch_allow_to_modify);
+        switchCompat = findViewById(R.id.switch_allow_to_modify);
         switchCompat.setOnClickListener(this);
         // No checked-change listener, so setChecked from a settings update does not send a
         // request. Only a click does.
         switchCompat.setOnCheckedChangeListener(null);
 
-        tvIncoming = (TextView)findViewById(R.id.tv_incoming_restriction);
+        tvIncoming = findViewById(R.id.tv_incoming_restriction);
         tvIncoming.setOnClickListener(this);
-        tvOutgoing = (TextView)findViewById(R.id.tv_outgoing_restriction);
+        tvOutgoing = findViewById(R.id.tv_outgoing_restriction);
         tvOutgoing.setOnClickListener(this);
 
 

@@ -148,16 +148,16 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
             }
         });
 
-        tvName = (TextView) findViewById(R.id.tv_name);
+        tvName = findViewById(R.id.tv_name);
         tvName.setText(contact.getName());
 
-        etFirstName = (EditText) findViewById(R.id.et_first_name);
-        etLastName = (EditText) findViewById(R.id.et_last_name);
-        etPhoneNum = (EditText) findViewById(R.id.et_phone_number);
+        etFirstName = findViewById(R.id.et_first_name);
+        etLastName = findViewById(R.id.et_last_name);
+        etPhoneNum = findViewById(R.id.et_phone_number);
 
-        btnDelete = (Button) findViewById(R.id.btn_delete);
+        btnDelete = findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(this);
-        photoImageView = (PhotoImageView) findViewById(R.id.img_photo);
+        photoImageView = findViewById(R.id.img_photo);
     }
 
     private void setView() {

@@ -52,7 +52,7 @@ public class CouldNotLocateThePhone extends ToolbarActivity {
                 R.drawable.new_icon_back,
                 null);
 
-        TextView textView = (TextView) findViewById(R.id.tvLearnMore);
+        TextView textView = findViewById(R.id.tvLearnMore);
         SpannableString learnMore = new SpannableString(getString(R.string.learn_more));
         // Underlines the whole text so it reads as a link; flag 0 applies no extra span flags.
         learnMore.setSpan(new UnderlineSpan(), 0, learnMore.length(), 0);

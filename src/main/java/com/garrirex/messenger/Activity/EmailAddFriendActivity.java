@@ -68,11 +68,11 @@ public class EmailAddFriendActivity extends ToolbarActivity implements OnAdapter
             mChild = getIntent().getExtras().getParcelable(Child.TAG);
         }
 
-        etAccount = (EditText) findViewById(R.id.et_account);
+        etAccount = findViewById(R.id.et_account);
         etAccount.addTextChangedListener(textWatcher);
         etAccount.setOnEditorActionListener(onEditorActionListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -43,13 +43,13 @@ public class EnterAccessCodeActivity extends ToolbarActivity implements View.OnC
         if (getIntent().getExtras().containsKey(User.TAG)) {
             mUser = getIntent().getExtras().getParcelable(User.TAG);
         }
-        etAccessCode = (EditText) findViewById(R.id.et_access_code);
+        etAccessCode = findViewById(R.id.et_access_code);
         etAccessCode.setTypeface(Typeface.DEFAULT);
-        btnDone = (CustomButton) findViewById(R.id.btn_done);
+        btnDone = findViewById(R.id.btn_done);
         btnDone.setOnClickListener(this);
-        imgPhoto = (PhotoImageView) findViewById(R.id.img_photo);
+        imgPhoto = findViewById(R.id.img_photo);
         ImageManager.setImagePhoto(this, imgPhoto, mUser.photo);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        tvName = findViewById(R.id.tv_name);
         tvName.setText(mUser.getName());
     }
 

@@ -172,9 +172,9 @@ public class EventAddActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     private void initView(){
-        etScheduleTitle = (EditText) findViewById(R.id.et_event_title);
-        voiceEventTitle = (VoiceButton) findViewById(R.id.voice_event_title);
-        timePicker = (CustomTimePicker) findViewById(R.id.time_picker);
+        etScheduleTitle = findViewById(R.id.et_event_title);
+        voiceEventTitle = findViewById(R.id.voice_event_title);
+        timePicker = findViewById(R.id.time_picker);
         timePicker.setOnPickerSelectListener(this);
         setTvRightOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,16 +202,16 @@ public class EventAddActivity extends ToolbarActivity implements View.OnClickLis
                 }
             }
         });
-        tvSelectTime = (TextView) findViewById(R.id.tv_select_time);
+        tvSelectTime = findViewById(R.id.tv_select_time);
         tvSelectTime.setOnClickListener(this);
-        tvRepeat = (TextInfoArrow) findViewById(R.id.tv_repeat);
+        tvRepeat = findViewById(R.id.tv_repeat);
         tvRepeat.setOnClickListener(this);
-        tvRemind = (TextInfoArrow) findViewById(R.id.tv_remind);
+        tvRemind = findViewById(R.id.tv_remind);
         tvRemind.setOnClickListener(this);
-        tvAlert = (TextInfoArrow) findViewById(R.id.tv_alert);
+        tvAlert = findViewById(R.id.tv_alert);
         tvAlert.setOnClickListener(this);
 
-        TextInfoArrow tvTimeZone = (TextInfoArrow) findViewById(R.id.tv_time_zone);
+        TextInfoArrow tvTimeZone = findViewById(R.id.tv_time_zone);
         tvTimeZone.setContent(Utils.getTimeZoneDisplayName(this,timezoneId));
         tvTimeZone.findViewById(R.id.img_arrow).setVisibility(View.INVISIBLE);
         datePickerDialog = new DatePickerDialog(this, R.style.CalendarStyle , this,

@@ -42,11 +42,11 @@ public class FeedbackActivity extends ToolbarActivity {
 
         initToolbar(getResources().getString(R.string.title_feedback));
 
-        etFeedback = (EditText) findViewById(R.id.feedback);
+        etFeedback = findViewById(R.id.feedback);
         etFeedback.setTypeface(Typeface.DEFAULT);
-        btnSend = (Button) findViewById(R.id.dialog_btn_send);
+        btnSend = findViewById(R.id.dialog_btn_send);
         btnSend.setOnClickListener(onClickListener);
-        btnCancel = (Button) findViewById(R.id.dialog_btn_cancel);
+        btnCancel = findViewById(R.id.dialog_btn_cancel);
         btnCancel.setOnClickListener(onClickListener);
     }
 

@@ -249,19 +249,19 @@ public class FindWatchActivity extends ToolbarActivity implements OnMapReadyCall
         // already added.
         dialogFragment = LocationProgressDialogFragment.newInstance();
 
-        llNoSignal = (LinearLayout) findViewById(R.id.ll_no_signal);
+        llNoSignal = findViewById(R.id.ll_no_signal);
         llNoSignal.setVisibility(View.GONE);
 
-        btnRefresh = (Button) findViewById(R.id.btn_refresh);
+        btnRefresh = findViewById(R.id.btn_refresh);
         btnRefresh.setOnClickListener(this);
 
-        btnLearnmore = (Button) findViewById(R.id.btn_learnmore);
+        btnLearnmore = findViewById(R.id.btn_learnmore);
         btnLearnmore.setOnClickListener(this);
 
-        tvFailLocateTitle = (TextView) findViewById(R.id.tv_fail_locate_title);
-        tvFailLocateDescription = (TextView) findViewById(R.id.tv_fail_locate_description);
+        tvFailLocateTitle = findViewById(R.id.tv_fail_locate_title);
+        tvFailLocateDescription = findViewById(R.id.tv_fail_locate_description);
 
-        tvAccuracy = (TextView) findViewById(R.id.tv_accuracy);
+        tvAccuracy = findViewById(R.id.tv_accuracy);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // mMap stays null until onMapReady. Updates that arrive earlier are cached but not drawn.
         mapFragment.getMapAsync(this);

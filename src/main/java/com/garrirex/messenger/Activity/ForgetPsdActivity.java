@@ -70,13 +70,13 @@ public class ForgetPsdActivity extends ToolbarActivity implements TextWatcher {
         setContentView(R.layout.activity_forget_psd);
         initToolbar(getResources().getString(R.string.title_forget_psd), 1);
 
-        etAccount = (EditText) findViewById(R.id.et_account);
+        etAccount = findViewById(R.id.et_account);
         etAccount.addTextChangedListener(this);
 
-        tvConstant = (TextView) findViewById(R.id.tv_constant);
-        imgIcon = (ImageView) findViewById(R.id.img_icon);
+        tvConstant = findViewById(R.id.tv_constant);
+        imgIcon = findViewById(R.id.img_icon);
 
-        btnSend = (CustomButton) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
         btnSend.setOnClickListener(onClickListener);
         // The button stays unclickable until the field holds non-blank text, and onTextChanged
         // toggles it from then on.

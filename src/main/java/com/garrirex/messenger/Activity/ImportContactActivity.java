@@ -64,7 +64,7 @@ public class ImportContactActivity extends ToolbarActivity implements PhoneConta
         setContentView(R.layout.activity_import_contacts);
         initToolbar(getResources().getString(R.string.title_import_contact), R.drawable.icon_back, null);
         phoneContactManager = new PhoneContactManager(this, this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);

@@ -261,14 +261,14 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
                 tvImportNum.setText(String.format(getResources().getString(type.equals(Type.TYPE_ADD_FRIEND) ? R.string.add_child_import : R.string.phone_book_add_messenger_friend), getSelectList().size()));
             }
         });
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         initSearchBar();
 
-        tvImportNum = (TextView) findViewById(R.id.tv_import);
+        tvImportNum = findViewById(R.id.tv_import);
         tvImportNum.setOnClickListener(this);
         tvImportNum.setText(String.format(getResources().getString(type.equals(Type.TYPE_ADD_FRIEND) ? R.string.add_child_import : R.string.phone_book_add_messenger_friend), getSelectList().size()));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new ImportFriendListAdapter(this);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnClickListener(onSwitchClickListener);
@@ -278,10 +278,10 @@ public class ImportFriendListActivity extends ToolbarActivity implements SearchV
         searchView.setOnQueryTextListener(this);
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(getResources().getString(R.string.search));
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(Color.BLACK);
         searchEditText.setHintTextColor(getResources().getColor(R.color.gray_new_search_hint));
-        ImageView magImage = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_button);
+        ImageView magImage = searchView.findViewById(androidx.appcompat.R.id.search_button);
         magImage.setColorFilter(getResources().getColor(R.color.gray_new_search_hint), PorterDuff.Mode.SRC_ATOP);
     }
 

@@ -260,7 +260,7 @@ public class ImportPhoneBookActivity extends ToolbarActivity implements PhoneCon
             }
         });
 
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
 
         initSearchBar();
 
@@ -303,10 +303,10 @@ public class ImportPhoneBookActivity extends ToolbarActivity implements PhoneCon
         searchView.setQueryHint(getResources().getString(R.string.search));
         // search_src_text and search_button are the appcompat SearchView's own child views. They
         // are looked up here only to recolour the text, the hint and the icon.
-        EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText et = searchView.findViewById(R.id.search_src_text);
         et.setTextColor(Color.BLACK);
         et.setHintTextColor(getResources().getColor(R.color.gray_new_search_hint));
-        ImageView icon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView icon = searchView.findViewById(R.id.search_button);
         icon.setColorFilter(getResources().getColor(R.color.gray_new_search_hint), PorterDuff.Mode.SRC_ATOP);
     }
 

@@ -190,8 +190,8 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
 
     private void initView() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        tvTip = (TextView) findViewById(R.id.tvTip);
+        recyclerView = findViewById(R.id.recyclerview);
+        tvTip = findViewById(R.id.tvTip);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

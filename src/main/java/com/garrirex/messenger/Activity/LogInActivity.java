@@ -49,12 +49,12 @@ public class LogInActivity extends ToolbarActivity {
         setContentView(R.layout.activity_login);
         initToolbar(getResources().getString(R.string.title_sign_in), 4);
 
-        etAccount = (EditText) findViewById(R.id.et_account);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        tvForgetPsd = (TextView) findViewById(R.id.tv_forget_psd);
+        etAccount = findViewById(R.id.et_account);
+        etPassword = findViewById(R.id.et_password);
+        tvForgetPsd = findViewById(R.id.tv_forget_psd);
         tvForgetPsd.setOnClickListener(onClickListener);
 
-        btnSignIn = (CustomButton) findViewById(R.id.btn_sign_in);
+        btnSignIn = findViewById(R.id.btn_sign_in);
         btnSignIn.setOnClickListener(onClickListener);
         // The button starts out disabled. EditTextWatcher enables it once both fields contain
         // non-blank text.

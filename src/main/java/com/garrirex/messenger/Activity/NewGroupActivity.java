@@ -82,10 +82,10 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
             }
         });
 
-        etRoomName = (EditText) findViewById(R.id.et_room_name);
-        searchView = (SearchView) findViewById(R.id.search_view);
+        etRoomName = findViewById(R.id.et_room_name);
+        searchView = findViewById(R.id.search_view);
         initSearchBar();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new NewGroupAdapter(this);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnClickListener(onSwitchClickListener);
@@ -96,11 +96,11 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
         searchView.setIconifiedByDefault(false);
         searchView.setQueryHint(getResources().getString(R.string.search));
 
-        EditText txtSearchText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText txtSearchText = searchView.findViewById(R.id.search_src_text);
         txtSearchText.setTextColor(Color.BLACK);
         txtSearchText.setHintTextColor(getResources().getColor(R.color.gray_new_search_hint));
 
-        ImageView closeBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeBtn = searchView.findViewById(R.id.search_close_btn);
         closeBtn.setColorFilter(getResources().getColor(R.color.gray_new_search_hint), PorterDuff.Mode.SRC_ATOP);
     }
 

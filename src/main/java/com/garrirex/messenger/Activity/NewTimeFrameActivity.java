@@ -237,28 +237,28 @@ public class NewTimeFrameActivity extends ToolbarActivity implements View.OnClic
     }
 
     private void initView() {
-        timePicker = (CustomTimePicker) findViewById(R.id.custom_time_picker);
+        timePicker = findViewById(R.id.custom_time_picker);
 
-        llTimePicker = (LinearLayout) findViewById(R.id.time_picker);
+        llTimePicker = findViewById(R.id.time_picker);
 
-        imgBtnLeft = (ImageButton) findViewById(R.id.img_left);
+        imgBtnLeft = findViewById(R.id.img_left);
         imgBtnLeft.setOnClickListener(this);
 
-        imgBtnRight = (ImageButton) findViewById(R.id.img_right);
+        imgBtnRight = findViewById(R.id.img_right);
         imgBtnRight.setOnClickListener(this);
 
-        tvDone = (TextView) findViewById(R.id.tv_done);
+        tvDone = findViewById(R.id.tv_done);
         tvDone.setOnClickListener(this);
 
-        tvStartTime = (TextView) findViewById(R.id.tv_start_time);
+        tvStartTime = findViewById(R.id.tv_start_time);
         tvStartTime.setText(locationPermission.getStartTimeUTC0());
         tvStartTime.setOnClickListener(this);
 
-        tvEndTime = (TextView) findViewById(R.id.tv_end_time);
+        tvEndTime = findViewById(R.id.tv_end_time);
         tvEndTime.setText(locationPermission.getEndTimeUTC0());
         tvEndTime.setOnClickListener(this);
 
-        tvRepeatTime = (TextView) findViewById(R.id.tv_repeat);
+        tvRepeatTime = findViewById(R.id.tv_repeat);
         tvRepeatTime.setText(Utils.getOffsetRepeatTime2(this, locationPermission));
         tvRepeatTime.setOnClickListener(this);
 

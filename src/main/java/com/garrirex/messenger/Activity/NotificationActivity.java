@@ -68,7 +68,7 @@ public class NotificationActivity extends ToolbarActivity implements View.OnClic
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new NotificationListAdapter(this, this, getSupportFragmentManager());
         recyclerView.setAdapter(mAdapter);
 

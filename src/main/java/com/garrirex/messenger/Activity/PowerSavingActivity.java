@@ -62,26 +62,26 @@ public class PowerSavingActivity extends WatchSettingBasicActivity implements Vi
     }
 
     private void initView() {
-        rlDisableGame=(RelativeLayout)findViewById(R.id.rl_disable_game);
-        tvPowerSavingDisableGameHint=(TextView)findViewById(R.id.tv_power_saving_disable_game_hint);
-        tvDisableGame=(TextView)findViewById(R.id.tv_disable_game);
+        rlDisableGame=findViewById(R.id.rl_disable_game);
+        tvPowerSavingDisableGameHint=findViewById(R.id.tv_power_saving_disable_game_hint);
+        tvDisableGame=findViewById(R.id.tv_disable_game);
         tvDisableGame.setOnClickListener(this);
-        rlPowerSaving=(RelativeLayout)findViewById(R.id.rl_power_saving_mode);
-        tvPowerSaving=(TextView)findViewById(R.id.tv_power_saving_mode);
-        tvPowerSavingHint=(TextView)findViewById(R.id.tv_power_saving_hint);
+        rlPowerSaving=findViewById(R.id.rl_power_saving_mode);
+        tvPowerSaving=findViewById(R.id.tv_power_saving_mode);
+        tvPowerSavingHint=findViewById(R.id.tv_power_saving_hint);
         tvPowerSaving.setOnClickListener(this);
 
-        imgBtnLeft=(ImageButton)findViewById(R.id.img_left);
+        imgBtnLeft=findViewById(R.id.img_left);
         imgBtnLeft.setOnClickListener(this);
-        imgBtnRight=(ImageButton)findViewById(R.id.img_right);
+        imgBtnRight=findViewById(R.id.img_right);
         imgBtnRight.setOnClickListener(this);
 
-        llTimePicker=(LinearLayout)findViewById(R.id.ll_time_picker);
+        llTimePicker=findViewById(R.id.ll_time_picker);
         // INVISIBLE rather than GONE keeps the panel's space in the layout while it is hidden.
         llTimePicker.setVisibility(View.INVISIBLE);
-        tvTimePickerDone=(TextView)findViewById(R.id.tv_done);
+        tvTimePickerDone=findViewById(R.id.tv_done);
         tvTimePickerDone.setOnClickListener(this);
-        percentPicker=(CustomPercentPicker)findViewById(R.id.custom_picker);
+        percentPicker=findViewById(R.id.custom_picker);
 
         // With no child passed in, or relation -1, the games row and its hint stay hidden, so only
         // the main setting can be opened.

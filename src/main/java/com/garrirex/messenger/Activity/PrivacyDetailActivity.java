@@ -47,12 +47,12 @@ public class PrivacyDetailActivity extends ToolbarActivity{
     }
 
     private void initView() {
-        tvPermission=(TextView)findViewById(R.id.tv_permission);
+        tvPermission=findViewById(R.id.tv_permission);
 
-        mScrollView=(DetectScrollView)findViewById(R.id.scrollView);
+        mScrollView=findViewById(R.id.scrollView);
         mScrollView.setOnScrollViewBottomListener(onScrollViewBottomListener);
 
-        btnNext=(CustomButton)findViewById(R.id.btn_next);
+        btnNext=findViewById(R.id.btn_next);
         btnNext.setOnClickListener(onClickListener);
 
         btnNext.setText(getResources().getString(R.string.next));

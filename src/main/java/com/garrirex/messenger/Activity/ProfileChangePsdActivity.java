@@ -42,15 +42,15 @@ public class ProfileChangePsdActivity extends ToolbarActivity{
     }
 
     private void initView() {
-        etOldPassword=(EditText)findViewById(R.id.et_old_password);
+        etOldPassword=findViewById(R.id.et_old_password);
         // Password input types make EditText use a monospace face. Setting DEFAULT keeps hints and
         // text in the normal face.
         etOldPassword.setTypeface(Typeface.DEFAULT);
-        etNewPassword=(EditText)findViewById(R.id.et_new_password);
+        etNewPassword=findViewById(R.id.et_new_password);
         etNewPassword.setTypeface(Typeface.DEFAULT);
-        etNewPasswordAgain=(EditText)findViewById(R.id.et_new_password_again);
+        etNewPasswordAgain=findViewById(R.id.et_new_password_again);
         etNewPasswordAgain.setTypeface(Typeface.DEFAULT);
-        btnDone=(Button)findViewById(R.id.btn_done);
+        btnDone=findViewById(R.id.btn_done);
         btnDone.setOnClickListener(onClickListener);
     }
 

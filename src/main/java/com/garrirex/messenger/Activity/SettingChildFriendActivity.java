@@ -192,17 +192,17 @@ public class SettingChildFriendActivity extends WatchSettingBasicActivity implem
     }
 
     private void initView(){
-        rlChildFriend = (RelativeLayout) findViewById(R.id.rl_child_friend);
+        rlChildFriend = findViewById(R.id.rl_child_friend);
         rlChildFriend.setOnClickListener(this);
-        imgFriendList = (ImageButton) findViewById(R.id.img_child_friend);
+        imgFriendList = findViewById(R.id.img_child_friend);
         imgFriendList.setOnClickListener(this);
-        switchAllow = (SwitchCompat) findViewById(R.id.switch_allow_friend);
+        switchAllow = findViewById(R.id.switch_allow_friend);
         // With no checked-change listener, the setChecked calls from the watch callbacks update
         // the switch without sending anything. Only a user click reaches onClick and posts to the
         // server.
         switchAllow.setOnCheckedChangeListener(null);
         switchAllow.setOnClickListener(this);
-        switchApproval = (SwitchCompat) findViewById(R.id.switch_friend_approval);
+        switchApproval = findViewById(R.id.switch_friend_approval);
         switchApproval.setOnCheckedChangeListener(null);
         switchApproval.setOnClickListener(this);
     }

@@ -141,16 +141,16 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
     }
 
     private void initView(){
-        tvManager = (TextView) findViewById(R.id.tv_manager);
+        tvManager = findViewById(R.id.tv_manager);
         tvManager.setOnClickListener(this);
-        tvCaregiver = (TextView) findViewById(R.id.tv_caregivers);
+        tvCaregiver = findViewById(R.id.tv_caregivers);
         tvCaregiver.setOnClickListener(this);
-        tvConstant = (TextView) findViewById(R.id.tv_constant);
-        tvForgetAccessCode = (TextView) findViewById(R.id.tv_forget_access_code);
+        tvConstant = findViewById(R.id.tv_constant);
+        tvForgetAccessCode = findViewById(R.id.tv_forget_access_code);
         tvForgetAccessCode.setOnClickListener(this);
-        btnInvite = (Button) findViewById(R.id.btn_invite);
+        btnInvite = findViewById(R.id.btn_invite);
         btnInvite.setOnClickListener(this);
-        llList = (LinearLayout) findViewById(R.id.ll_list);
+        llList = findViewById(R.id.ll_list);
     }
 
     private void setViewType(int type){

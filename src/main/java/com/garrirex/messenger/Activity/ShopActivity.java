@@ -77,7 +77,7 @@ public class ShopActivity extends ToolbarActivity implements View.OnClickListene
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         mAdapter = new ProductListAdapter(this, this);
         recyclerView.setAdapter(mAdapter);
     }

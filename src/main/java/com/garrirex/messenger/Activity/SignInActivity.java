@@ -58,13 +58,13 @@ public class SignInActivity extends FennecBasicActivity {
 
 		LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
 
-		btnSignin = (Button) findViewById(R.id.btn_sign_in);
+		btnSignin = findViewById(R.id.btn_sign_in);
 		btnSignin.setOnClickListener(onClickListener);
 
-		btnSignUp = (Button) findViewById(R.id.btn_sign_up);
+		btnSignUp = findViewById(R.id.btn_sign_up);
 		btnSignUp.setOnClickListener(onClickListener);
 
-		btnFacebookLogin = (Button) findViewById(R.id.btn_facebook_login);
+		btnFacebookLogin = findViewById(R.id.btn_facebook_login);
 		btnFacebookLogin.setOnClickListener(onClickListener);
 
 		checkExternalStoragePermission();
