@@ -121,9 +121,9 @@ public class AddPhoneBookDetailAdapter extends BaseFennecStyleAdapter<AddPhoneBo
 
         public AddPhoneBookDetailHolder(View view) {
             super(view);
-            imgPhoto = (PhotoImageView) view.findViewById(R.id.img_photo);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            etPhone = (EditText) view.findViewById(R.id.et_phone_number);
+            imgPhoto = view.findViewById(R.id.img_photo);
+            tvName = view.findViewById(R.id.tv_name);
+            etPhone = view.findViewById(R.id.et_phone_number);
 
         }
     }

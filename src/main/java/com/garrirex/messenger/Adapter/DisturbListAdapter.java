@@ -37,10 +37,10 @@ public class DisturbListAdapter extends RecyclerView.Adapter<DisturbListAdapter.
 
         public DisturbListHolder(View v) {
             super(v);
-            imgDelete = (ImageView) v.findViewById(R.id.img_disturb_delete);
-            imgArrow = (ImageView) v.findViewById(R.id.img_arrow_disturb_time);
-            tvScheduleName = (TextView) v.findViewById(R.id.tv_disturb_name);
-            tvScheduleTime = (TextView) v.findViewById(R.id.tv_disturb_time);
+            imgDelete = v.findViewById(R.id.img_disturb_delete);
+            imgArrow = v.findViewById(R.id.img_arrow_disturb_time);
+            tvScheduleName = v.findViewById(R.id.tv_disturb_name);
+            tvScheduleTime = v.findViewById(R.id.tv_disturb_time);
         }
     }
 

@@ -62,7 +62,7 @@ public class EmojiImageAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // convertView is ignored, so every call inflates a new view.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker_image, parent, false);
-        ImageView imageView = (ImageView) v.findViewById(R.id.img_sticker_image);
+        ImageView imageView = v.findViewById(R.id.img_sticker_image);
         imageView.setImageResource(emojiImageList.get(position));
         imageView.setPadding(10, 10, 10, 10);
 

@@ -61,7 +61,7 @@ public class FennecFamilyGridAdapter extends RecyclerView.Adapter<FennecFamilyGr
 
 		public FennecFamilyHolder(View v) {
 			super(v);
-			imgPhoto = (ImageView) v.findViewById(R.id.img_family_photo);
+			imgPhoto = v.findViewById(R.id.img_family_photo);
 		}
 	}
 }

@@ -169,11 +169,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         public NotificationListHolder(@NonNull View itemView) {
             super(itemView);
-            imgPhoto = (PhotoImageView) itemView.findViewById(R.id.img_photo);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            llBtn = (LinearLayout) itemView.findViewById(R.id.ll_btn);
-            imgConfirm = (ImageView) itemView.findViewById(R.id.img_btn_confirm);
-            imgDeny = (ImageView) itemView.findViewById(R.id.img_btn_deny);
+            imgPhoto = itemView.findViewById(R.id.img_photo);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            llBtn = itemView.findViewById(R.id.ll_btn);
+            imgConfirm = itemView.findViewById(R.id.img_btn_confirm);
+            imgDeny = itemView.findViewById(R.id.img_btn_deny);
         }
     }
 }

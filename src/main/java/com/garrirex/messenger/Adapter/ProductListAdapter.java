@@ -127,10 +127,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ProductListHolder(View view) {
             super(view);
-            imgPhoto = (ImageView) view.findViewById(R.id.img_photo);
-            tvProductTitle = (TextView) view.findViewById(R.id.tv_product_title);
-            tvProductDescription = (TextView) view.findViewById(R.id.tv_product_description);
-            tvPrice = (TextView) view.findViewById(R.id.tv_price);
+            imgPhoto = view.findViewById(R.id.img_photo);
+            tvProductTitle = view.findViewById(R.id.tv_product_title);
+            tvProductDescription = view.findViewById(R.id.tv_product_description);
+            tvPrice = view.findViewById(R.id.tv_price);
             defaultTitleColors = tvProductTitle.getTextColors();
             defaultDescriptionColors = tvProductDescription.getTextColors();
             defaultPriceColors = tvPrice.getTextColors();

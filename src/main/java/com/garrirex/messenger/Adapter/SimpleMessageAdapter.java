@@ -81,7 +81,7 @@ public class SimpleMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SimpleMessageHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_message);
+            textView = itemView.findViewById(R.id.tv_message);
         }
 
     }

@@ -58,7 +58,7 @@ public class StickerImageAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sticker_image, viewGroup, false);
-        ImageView imageView = (ImageView) v.findViewById(R.id.img_sticker_image);
+        ImageView imageView = v.findViewById(R.id.img_sticker_image);
         // Fallback size is five images across the given width. For example, 1080 px gives 216 px
         // each.
         imageView.getLayoutParams().width = width / 5;

@@ -100,7 +100,7 @@ public class WelcomePhotoAdapter extends PagerAdapter {
     }
 
     private void generateView(View viewLayout) {
-        indicator = (LinearLayout)viewLayout.findViewById(R.id.indicator);
+        indicator = viewLayout.findViewById(R.id.indicator);
         // The dots go into this page's own indicator. alImage is cleared, so it only holds the
         // dots of the page built most recently.
         initIndicator(list);

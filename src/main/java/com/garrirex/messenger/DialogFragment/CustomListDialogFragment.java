@@ -54,7 +54,7 @@ public class CustomListDialogFragment extends DialogFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialogfragment_custom_list, container, false);
-        LinearLayout ll_list = (LinearLayout) v.findViewById(R.id.ll_list);
+        LinearLayout ll_list = v.findViewById(R.id.ll_list);
 
         // Clears any views the layout declares inside ll_list so that only the generated buttons
         // remain.

@@ -51,7 +51,7 @@ public class FennecFamilyDialogFragment extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialogfragment_fennec_family, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        recyclerView = v.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         fennecFamilyGridAdapter = new FennecFamilyGridAdapter(getContext());
         recyclerView.setAdapter(fennecFamilyGridAdapter);

@@ -67,16 +67,16 @@ public class FindWatchDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialogfragment_findwatch, container, false);
 
-        tvTitle = (TextView) v.findViewById(R.id.dialog_tv_title);
+        tvTitle = v.findViewById(R.id.dialog_tv_title);
 
-        btnPositive = (Button) v.findViewById(R.id.dialog_btn_positive);
+        btnPositive = v.findViewById(R.id.dialog_btn_positive);
         btnPositive.setOnClickListener(onClickListener);
 
-        btnNegative = (Button) v.findViewById(R.id.dialog_btn_negative);
+        btnNegative = v.findViewById(R.id.dialog_btn_negative);
         btnNegative.setOnClickListener(onClickListener);
 
-        cbDontShow = (SwitchCompat) v.findViewById(R.id.cbDontShow);
-        tvCheck = (TextView) v.findViewById(R.id.tvCheck);
+        cbDontShow = v.findViewById(R.id.cbDontShow);
+        tvCheck = v.findViewById(R.id.tvCheck);
         // The label toggles the switch too, so tapping its text flips it.
         tvCheck.setOnClickListener(onClickListener);
 

@@ -67,13 +67,13 @@ public class FindiPhone13DialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialogfragment_find_iphone13, container, false);
 
-        tvTitle = (TextView) v.findViewById(R.id.dialog_tv_title);
+        tvTitle = v.findViewById(R.id.dialog_tv_title);
 
-        btnPositive = (Button) v.findViewById(R.id.dialog_btn_positive);
+        btnPositive = v.findViewById(R.id.dialog_btn_positive);
         btnPositive.setOnClickListener(onClickListener);
 
-        cbDontShow = (SwitchCompat) v.findViewById(R.id.cbDontShow);
-        tvCheck = (TextView) v.findViewById(R.id.tvCheck);
+        cbDontShow = v.findViewById(R.id.cbDontShow);
+        tvCheck = v.findViewById(R.id.tvCheck);
         // The label toggles the switch, so tapping its text flips it.
         tvCheck.setOnClickListener(onClickListener);
 

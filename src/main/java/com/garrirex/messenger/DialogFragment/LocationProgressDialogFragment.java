@@ -63,19 +63,19 @@ public class LocationProgressDialogFragment extends DialogFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.progressdialog_location, container, false);
 
-        tvLocatingStatus = (TextView) v.findViewById(R.id.tv_locatingStatus);
-        tvLocatingTime = (TextView) v.findViewById(R.id.tv_locatingTime);
+        tvLocatingStatus = v.findViewById(R.id.tv_locatingStatus);
+        tvLocatingTime = v.findViewById(R.id.tv_locatingTime);
         // Back press and outside touches are disabled. Only tv_cancel or the timeout closes it.
         setCancelable(false);
 
-        tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+        tvCancel = v.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
 
-        imgAnim01 = (ImageView) v.findViewById(R.id.img_anim_01);
-        imgAnim02 = (ImageView) v.findViewById(R.id.img_anim_02);
-        imgAnim03 = (ImageView) v.findViewById(R.id.img_anim_03);
-        imgAnim04 = (ImageView) v.findViewById(R.id.img_anim_04);
-        imgAnim05 = (ImageView) v.findViewById(R.id.img_anim_05);
+        imgAnim01 = v.findViewById(R.id.img_anim_01);
+        imgAnim02 = v.findViewById(R.id.img_anim_02);
+        imgAnim03 = v.findViewById(R.id.img_anim_03);
+        imgAnim04 = v.findViewById(R.id.img_anim_04);
+        imgAnim05 = v.findViewById(R.id.img_anim_05);
 
         // The Handler is bound to the thread running onCreateView, so the runnable updates the
         // views on that thread.

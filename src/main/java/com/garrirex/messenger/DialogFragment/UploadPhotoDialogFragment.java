@@ -52,11 +52,11 @@ public class UploadPhotoDialogFragment extends DialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialogfragment_upload_photo, container, false);
-        btnCamera = (Button) view.findViewById(R.id.btn_camera);
+        btnCamera = view.findViewById(R.id.btn_camera);
         btnCamera.setOnClickListener(this);
-        btnGallery = (Button) view.findViewById(R.id.btn_gallery);
+        btnGallery = view.findViewById(R.id.btn_gallery);
         btnGallery.setOnClickListener(this);
-        btnFennecFamily = (Button) view.findViewById(R.id.btn_fennec_family);
+        btnFennecFamily = view.findViewById(R.id.btn_fennec_family);
         btnFennecFamily.setOnClickListener(this);
         imageManager = new ImageManager(getContext());
         setCancelable(true);

@@ -62,12 +62,12 @@ public class BuyStickersFragment extends Fragment implements GooglePlayBilling.B
     }
 
     private void initView(View view, final FennecProduct fennecProduct) {
-        imgProductIcon = (ImageView) view.findViewById(R.id.img_product_icon);
-        tvProductTitle = (TextView) view.findViewById(R.id.tv_product_title);
-        tvPrice = (TextView) view.findViewById(R.id.tv_price);
-        tvProductDescription = (TextView) view.findViewById(R.id.tv_product_description);
-        gridview = (GridView) view.findViewById(R.id.gridview);
-        buyButton = (Button) view.findViewById(R.id.btn_buy);
+        imgProductIcon = view.findViewById(R.id.img_product_icon);
+        tvProductTitle = view.findViewById(R.id.tv_product_title);
+        tvPrice = view.findViewById(R.id.tv_price);
+        tvProductDescription = view.findViewById(R.id.tv_product_description);
+        gridview = view.findViewById(R.id.gridview);
+        buyButton = view.findViewById(R.id.btn_buy);
 
         imgProductIcon.setImageResource(fennecProduct.titleImage);
         tvProductTitle.setText(fennecProduct.title);

@@ -175,10 +175,10 @@ public class VideoCallingFragment extends Fragment {
     };
 
     private void initView(View view) {
-        imgPhoto = (PhotoImageView) view.findViewById(R.id.img_photo);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
+        imgPhoto = view.findViewById(R.id.img_photo);
+        tvName = view.findViewById(R.id.tv_name);
 
-        imgHangout = (ImageView) view.findViewById(R.id.img_hangup);
+        imgHangout = view.findViewById(R.id.img_hangup);
         imgHangout.setOnClickListener(onClickListener);
     }
 

@@ -32,10 +32,10 @@ public class WelcomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_welcome,container,false);
-        mPager = (ViewPager)view.findViewById(R.id.viewpager);
-        rlBackground = (RelativeLayout) view.findViewById(R.id.rl_background);
+        mPager = view.findViewById(R.id.viewpager);
+        rlBackground = view.findViewById(R.id.rl_background);
 
-        btnNext = (Button) view.findViewById(R.id.btn_next);
+        btnNext = view.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(onClickListener);
         initView();
 

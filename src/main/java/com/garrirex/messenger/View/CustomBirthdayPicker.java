@@ -91,7 +91,7 @@ public class CustomBirthdayPicker extends RelativeLayout {
 
         setList();
 
-        wheelViewYear = (WheelView) findViewById(R.id.wheelview_year);
+        wheelViewYear = findViewById(R.id.wheelview_year);
         wheelViewYear.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewYear.setWheelData(yearList);
         wheelViewYear.setWheelSize(7);
@@ -104,7 +104,7 @@ public class CustomBirthdayPicker extends RelativeLayout {
             }
         });
 
-        wheelViewMonth = (WheelView) findViewById(R.id.wheelview_month);
+        wheelViewMonth = findViewById(R.id.wheelview_month);
         wheelViewMonth.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewMonth.setWheelData(monthList);
         wheelViewMonth.setWheelSize(7);
@@ -119,7 +119,7 @@ public class CustomBirthdayPicker extends RelativeLayout {
             }
         });
 
-        wheelViewDay = (WheelView) findViewById(R.id.wheelview_day);
+        wheelViewDay = findViewById(R.id.wheelview_day);
         wheelViewDay.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewDay.setWheelData(dayList);
         wheelViewDay.setWheelSize(7);

@@ -65,7 +65,7 @@ public class CustomMinPicker extends RelativeLayout {
     }
 
     private void initWheelView() {
-        wheelViewMin = (WheelView) findViewById(R.id.wheelview_min);
+        wheelViewMin = findViewById(R.id.wheelview_min);
         wheelViewMin.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewMin.setWheelData(getMinList());
         wheelViewMin.setWheelSize(7);
@@ -74,7 +74,7 @@ public class CustomMinPicker extends RelativeLayout {
 
         // A single item with size 1 and no looping keeps the label fixed. It uses the same style
         // as the minute wheel so the text matches.
-        wheelViewConst = (WheelView) findViewById(R.id.wheelview_constant);
+        wheelViewConst = findViewById(R.id.wheelview_constant);
         WheelData data = new WheelData();
         data.setName(getResources().getString(R.string.game_limit_min));
         ArrayList<WheelData> list = new ArrayList<>();

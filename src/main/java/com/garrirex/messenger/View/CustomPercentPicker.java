@@ -63,7 +63,7 @@ public class CustomPercentPicker extends RelativeLayout {
     }
 
     private void initWheelView() {
-        wheelView = (WheelView) findViewById(R.id.wheelview);
+        wheelView = findViewById(R.id.wheelview);
         wheelView.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelView.setWheelData(getList());
         wheelView.setWheelSize(5);
@@ -71,7 +71,7 @@ public class CustomPercentPicker extends RelativeLayout {
         wheelView.setStyle(getWheelStyle());
 
         // A single item with size 1 and no looping keeps "%" fixed beside the value wheel.
-        wheelViewConst = (WheelView) findViewById(R.id.wheelview_constant);
+        wheelViewConst = findViewById(R.id.wheelview_constant);
         WheelData data = new WheelData();
         data.setName("%");
         ArrayList<WheelData> list = new ArrayList<>();

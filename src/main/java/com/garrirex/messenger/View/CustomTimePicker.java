@@ -188,14 +188,14 @@ public class CustomTimePicker extends RelativeLayout{
     public void initWheelView() {
         // This needs the layout already inflated, which every constructor does just before calling
         // it.
-        wheelViewTime = (WheelView) findViewById(R.id.wheelview_time);
+        wheelViewTime = findViewById(R.id.wheelview_time);
         wheelViewTime.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewTime.setWheelData(getTimeList());
         wheelViewTime.setWheelSize(3);
         wheelViewTime.setLoop(false);
         wheelViewTime.setStyle(getWheelStyle());
 
-        wheelViewHour = (WheelView) findViewById(R.id.wheelview_hour);
+        wheelViewHour = findViewById(R.id.wheelview_hour);
         wheelViewHour.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewHour.setWheelData(getHourList());
         wheelViewHour.setWheelSize(5);
@@ -204,7 +204,7 @@ public class CustomTimePicker extends RelativeLayout{
         wheelViewHour.setLoop(true);
         wheelViewHour.setStyle(getWheelStyle());
 
-        wheelViewMin = (WheelView) findViewById(R.id.wheelview_min);
+        wheelViewMin = findViewById(R.id.wheelview_min);
         wheelViewMin.setWheelAdapter(new SimpleWheelAdapter(context));
         wheelViewMin.setWheelData(getMinList());
         wheelViewMin.setWheelSize(5);

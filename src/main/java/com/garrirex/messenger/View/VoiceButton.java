@@ -69,8 +69,8 @@ public class VoiceButton extends LinearLayout implements View.OnClickListener, M
     }
 
     private void initView() {
-        tvVoiceTime = (TextView) findViewById(R.id.tv_voice_size);
-        imgBtnPlay = (ImageButton) findViewById(R.id.img_voice_play);
+        tvVoiceTime = findViewById(R.id.tv_voice_size);
+        imgBtnPlay = findViewById(R.id.img_voice_play);
         Drawable mDrawable = getResources().getDrawable(R.drawable.icon_voice_play);
         imgBtnPlay.setImageDrawable(mDrawable);
 
