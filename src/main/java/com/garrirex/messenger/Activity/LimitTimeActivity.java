@@ -150,7 +150,7 @@ public class LimitTimeActivity extends ToolbarActivity implements View.OnClickLi
                         JSONArray jsonArray = jsonObject.optJSONArray("permissions");
 
                         for (int k = 0; k < jsonArray.length(); k++) {
-                            LocationPermission data = new LocationPermission((JSONObject) jsonArray.optJSONObject(k));
+                            LocationPermission data = new LocationPermission(jsonArray.optJSONObject(k));
                             mList.add(data);
                         }
 

@@ -130,7 +130,7 @@ public class LogInActivity extends ToolbarActivity {
                 // login request
                 case 102:
                     if (jsonObject != null && jsonObject.has("success") && jsonObject.optBoolean("success")) {
-                        User user = new User((JSONObject) jsonObject.optJSONObject("user"));
+                        User user = new User(jsonObject.optJSONObject("user"));
                         // The user is stored before the branch, so the password-change screen
                         // already runs as a signed-in user.
                         SharedPreferenceUtils.saveUserToPreferences(LogInActivity.this, user);

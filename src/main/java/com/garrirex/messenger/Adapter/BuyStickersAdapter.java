@@ -52,7 +52,7 @@ public class BuyStickersAdapter extends BaseAdapter {
         ImageView imgSticker = v.findViewById(R.id.img_sticker_image);
         // Fallback width until the column width is read: a quarter of the constructor width, so
         // 1080 gives 270.
-        imgSticker.getLayoutParams().width = (int) (width / 4);
+        imgSticker.getLayoutParams().width = width / 4;
         imgSticker.setImageDrawable(context.getResources().getDrawable(stickerImageList.get(position)));
 
         // Reads the column width once from the parent, which must be a GridView or the cast

@@ -141,7 +141,7 @@ public class VideoCallDataHelper {
                 String videoCallServer = "";
                 if (null != response && response.has("success") && response.optBoolean("success", false)) {
                     if (response.has("systemConfig")) {
-                        JSONObject systemConfig = (JSONObject)response.optJSONObject("systemConfig");
+                        JSONObject systemConfig = response.optJSONObject("systemConfig");
                         videoCallServer = systemConfig.optString("videoCallUrl");
                     }
                 }
