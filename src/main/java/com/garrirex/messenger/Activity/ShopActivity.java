@@ -190,8 +190,7 @@ public class ShopActivity extends ToolbarActivity implements View.OnClickListene
     private String removeAppName(String title){
         // Keeps the text before the space that precedes the first '('. For example, "Gold Pack
         // (App)" has '(' at index 10, so substring(0, 9) gives "Gold Pack".
-        String removedAppName = title.substring(0, title.indexOf('(') -1);
-        return removedAppName;
+        return title.substring(0, title.indexOf('(') -1);
     }
 
     /**

@@ -30,8 +30,7 @@ public class FennecFamilyGridAdapter extends RecyclerView.Adapter<FennecFamilyGr
 	@Override
 	public FennecFamilyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fennec_family, parent, false);
-		FennecFamilyHolder h = new FennecFamilyHolder(v);
-		return h;
+		return new FennecFamilyHolder(v);
 	}
 
 	@Override

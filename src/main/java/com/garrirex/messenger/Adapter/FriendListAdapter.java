@@ -34,8 +34,7 @@ public class FriendListAdapter extends BaseFennecStyleAdapter<FriendListHolder> 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend_list, parent, false);
         // The same listener is set again in onBindViewHolder, where the tag it needs is also set.
         v.setOnClickListener(onClickListener);
-        FriendListHolder fh = new FriendListHolder(v);
-        return fh;
+        return new FriendListHolder(v);
     }
 
     @Override

@@ -175,8 +175,7 @@ public class SharedPreferenceUtils {
         SharedPreferences pref = context.getSharedPreferences("AccountToken.Manager", Context.MODE_PRIVATE);
         String account = pref.getString("account", "");
         String token = pref.getString("token", "");
-        String[] arr = new String[]{account, token};
-        return arr;
+        return new String[]{account, token};
     }
 
     public static void saveFirebaseDeviceTokeFromPreference(Context context, String device_token) {
@@ -193,8 +192,7 @@ public class SharedPreferenceUtils {
     public static String[] getFirebaseDeviceTokeFromPreference(Context context) {
         SharedPreferences pref = context.getSharedPreferences("DeviceToken.Manager", Context.MODE_PRIVATE);
         String device_token = pref.getString("device_token", "");
-        String[] arr = new String[]{device_token};
-        return arr;
+        return new String[]{device_token};
     }
 
     public static void deleteAccountTokenFromPreferences(Context context) {
@@ -261,8 +259,7 @@ public class SharedPreferenceUtils {
      */
     public static int getNotificationHashFromPreference(Context context) {
         SharedPreferences pref = context.getSharedPreferences("Misc.Manager", Context.MODE_PRIVATE);
-        int hash = pref.getInt("notification_hash", -1);
-        return hash;
+        return pref.getInt("notification_hash", -1);
     }
 
     /**

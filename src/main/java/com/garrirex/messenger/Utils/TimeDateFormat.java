@@ -66,9 +66,8 @@ public class TimeDateFormat {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String timeString = dateFormat.format(gc.getTime());
 
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static String getChatDate(long time) {
@@ -80,8 +79,7 @@ public class TimeDateFormat {
         Locale currentLocale = ((FennecApplication) FennecApplication.getInstance().getApplicationContext()).getResources().getConfiguration().locale;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM dd", currentLocale);
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static String getEventTime(long time, String timeZone) {
@@ -102,8 +100,7 @@ public class TimeDateFormat {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         dateFormat.setTimeZone(timezone);
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     /**
@@ -113,8 +110,7 @@ public class TimeDateFormat {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public static int getMonthInt(long time) {
@@ -123,16 +119,14 @@ public class TimeDateFormat {
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
         // 0-based month.
-        int month = calendar.get(Calendar.MONTH);
-        return month;
+        return calendar.get(Calendar.MONTH);
     }
 
     public static int getYearInt(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
-        int year = calendar.get(Calendar.YEAR);
-        return year;
+        return calendar.get(Calendar.YEAR);
     }
 
 
@@ -141,8 +135,7 @@ public class TimeDateFormat {
         gc.setTimeInMillis(time);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static String getAMPMTime(long time) {
@@ -150,8 +143,7 @@ public class TimeDateFormat {
         gc.setTimeInMillis(time);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static String getAMPMTime(long time, String timezone) {
@@ -160,8 +152,7 @@ public class TimeDateFormat {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
         dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static String getAMPMTime(long time, TimeZone zone) {
@@ -170,8 +161,7 @@ public class TimeDateFormat {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
         dateFormat.setTimeZone(zone);
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static String getContinueTime(long fromTime, long toTime) {
@@ -246,8 +236,7 @@ public class TimeDateFormat {
         // Day 15 exists in every month, so a current day of 31 cannot roll the month forward. i is
         // 1-based.
         calendar.set(Calendar.DAY_OF_MONTH, 15);
-        String month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-        return month;
+        return calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
     }
 
     public static long Time_2_WithoutSaveTime(long time) {
@@ -258,8 +247,7 @@ public class TimeDateFormat {
         if (timeZone.useDaylightTime() && timeZone.inDaylightTime(new Date())) {
             SaveTime = timeZone.getDSTSavings();
         }
-        long realTime = time + SaveTime;
-        return realTime;
+        return time + SaveTime;
     }
 
     public static long Time_2_WithoutTimeZoneSaveTime2(long time) {
@@ -269,8 +257,7 @@ public class TimeDateFormat {
             SaveTime = timeZone.getDSTSavings();
         }
 
-        long realTime = time + (0-SaveTime);
-        return realTime;
+        return time + (0-SaveTime);
     }
 
     public static String getEventTimeUTC0(long time) {
@@ -297,8 +284,7 @@ public class TimeDateFormat {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
         dateFormat.setTimeZone(timeZone);
-        String timeString = dateFormat.format(gc.getTime());
-        return timeString;
+        return dateFormat.format(gc.getTime());
     }
 
     public static boolean isDateValid(final String userDate) {
