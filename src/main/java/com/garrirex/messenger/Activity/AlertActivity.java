@@ -110,9 +110,9 @@ public class AlertActivity extends ToolbarActivity implements View.OnClickListen
 
         Intent in = new Intent();
         in.putExtra("alert", alertTime);
-        // -1 is Activity.RESULT_OK. Any tap returns immediately, so the checkmark is never redrawn
+        // Any tap returns immediately, so the checkmark is never redrawn
         // for the new choice.
-        setResult(-1, in);
+        setResult(RESULT_OK, in);
         finish();
     }
 }

@@ -51,7 +51,7 @@ public class BirthdayActivity extends FennecBasicActivity implements OnPickerSel
             if (view.getId() == R.id.btn_next) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("birthday", birthday);
-                setResult(-1, new Intent().putExtras(bundle));
+                setResult(RESULT_OK, new Intent().putExtras(bundle));
                 finish();
             }
         }

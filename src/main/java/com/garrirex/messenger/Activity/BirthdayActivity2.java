@@ -64,7 +64,7 @@ public class BirthdayActivity2 extends SignUpBaseActivity implements DatePicker.
                     Bundle bundle = new Bundle();
                     bundle.putLong("birthday", pickTime);
                     Log.d(TAG, "pickTime=" + pickTime);
-                    setResult(-1, new Intent().putExtras(bundle));
+                    setResult(RESULT_OK, new Intent().putExtras(bundle));
                     finish();
                 }
             }

@@ -746,7 +746,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
                     // Only forceUpdate triggers an upgrade. API 21 and above use the Play in-app
                     // immediate flow; older devices get a dialog linking to the store.
                     if (forceUpdate) {
-                        if(Build.VERSION.SDK_INT >= 21){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             upgrade();
                         }else{
                             upgradeOldDevices();

@@ -127,7 +127,7 @@ public class SignInActivity extends FennecBasicActivity {
 	 * after granting.
 	 */
 	private boolean checkExternalStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasPermission = ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.READ_EXTERNAL_STORAGE);
 
