@@ -243,7 +243,7 @@ public class MessageSchedule extends LinearLayout implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_schedule_confirm:
-                // The initiator path opens EventAddActivity for result code 102 with the schedule
+                // The initiator path opens EventAddActivity for REQUEST_MODIFY_EVENT with the schedule
                 // and message ID. The host must be a ChatBasicActivity for the cast to succeed.
                 if (isInitiator()) {
                     Bundle bundle = new Bundle();
@@ -252,7 +252,7 @@ public class MessageSchedule extends LinearLayout implements View.OnClickListene
                     bundle.putString(RoomMessage.TAG, roomMessageId);
 
                     ((ChatBasicActivity) fennecBasicActivity).startActivityForResult(new Intent().putExtras(bundle).setClass(fennecBasicActivity, EventAddActivity.class),
-                            102);
+                            ChatBasicActivity.REQUEST_MODIFY_EVENT);
 
                 } else {
                     ApiScheduleCallback.getInstance().postScheduleAction(getContext(), roomId, schedule._id, "accept", mApiCallback);
