@@ -459,10 +459,10 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                         if(mTargetUser!=null) {
                             if (mChild != null) {
                                 chatPopupWindow= new ChatPopupWindow(pupupLayoutView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true,this,chatListData);
-                                chatPopupWindow.setPopWindow(2,mTargetUser);
+                                chatPopupWindow.setPopWindow(ChatPopupWindow.TYPE_MANAGER_CHAT,mTargetUser);
                             } else {
                                 chatPopupWindow= new ChatPopupWindow(pupupLayoutView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true,this,chatListData);
-                                chatPopupWindow.setPopWindow(1,mTargetUser);
+                                chatPopupWindow.setPopWindow(ChatPopupWindow.TYPE_NORMAL_CHAT,mTargetUser);
                             }
                             chatPopupWindow.setEventReminderListener(this);
                         }
@@ -470,7 +470,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                         break;
                     case "group":
                         chatPopupWindow= new ChatPopupWindow(pupupLayoutView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true,this,chatListData);
-                        chatPopupWindow.setPopWindow(3,null);
+                        chatPopupWindow.setPopWindow(ChatPopupWindow.TYPE_GROUP_CHAT,null);
                         break;
                     default:
                         break;
