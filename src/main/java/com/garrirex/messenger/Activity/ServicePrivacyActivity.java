@@ -54,13 +54,11 @@ public class ServicePrivacyActivity extends ToolbarActivity implements View.OnCl
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.btn_service:
-                // 1 = terms of service
-                bundle.putInt(PrivacyDetailActivity.TAG, 1);
+                bundle.putInt(PrivacyDetailActivity.TAG, PrivacyDetailActivity.TERMS_OF_SERVICE);
                 startActivity(new Intent().setClass(this, PrivacyDetailActivity.class).putExtras(bundle));
                 break;
             case R.id.btn_privacy:
-                // 0 = privacy policy
-                bundle.putInt(PrivacyDetailActivity.TAG, 0);
+                bundle.putInt(PrivacyDetailActivity.TAG, PrivacyDetailActivity.PRIVACY_POLICY);
                 startActivity(new Intent().setClass(this, PrivacyDetailActivity.class).putExtras(bundle));
                 break;
             case R.id.btn_finish:

@@ -237,7 +237,7 @@ public class ProfileHomeFragment extends Fragment {
                     startActivity(new Intent().setClass(mActivity, ProfileNotifyActivity.class));
                     break;
                 case R.id.tv_privacy:
-                    bundle.putInt(PrivacyDetailActivity.TAG, 0);
+                    bundle.putInt(PrivacyDetailActivity.TAG, PrivacyDetailActivity.PRIVACY_POLICY);
                     startActivity(new Intent().setClass(mActivity, PrivacyDetailActivity.class).putExtras(bundle));
                     break;
                 case R.id.tv_change_prd:
