@@ -122,7 +122,7 @@ public class AddChildFromFriendActivity extends ToolbarActivity implements Searc
         mLinearLayout.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setLayoutManager(mLinearLayout);
-        mAdapter = new FriendListAdapter(this, 0);
+        mAdapter = new FriendListAdapter(this, FriendListAdapter.THEME_TYPE_WHITE);
         recyclerView.setAdapter(mAdapter);
 
         mAdapter.setOnAdapterItemClickListener(this);

@@ -76,7 +76,7 @@ public class EmailAddFriendActivity extends ToolbarActivity implements OnAdapter
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        mAdapter = new FriendListAdapter(this, 1);
+        mAdapter = new FriendListAdapter(this, FriendListAdapter.THEME_TYPE_GRAY);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnAdapterItemClickListener(this);
 
