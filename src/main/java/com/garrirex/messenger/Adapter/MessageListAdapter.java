@@ -139,13 +139,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts date headers (view type 0) before position, walking the list each time a row is
+     * Counts date headers (VIEW_TYPE_DATE) before position, walking the list each time a row is
      * bound. With headers at 0 and 3, position 5 gives 2.
      */
     private int getTitleCountBeforePosition(int position) {
         int count = 0;
         for (int i=0; i<position; i++) {
-            if (getItemViewType(i) == 0) {
+            if (getItemViewType(i) == VIEW_TYPE_DATE) {
                 count++;
             }
         }
