@@ -21,8 +21,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Flat list mixing String section titles (view type 1000) with Child and Friend rows (view type
- * 1001). The order of items in mList is the order on screen.
+ * Flat list mixing String section titles (LIST_TITLE) with Child and Friend rows
+ * (LIST_CONTENT). The order of items in mList is the order on screen.
  */
 public class ImportFriendListAdapter extends BaseFennecStyleAdapter<RecyclerView.ViewHolder> {
     public static final String TAG = ImportFriendListAdapter.class.getSimpleName();
@@ -37,11 +37,11 @@ public class ImportFriendListAdapter extends BaseFennecStyleAdapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1000){
+        if (viewType == LIST_TITLE){
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_friend_list_title, parent, false);
             return new TitleListHolder(view);
-        } else if (viewType == 1001){
+        } else if (viewType == LIST_CONTENT){
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_import_friend_list, parent, false);
             return new ImportChildListHolder(view);
@@ -52,12 +52,12 @@ public class ImportFriendListAdapter extends BaseFennecStyleAdapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        if (type  == 1000){
+        if (type  == LIST_TITLE){
             TitleListHolder titleListHolder = (TitleListHolder) holder;
             // The cast holds because setData only adds Strings besides Child and Friend items, and
-            // only those get type 1000.
+            // only those get LIST_TITLE.
             titleListHolder.setTitle((String) mList.get(position));
-        } else if (type  == 1001){
+        } else if (type  == LIST_CONTENT){
             final ImportChildListHolder importFriendListHolder = (ImportChildListHolder) holder;
             User child = new User();
             importFriendListHolder.switchCompat.setVisibility(View.VISIBLE);
@@ -122,9 +122,9 @@ public class ImportFriendListAdapter extends BaseFennecStyleAdapter<RecyclerView
         // Any item that is not a Child or Friend is a title String.
         if (mList.get(position) instanceof Child
             || mList.get(position) instanceof Friend)
-            return 1001;
+            return LIST_CONTENT;
 
-        return 1000;
+        return LIST_TITLE;
     }
 
     private class ImportChildListHolder extends RecyclerView.ViewHolder {

@@ -36,39 +36,39 @@ public class UserFriendListAdapter extends BaseFennecStyleAdapter {
         super(context);
     }
 
-    // 1001: friend or child row, 1000: section title
+    // LIST_CONTENT: friend or child row, LIST_TITLE: section title
     @Override
     public int getItemViewType(int position) {
         // The row type depends only on the element's class. Every other element is treated as a
         // title and must be a String, because onBindViewHolder casts it.
         if (mList.get(position) instanceof Friend || mList.get(position) instanceof Child)
-            return 1001;
-        return 1000;
+            return LIST_CONTENT;
+        return LIST_TITLE;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 1001:
+            case LIST_CONTENT:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_friend_list, parent, false);
                 return new FriendListHolder(view);
-            case 1000:
+            case LIST_TITLE:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_friend_list_title_no_margin, parent, false);
                 return new TitleListHolder(view);
             default:
                 break;
         }
-        // Not reached, because getItemViewType only returns 1000 or 1001.
+        // Not reached, because getItemViewType only returns LIST_TITLE or LIST_CONTENT.
         return null;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 1001:
+            case LIST_CONTENT:
                 FriendListHolder itemHolder = (FriendListHolder) holder;
                 User user = null;
                 if (mList.get(position) instanceof Friend) {
@@ -99,7 +99,7 @@ public class UserFriendListAdapter extends BaseFennecStyleAdapter {
                     }
                 });
                 break;
-            case 1000:
+            case LIST_TITLE:
                 TitleListHolder titleListHolder = (TitleListHolder) holder;
                 titleListHolder.setTitle((String) mList.get(position));
                 break;
