@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.EventListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiScheduleCallback;
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.TimeZoneChangeDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -193,8 +194,8 @@ public class EventListActivity extends ToolbarActivity implements
                         JSONArray jsonArray = response.optJSONArray("schedules");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Schedule schedule = new Schedule(jsonArray.optJSONObject(i));
-                            // Only schedules with status 1 are listed.
-                            if (schedule.status == 1) {
+                            // Only schedules with SCHEDULE_STATUS_NORMAL are listed.
+                            if (schedule.status == Constant.SCHEDULE_STATUS_NORMAL) {
                                 mList.add(schedule);
                             }
                         }

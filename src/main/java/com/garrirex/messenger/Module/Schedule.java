@@ -3,6 +3,8 @@ package com.garrirex.messenger.Module;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garrirex.messenger.Constant.Constant;
+
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +39,7 @@ public class Schedule implements Parcelable {
         alert = 0;
         repeat = 0;
         voice = 0;
-        status = 1;
+        status = Constant.SCHEDULE_STATUS_NORMAL;
         date = 0;
         notice = new ArrayList<>();
         participant = new ArrayList<>();
@@ -52,7 +54,7 @@ public class Schedule implements Parcelable {
         repeat = 0;
         voice = 0;
         date = 0;
-        status = 1;
+        status = Constant.SCHEDULE_STATUS_NORMAL;
         notice = new ArrayList<>();
         participant = new ArrayList<>();
     }
@@ -66,7 +68,7 @@ public class Schedule implements Parcelable {
         alert = 0;
         repeat = 0;
         voice = 0;
-        status = 1;
+        status = Constant.SCHEDULE_STATUS_NORMAL;
         date = 0;
         notice = new ArrayList<>();
         participant = new ArrayList<>();
@@ -97,7 +99,7 @@ public class Schedule implements Parcelable {
         alert = 0;
         repeat = 0;
         voice = 0;
-        status = 1;
+        status = Constant.SCHEDULE_STATUS_NORMAL;
         date = 0;
         notice = new ArrayList<>();
         participant = new ArrayList<>();
@@ -130,8 +132,8 @@ public class Schedule implements Parcelable {
         }
 
         if(data.has("status")){
-            // status falls back to 1, matching the other constructors' default.
-            this.status = data.optInt("status", 1);
+            // status falls back to SCHEDULE_STATUS_NORMAL, matching the other constructors' default.
+            this.status = data.optInt("status", Constant.SCHEDULE_STATUS_NORMAL);
         }
 
         if(data.has("date")){

@@ -15,6 +15,7 @@ import com.garrirex.messenger.Activity.ChildChatActivity;
 import com.garrirex.messenger.Activity.EventAddActivity;
 import com.garrirex.messenger.Activity.FennecBasicActivity;
 import com.garrirex.messenger.Api.ApiScheduleCallback;
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.RoomMessage;
 import com.garrirex.messenger.Module.Schedule;
@@ -120,26 +121,26 @@ public class MessageSchedule extends LinearLayout implements View.OnClickListene
 
         setControlButton(schedule.status);
 
-        // Status codes: 3 pending (text shown only to the initiator), 1 accepted, 2 deleted, 4
-        // rejected, 5 cancelled. Any other value leaves the status text unchanged.
+        // The pending text is shown only to the initiator. Any other value leaves the status
+        // text unchanged.
         switch (schedule.status) {
-            case 3:
+            case Constant.SCHEDULE_STATUS_PENDING:
                 tvScheduleStatus.setText(isInitiator() ? getResources().getString(R.string.schedule_status_pending) : "");
                 break;
 
-            case 1:
+            case Constant.SCHEDULE_STATUS_NORMAL:
                 tvScheduleStatus.setText(getResources().getString(R.string.schedule_status_accept));
                 break;
 
-            case 2:
+            case Constant.SCHEDULE_STATUS_DELETE:
                 tvScheduleStatus.setText(getResources().getString(R.string.schedule_status_delete));
                 break;
 
-            case 4:
+            case Constant.SCHEDULE_STATUS_REJECT:
                 tvScheduleStatus.setText(getResources().getString(R.string.schedule_status_reject));
                 break;
 
-            case 5:
+            case Constant.SCHEDULE_STATUS_CANCEL:
                 tvScheduleStatus.setText(getResources().getString(R.string.schedule_status_cancel));
                 break;
         }
@@ -157,9 +158,9 @@ public class MessageSchedule extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Child chats never show controls. At status 1 only the initiator sees a single Cancel. At
-     * status 3 the initiator gets Cancel and others get Reject plus Accept. Every other status
-     * hides the controls.
+     * Child chats never show controls. At SCHEDULE_STATUS_NORMAL only the initiator sees a single
+     * Cancel. At SCHEDULE_STATUS_PENDING the initiator gets Cancel and others get Reject plus
+     * Accept. Every other status hides the controls.
      */
     private void setControlButton(int status) {
         if (fennecBasicActivity instanceof ChildChatActivity) {
@@ -167,14 +168,14 @@ public class MessageSchedule extends LinearLayout implements View.OnClickListene
 
         } else {
             switch (status) {
-                case 1:
+                case Constant.SCHEDULE_STATUS_NORMAL:
                     rlControl.setVisibility(isInitiator() ? VISIBLE : GONE);
 
                     tvScheduleCancel.setText(getResources().getString(R.string.cancel));
                     tvScheduleConfirm.setVisibility(GONE);
                     break;
 
-                case 3:
+                case Constant.SCHEDULE_STATUS_PENDING:
                     rlControl.setVisibility(VISIBLE);
                     if (isInitiator()) {
                         tvScheduleCancel.setText(getResources().getString(R.string.cancel));
