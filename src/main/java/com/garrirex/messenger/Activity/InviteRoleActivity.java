@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.InviteRoleListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.OnAdapterItemClickListener;
 import com.garrirex.messenger.Module.Adult;
@@ -29,8 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists friends who can be invited into a role for mChild. Type 1000 is manager and 1001 is
- * caregiver. Friends who already hold a confirmed role are left out.
+ * Lists friends who can be invited into a role for mChild. Type TYPE_ROLE_MANAGER is manager
+ * and TYPE_ROLE_CAREGIVER is caregiver. Friends who already hold a confirmed role are left out.
  */
 public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItemClickListener {
 
@@ -43,8 +44,7 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
 
     private ArrayList<User> alFriend = new ArrayList<>();
 
-    // 1000: manager, 1001: caregiver
-    private int type = 1000;
+    private int type = Constant.TYPE_ROLE_MANAGER;
 
     private ArrayList<Adult> alAdult = new ArrayList<>();
 
@@ -61,20 +61,20 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
 
         if (bd1 != null) {
             if (bd1.containsKey("type")) {
-                type = bd1.getInt("type", 1000);
+                type = bd1.getInt("type", Constant.TYPE_ROLE_MANAGER);
             }
             if (bd1.containsKey(Child.TAG)) {
                 mChild = bd1.getParcelable(Child.TAG);
             }
         }
 
-        // A type other than 1000 or 1001 leaves the toolbar untitled, and OnItemClick then sends
-        // nothing.
+        // A type other than TYPE_ROLE_MANAGER or TYPE_ROLE_CAREGIVER leaves the toolbar untitled,
+        // and OnItemClick then sends nothing.
         switch (type) {
-            case 1000:
+            case Constant.TYPE_ROLE_MANAGER:
                 initToolbar(getResources().getString(R.string.title_invite_manager));
                 break;
-            case 1001:
+            case Constant.TYPE_ROLE_CAREGIVER:
                 initToolbar(getResources().getString(R.string.title_invite_caregiver));
                 break;
         }
@@ -227,10 +227,10 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
         // Adapter items are Users. Only the manager and caregiver types send an invite.
         User user = (User) p;
         switch (type) {
-            case 1000:
+            case Constant.TYPE_ROLE_MANAGER:
                 ApiChildCallback.getInstance().postInviteChildIdentify(InviteRoleActivity.this, user._id, mChild.child._id, "manager", mApiCallback);
                 break;
-            case 1001:
+            case Constant.TYPE_ROLE_CAREGIVER:
                 ApiChildCallback.getInstance().postInviteChildIdentify(InviteRoleActivity.this, user._id, mChild.child._id, "caregiver", mApiCallback);
                 break;
         }
@@ -254,10 +254,10 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
             tvTip.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
             switch (type) {
-                case 1000:
+                case Constant.TYPE_ROLE_MANAGER:
                     tvTip.setText(R.string.no_friend_tip);
                     break;
-                case 1001:
+                case Constant.TYPE_ROLE_CAREGIVER:
                     tvTip.setText(R.string.no_friend_tip2);
                     break;
             }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.garrirex.messenger.Api.ApiTimePermission;
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Api.NetworkService;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -39,9 +40,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Detail screen for an adult seen from a child's side. viewType 1000 gives the manager title and
- * hides the caregiver controls; 1001 gives the caregiver title, shows them and loads the location
- * permission. Any other value sets no toolbar title and changes no visibility.
+ * Detail screen for an adult seen from a child's side. viewType TYPE_ROLE_MANAGER gives the
+ * manager title and hides the caregiver controls; TYPE_ROLE_CAREGIVER gives the caregiver title,
+ * shows them and loads the location permission. Any other value sets no toolbar title and
+ * changes no visibility.
  */
 public class RoleUserDetailActivity extends ToolbarActivity implements View.OnClickListener {
     public final static String TAG = RoleUserDetailActivity.class.getSimpleName();
@@ -57,8 +59,7 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
     private boolean mUpdatingLocate = false;
     private Adult mAdult;
     private Child mChild;
-    // 1000 = manager, 1001 = caregiver
-    private int viewType = 1000;
+    private int viewType = Constant.TYPE_ROLE_MANAGER;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,14 +81,14 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
                 mChild = new Child();
             }
             if (bundle.containsKey("type")) {
-                viewType = bundle.getInt("type", 1000);
+                viewType = bundle.getInt("type", Constant.TYPE_ROLE_MANAGER);
             }
         }
         switch (viewType) {
-            case 1000:
+            case Constant.TYPE_ROLE_MANAGER:
                 initToolbar(getResources().getString(R.string.title_manager));
                 break;
-            case 1001:
+            case Constant.TYPE_ROLE_CAREGIVER:
                 initToolbar(getResources().getString(R.string.title_caregiver));
                 break;
         }
@@ -114,16 +115,16 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
         switchLocate.setOnClickListener(this);
 
         switch (viewType) {
-            case 1000:
+            case Constant.TYPE_ROLE_MANAGER:
                 findViewById(R.id.ll_caregiver_control).setVisibility(View.GONE);
                 break;
-            case 1001:
+            case Constant.TYPE_ROLE_CAREGIVER:
                 findViewById(R.id.ll_caregiver_control).setVisibility(View.VISIBLE);
                 break;
         }
         // Only the caregiver view asks for the current permission; the reply arrives in
         // mApiCallback.
-        if (viewType == 1001) {
+        if (viewType == Constant.TYPE_ROLE_CAREGIVER) {
             ApiTimePermission.getInstance().getLocationPermission(this, mChild.child._id, mAdult._id, mApiCallback);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -43,10 +44,10 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
 
     private Child mChild;
     /**
-     * 1000 is the manager tab and 1001 the caregiver tab. 1002 is used only as the item type of
-     * the master row.
+     * TYPE_ROLE_MANAGER is the manager tab and TYPE_ROLE_CAREGIVER the caregiver tab.
+     * TYPE_ROLE_SUPER_MANAGER is used only as the item type of the master row.
      */
-    private int viewType = 1000; //1000:manager, 1001:caregiver
+    private int viewType = Constant.TYPE_ROLE_MANAGER;
     private ArrayList<Adult> managerList = new ArrayList<>();
     private ArrayList<Adult> caregiverList = new ArrayList<>();
     private Adult mAdult;
@@ -125,7 +126,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
             // The action "becaregiver" opens the screen on the caregiver tab. Any other action
             // leaves it on the manager tab.
             if ("becaregiver".equals(getIntent().getExtras().getString("action")))
-                viewType = 1001;
+                viewType = Constant.TYPE_ROLE_CAREGIVER;
         }else
             mChild = new Child();
 
@@ -157,7 +158,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
         this.viewType = type;
         // Clears the list before adding rows, so repeated redraws do not stack duplicate rows.
         llList.removeAllViews();
-        if (type == 1000){
+        if (type == Constant.TYPE_ROLE_MANAGER){
             tvManager.setBackgroundResource(R.drawable.rec_corner_left_green);
             tvManager.setTextColor(getResources().getColor(android.R.color.white));
             tvCaregiver.setBackgroundResource(R.drawable.rec_border_right_green);
@@ -167,11 +168,11 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
 
             // The master row appears only on the manager tab and always comes first. A null master
             // is skipped by addAdultToList.
-            addAdultToList(master, 1002);
+            addAdultToList(master, Constant.TYPE_ROLE_SUPER_MANAGER);
             for (Adult adult: managerList){
-                addAdultToList(adult, 1000);
+                addAdultToList(adult, Constant.TYPE_ROLE_MANAGER);
             }
-        }else if (type == 1001){
+        }else if (type == Constant.TYPE_ROLE_CAREGIVER){
             tvManager.setBackgroundResource(R.drawable.rec_border_left_green);
             tvManager.setTextColor(getResources().getColor(R.color.green_time_restriction_text));
             tvCaregiver.setBackgroundResource(R.drawable.rec_corner_right_green);
@@ -180,7 +181,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
             btnInvite.setText(getResources().getString(R.string.button_invite_caregivers));
 
             for (Adult adult: caregiverList){
-                addAdultToList(adult, 1001);
+                addAdultToList(adult, Constant.TYPE_ROLE_CAREGIVER);
             }
         }
     }
@@ -200,11 +201,11 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
         Bundle bundle = new Bundle();
         switch (view.getId()){
             case R.id.tv_manager:
-                setViewType(1000);
+                setViewType(Constant.TYPE_ROLE_MANAGER);
                 break;
 
             case R.id.tv_caregivers:
-                setViewType(1001);
+                setViewType(Constant.TYPE_ROLE_CAREGIVER);
                 break;
 
             case R.id.tv_forget_access_code:
@@ -222,14 +223,14 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
                 // Both branches differ only in the "type" extra, which carries the current tab to
                 // InviteRoleActivity.
                 switch (viewType){
-                    case 1000:
-                        bundle.putInt("type", 1000);
+                    case Constant.TYPE_ROLE_MANAGER:
+                        bundle.putInt("type", Constant.TYPE_ROLE_MANAGER);
                         bundle.putParcelable(Child.TAG, mChild);
                         startActivityForResult(new Intent().setClass(SettingRoleActivity.this, InviteRoleActivity.class).putExtras(bundle), REQUEST_INVITE);
                         break;
 
-                    case 1001:
-                        bundle.putInt("type", 1001);
+                    case Constant.TYPE_ROLE_CAREGIVER:
+                        bundle.putInt("type", Constant.TYPE_ROLE_CAREGIVER);
                         bundle.putParcelable(Child.TAG, mChild);
                         startActivityForResult(new Intent().setClass(SettingRoleActivity.this, InviteRoleActivity.class).putExtras(bundle), REQUEST_INVITE);
                         break;
@@ -267,7 +268,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
         // refused with a toast, and anyone else gets the confirm dialog.
         if (mChild.relation == 20 && !user_id.equals(mAdult._id))
             openDialog(new BasicDialogData(getResources().getString(R.string.dialog_warning),
-                    viewType == 1000 ? getResources().getString(R.string.dialog_delete_parent_content) : getResources().getString(R.string.dialog_delete_caregiver_content),
+                    viewType == Constant.TYPE_ROLE_MANAGER ? getResources().getString(R.string.dialog_delete_parent_content) : getResources().getString(R.string.dialog_delete_caregiver_content),
                     getResources().getString(R.string.dialog_yes), getResources().getString(R.string.dialog_no)),
                     "delete_role", getResources().getDrawable(R.drawable.new_icon_info_green));
         else if (master != null && mAdult._id.equals(master._id)){
@@ -276,7 +277,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
             Toast.makeText(SettingRoleActivity.this, getResources().getString(R.string.you_can_not_delete_yourself), Toast.LENGTH_SHORT).show();
         } else {
             openDialog(new BasicDialogData(getResources().getString(R.string.dialog_warning),
-                     viewType == 1000 ? getResources().getString(R.string.dialog_delete_parent_content) : getResources().getString(R.string.dialog_delete_caregiver_content),
+                     viewType == Constant.TYPE_ROLE_MANAGER ? getResources().getString(R.string.dialog_delete_parent_content) : getResources().getString(R.string.dialog_delete_caregiver_content),
                      getResources().getString(R.string.dialog_yes), getResources().getString(R.string.dialog_no)),
                     "delete_role", getResources().getDrawable(R.drawable.new_icon_info_green));
         }
@@ -299,14 +300,15 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
         switch (dialog.getTag()){
             case "delete_role":
                 // The role sent is chosen from viewType at the moment of confirmation, so it is
-                // "manager" on tab 1000 and "caregiver" on tab 1001.
+                // "manager" on the TYPE_ROLE_MANAGER tab and "caregiver" on the TYPE_ROLE_CAREGIVER
+                // tab.
                 switch (viewType){
-                    case 1000:
+                    case Constant.TYPE_ROLE_MANAGER:
                         if (mAdult != null)
                             ApiChildCallback.getInstance().postDeleteChildRole(SettingRoleActivity.this, mAdult._id, mChild.child._id, "manager", mApiCallback);
                         break;
 
-                    case 1001:
+                    case Constant.TYPE_ROLE_CAREGIVER:
                         if (mAdult != null)
                             ApiChildCallback.getInstance().postDeleteChildRole(SettingRoleActivity.this, mAdult._id, mChild.child._id, "caregiver", mApiCallback);
                         break;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
 import com.garrirex.messenger.Module.Adult;
@@ -31,8 +32,7 @@ public class InviteRoleListAdapter extends BaseFennecStyleAdapter<InviteRoleHold
     private ArrayList<User> mList = new ArrayList<>();
     private ArrayList<Adult> mAdultList = new ArrayList<>();
 
-    // 1000 = manager, 1001 = caregiver
-    private int type = 1000;
+    private int type = Constant.TYPE_ROLE_MANAGER;
 
     /**
      * -1 means no row has been chosen yet. It is set when Invite is tapped and read when the
@@ -75,9 +75,9 @@ public class InviteRoleListAdapter extends BaseFennecStyleAdapter<InviteRoleHold
                 // The position is stored because the dialog answer arrives later, in
                 // onDialogPositiveClick.
                 itemPosition = position;
-                // A type other than 1000 or 1001 opens no dialog.
+                // A type other than TYPE_ROLE_MANAGER or TYPE_ROLE_CAREGIVER opens no dialog.
                 switch (type) {
-                    case 1000:
+                    case Constant.TYPE_ROLE_MANAGER:
                         openDialog(new BasicDialogData(activity.getResources().getString(R.string.dialog_invite_manager_title),
                                 activity.getResources().getString(R.string.dialog_invite_manager_content),
                                 activity.getResources().getString(R.string.dialog_ok),
@@ -85,7 +85,7 @@ public class InviteRoleListAdapter extends BaseFennecStyleAdapter<InviteRoleHold
                                 "invite_role",
                                 activity.getResources().getDrawable(R.drawable.new_icon_info_green));
                         break;
-                    case 1001:
+                    case Constant.TYPE_ROLE_CAREGIVER:
                         openDialog(new BasicDialogData(activity.getResources().getString(R.string.dialog_invite_caregiver_title),
                                 activity.getResources().getString(R.string.dialog_invite_caregiver_content),
                                 activity.getResources().getString(R.string.dialog_ok),

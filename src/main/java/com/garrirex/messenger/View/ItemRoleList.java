@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Interface.OnLayoutListClick;
 import com.garrirex.messenger.Manager.ImageManager;
 import com.garrirex.messenger.Module.Adult;
@@ -64,22 +65,23 @@ public class ItemRoleList extends LinearLayout {
 
         TextView tvTitle = findViewById(R.id.tv_name);
         tvTitle.setText(mAdult.getName());
-        // 1000 and 1001 show the waiting label until confirmed, while 1002 shows administrator
-        // regardless. Any other value leaves the previous relation text in place.
+        // TYPE_ROLE_MANAGER and TYPE_ROLE_CAREGIVER show the waiting label until confirmed, while
+        // TYPE_ROLE_SUPER_MANAGER shows administrator regardless. Any other value leaves the
+        // previous relation text in place.
         switch (role) {
-            case 1000:
+            case Constant.TYPE_ROLE_MANAGER:
                 if (mAdult.confirm)
                     tvRelation.setText(getResources().getString(R.string.parent));
                 else
                     tvRelation.setText(getResources().getString(R.string.waiting_confirm));
                 break;
-            case 1001:
+            case Constant.TYPE_ROLE_CAREGIVER:
                 if (mAdult.confirm)
                     tvRelation.setText(getResources().getString(R.string.caregiver));
                 else
                     tvRelation.setText(getResources().getString(R.string.waiting_confirm));
                 break;
-            case 1002:
+            case Constant.TYPE_ROLE_SUPER_MANAGER:
                 tvRelation.setText(getResources().getString(R.string.administrator));
                 break;
 
