@@ -50,25 +50,25 @@ public class ProductConstant {
         product_1.sku = "sticker_cat01";
         product_1.titleImage = R.drawable.cat001;
         product_1.stickers = StickerConstant.StickerDrawableIds.CAT;
-        product_1.stickerConstant = 107;
+        product_1.stickerConstant = StickerConstant.STICKER_CAT;
 
         FennecProduct product_2 = new FennecProduct();
         product_2.sku = "sticker_dog01";
         product_2.titleImage = R.drawable.dog006;
         product_2.stickers = StickerConstant.StickerDrawableIds.DOG;
-        product_2.stickerConstant = 106;
+        product_2.stickerConstant = StickerConstant.STICKER_DOG;
 
         FennecProduct product_3 = new FennecProduct();
         product_3.sku = "sticker_tiger01";
         product_3.titleImage = R.drawable.tig008;
         product_3.stickers = StickerConstant.StickerDrawableIds.TIGER;
-        product_3.stickerConstant = 105;
+        product_3.stickerConstant = StickerConstant.STICKER_TIGER;
 
         FennecProduct product_4 = new FennecProduct();
         product_4.sku = "sticker_monkey01";
         product_4.titleImage = R.drawable.mon001;
         product_4.stickers = StickerConstant.StickerDrawableIds.Monkey;
-        product_4.stickerConstant = 104;
+        product_4.stickerConstant = StickerConstant.STICKER_MON;
 
         FennecProduct product_bundle = new FennecProduct();
         product_bundle.sku = "sticker_bundle01";

@@ -106,20 +106,20 @@ public class UnlockEmotionAddFriendHintActivity extends ToolbarActivity implemen
     private void initValues() {
         textArea.setText(getIntent().getExtras().getString("emotion_message"));
 
-        // emotion types 104-107 are the monkey, tiger, dog and cat sticker sets
+        // emotion types STICKER_MON to STICKER_CAT are the monkey, tiger, dog and cat sticker sets
         String animalSet = "";
-        if(type == 104) {
+        if(type == StickerConstant.STICKER_MON) {
             animalSet = MONKEY_TITLE;
-            gridImageAdapter.setStickerList(104);
-        }else if (type == 105) {
+            gridImageAdapter.setStickerList(StickerConstant.STICKER_MON);
+        }else if (type == StickerConstant.STICKER_TIGER) {
             animalSet = TIGER_TITLE;
-            gridImageAdapter.setStickerList(105);
-        }else if (type == 106) {
+            gridImageAdapter.setStickerList(StickerConstant.STICKER_TIGER);
+        }else if (type == StickerConstant.STICKER_DOG) {
             animalSet = DOG_TITLE;
-            gridImageAdapter.setStickerList(106);
-        }else if (type == 107) {
+            gridImageAdapter.setStickerList(StickerConstant.STICKER_DOG);
+        }else if (type == StickerConstant.STICKER_CAT) {
             animalSet = CAT_TITLE;
-            gridImageAdapter.setStickerList(107);
+            gridImageAdapter.setStickerList(StickerConstant.STICKER_CAT);
         }
         if(gridImageAdapter == null)
             gridImageAdapter.notifyDataSetChanged();
@@ -284,35 +284,35 @@ public class UnlockEmotionAddFriendHintActivity extends ToolbarActivity implemen
 
         /**
          * Clears first, so switching type replaces the set rather than appending to it. Codes
-         * 100-107 map to the named sets; any other code leaves the grid empty. The grid is
-         * refreshed either way.
+         * STICKER_FOX to STICKER_CAT map to the named sets; any other code leaves the grid empty.
+         * The grid is refreshed either way.
          */
         public void setStickerList(int type) {
 
             stickerImageList.clear();
             switch (type) {
-                case 100:
+                case StickerConstant.STICKER_FOX:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Fox));
                     break;
-                case 101:
+                case StickerConstant.STICKER_PANDA:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Panda));
                     break;
-                case 102:
+                case StickerConstant.STICKER_PENGUIN:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Penguin));
                     break;
-                case 103:
+                case StickerConstant.STICKER_ELEPHANT:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Elephant));
                     break;
-                case 104:
+                case StickerConstant.STICKER_MON:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Monkey));
                     break;
-                case 105:
+                case StickerConstant.STICKER_TIGER:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.TIGER));
                     break;
-                case 106:
+                case StickerConstant.STICKER_DOG:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.DOG));
                     break;
-                case 107:
+                case StickerConstant.STICKER_CAT:
                     stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.CAT));
                     break;
                 default:

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.garrirex.messenger.Constant.EmojiConstant;
+import com.garrirex.messenger.Constant.StickerConstant;
 import com.garrirex.messenger.R;
 
 import java.util.ArrayList;
@@ -89,28 +90,28 @@ public class EmojiImageAdapter extends BaseAdapter {
     }
 
     /**
-     * Codes 104-107 select the face, gesture, people-gesture and symbol lists. Any other code
-     * leaves the grid empty.
+     * Codes EMOJI_FACE to EMOJI_SYMBOL select the face, gesture, people-gesture and symbol lists.
+     * Any other code leaves the grid empty.
      */
     public void setEmojiImageList(int kindOfEmojiList) {
         emojiImageList.clear();
         switch (kindOfEmojiList) {
-            case 104:
+            case StickerConstant.EMOJI_FACE:
                 for (int resId : EmojiConstant.getInstance().getEmojiFaceList()) {
                     emojiImageList.add(resId);
                 }
                 break;
-            case 105:
+            case StickerConstant.EMOJI_GESTURE:
                 for (int resId : EmojiConstant.getInstance().getEmojiGestureList()) {
                     emojiImageList.add(resId);
                 }
                 break;
-            case 106:
+            case StickerConstant.EMOJI_PEOPLE_GESTURE:
                 for (int resId : EmojiConstant.getInstance().getEmojiPeopleGestureList()) {
                     emojiImageList.add(resId);
                 }
                 break;
-            case 107:
+            case StickerConstant.EMOJI_SYMBOL:
                 for (int resId : EmojiConstant.getInstance().getEmojiSymbolList()) {
                     emojiImageList.add(resId);
                 }

@@ -82,34 +82,34 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     }
 
     /**
-     * Categories 100 to 107 each select one sticker set. The list is cleared before the switch, so
-     * any other value leaves the grid empty.
+     * Categories STICKER_FOX to STICKER_CAT each select one sticker set. The list is cleared before
+     * the switch, so any other value leaves the grid empty.
      */
     public void setStickerList(int category) {
         stickerImageList.clear();
         switch (category) {
-            case 100:
+            case StickerConstant.STICKER_FOX:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Fox));
                 break;
-            case 101:
+            case StickerConstant.STICKER_PANDA:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Panda));
                 break;
-            case 102:
+            case StickerConstant.STICKER_PENGUIN:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Penguin));
                 break;
-            case 103:
+            case StickerConstant.STICKER_ELEPHANT:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Elephant));
                 break;
-            case 104:
+            case StickerConstant.STICKER_MON:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Monkey));
                 break;
-            case 105:
+            case StickerConstant.STICKER_TIGER:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.TIGER));
                 break;
-            case 106:
+            case StickerConstant.STICKER_DOG:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.DOG));
                 break;
-            case 107:
+            case StickerConstant.STICKER_CAT:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.CAT));
                 break;
         }

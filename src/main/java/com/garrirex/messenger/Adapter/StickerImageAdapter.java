@@ -92,37 +92,37 @@ public class StickerImageAdapter extends BaseAdapter {
     }
 
     private void initList(){
-        // Starts on the same set as id 100.
+        // Starts on the same set as STICKER_FOX.
         stickerImageList.clear();
         stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Fox));
     }
 
     public void setStickerList(int stickerId){
         stickerImageList.clear();
-        // An id outside 100 to 107 leaves the grid empty.
+        // An id outside STICKER_FOX to STICKER_CAT leaves the grid empty.
         switch (stickerId){
-            case 100:
+            case StickerConstant.STICKER_FOX:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Fox));
                 break;
-            case 101:
+            case StickerConstant.STICKER_PANDA:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Panda));
                 break;
-            case 102:
+            case StickerConstant.STICKER_PENGUIN:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Penguin));
                 break;
-            case 103:
+            case StickerConstant.STICKER_ELEPHANT:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Elephant));
                 break;
-            case 104:
+            case StickerConstant.STICKER_MON:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.Monkey));
                 break;
-            case 105:
+            case StickerConstant.STICKER_TIGER:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.TIGER));
                 break;
-            case 106:
+            case StickerConstant.STICKER_DOG:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.DOG));
                 break;
-            case 107:
+            case StickerConstant.STICKER_CAT:
                 stickerImageList.addAll(CollectionUtils.IntsToIntegerArray(StickerConstant.StickerDrawableIds.CAT));
                 break;
         }

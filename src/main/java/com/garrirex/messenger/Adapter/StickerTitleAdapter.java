@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garrirex.messenger.Constant.StickerConstant;
 import com.garrirex.messenger.FennecApplication;
 import com.garrirex.messenger.Interface.OnEmotionItemClickListener;
 import com.garrirex.messenger.Module.FennecProduct;
@@ -21,9 +22,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Title strip for the sticker/emoji panel. Position 0 switches between the sticker set (type 1000)
- * and the emoji set (type 1001). Every other position carries a tag that picks the set loaded into
- * the image adapter.
+ * Title strip for the sticker/emoji panel. Position 0 switches between the sticker set
+ * (IMAGE_TYPE_STICKER) and the emoji set (IMAGE_TYPE_EMOJI). Every other position carries a tag
+ * that picks the set loaded into the image adapter.
  */
 public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapter.StickerTitleHolder> {
 
@@ -70,50 +71,50 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
         // added at that index in addImageToList.
         holder.imgTitle.setImageDrawable(stickerView.getResources().getDrawable(titleList.get(position)));
 
-        // 1000: sticker titles, otherwise emoji titles
-        if (stickerView.getImageType() == 1000)
+        // IMAGE_TYPE_STICKER: sticker titles, otherwise emoji titles
+        if (stickerView.getImageType() == StickerConstant.IMAGE_TYPE_STICKER)
             switch (position) {
                 // Sticker mode: the tag is position + 99, so positions 1..8 map to 100..107.
                 // Position 0 is the toggle and gets no tag.
                 case 1:
-                    holder.imgTitle.setTag(100);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_FOX);
                     break;
                 case 2:
-                    holder.imgTitle.setTag(101);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_PANDA);
                     break;
                 case 3:
-                    holder.imgTitle.setTag(102);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_PENGUIN);
                     break;
                 case 4:
-                    holder.imgTitle.setTag(103);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_ELEPHANT);
                     break;
                 case 5:
-                    holder.imgTitle.setTag(104);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_MON);
                     break;
                 case 6:
-                    holder.imgTitle.setTag(105);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_TIGER);
                     break;
                 case 7:
-                    holder.imgTitle.setTag(106);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_DOG);
                     break;
                 case 8:
-                    holder.imgTitle.setTag(107);
+                    holder.imgTitle.setTag(StickerConstant.STICKER_CAT);
                     break;
             }
         else {
             // Emoji mode: the tag is position + 103, so positions 1..4 map to 104..107.
             switch (position) {
                 case 1:
-                    holder.imgTitle.setTag(104);
+                    holder.imgTitle.setTag(StickerConstant.EMOJI_FACE);
                     break;
                 case 2:
-                    holder.imgTitle.setTag(105);
+                    holder.imgTitle.setTag(StickerConstant.EMOJI_GESTURE);
                     break;
                 case 3:
-                    holder.imgTitle.setTag(106);
+                    holder.imgTitle.setTag(StickerConstant.EMOJI_PEOPLE_GESTURE);
                     break;
                 case 4:
-                    holder.imgTitle.setTag(107);
+                    holder.imgTitle.setTag(StickerConstant.EMOJI_SYMBOL);
                     break;
             }
         }
@@ -127,7 +128,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
                     addImageToList();
                 } else {
                     switch (stickerView.getImageType()) {
-                        case 1000:
+                        case StickerConstant.IMAGE_TYPE_STICKER:
                             // Tags up to 103 always count as purchased. A higher tag that is not
                             // purchased falls back to the friend-count lock, unless
                             // setUnlock(true) was called.
@@ -144,7 +145,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
                             }
                             if (stickerImageAdapter != null) stickerImageAdapter.setStickerList(id_tag);
                             break;
-                        case 1001:
+                        case StickerConstant.IMAGE_TYPE_EMOJI:
                             if (emojiImageAdapter != null)
                                 emojiImageAdapter.setEmojiImageList((int) holder.imgTitle.getTag());
                             break;
@@ -201,7 +202,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
             //unlock current character only require 8 friends
             if (friendCount < UNLOCK_CAT_FRIEND_COUNT) {
                 String message = getMessage(UNLOCK_CAT_FRIEND_COUNT, friendCount);
-                onEmotionItemClickListener.OnItemClick(107, message);
+                onEmotionItemClickListener.OnItemClick(StickerConstant.STICKER_CAT, message);
                 return getUnlockTag(friendCount);
             }
         }
@@ -209,7 +210,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
             //unlock current character only require 6 friends
             if (friendCount < UNLOCK_DOG_FRIEND_COUNT) {
                 String message = getMessage(UNLOCK_DOG_FRIEND_COUNT, friendCount);
-                onEmotionItemClickListener.OnItemClick(106, message);
+                onEmotionItemClickListener.OnItemClick(StickerConstant.STICKER_DOG, message);
                 return getUnlockTag(friendCount);
             }
         }
@@ -217,7 +218,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
             //unlock current character only require 4 friends
             if (friendCount < UNLOCK_TIGER_FRIEND_COUNT) {
                 String message = getMessage(UNLOCK_TIGER_FRIEND_COUNT, friendCount);
-                onEmotionItemClickListener.OnItemClick(105, message);
+                onEmotionItemClickListener.OnItemClick(StickerConstant.STICKER_TIGER, message);
                 return getUnlockTag(friendCount);
             }
         }
@@ -225,7 +226,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
             //unlock current character only require 2 friends
             if (friendCount < UNLOCK_MON_FRIEND_COUNT) {
                 String message = getMessage(UNLOCK_MON_FRIEND_COUNT, friendCount);
-                onEmotionItemClickListener.OnItemClick(104, message);
+                onEmotionItemClickListener.OnItemClick(StickerConstant.STICKER_MON, message);
                 return getUnlockTag(friendCount);
             }
         }
@@ -271,7 +272,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
     private void addImageToList() {
         titleList.clear();
         switch (stickerView.getImageType()) {
-            case 1000:
+            case StickerConstant.IMAGE_TYPE_STICKER:
                 titleList.add(R.drawable.e_1f642);
                 titleList.add(R.drawable.fox001);
                 titleList.add(R.drawable.panda005);
@@ -282,7 +283,7 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
                 titleList.add(R.drawable.dog006);
                 titleList.add(R.drawable.cat001);
                 break;
-            case 1001:
+            case StickerConstant.IMAGE_TYPE_EMOJI:
                 titleList.add(R.drawable.fox001);
                 titleList.add(R.drawable.e_1f642);
                 titleList.add(R.drawable.e_1f44d_1f3fc);

@@ -18,12 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.EmojiImageAdapter;
 import com.garrirex.messenger.Adapter.StickerImageAdapter;
 import com.garrirex.messenger.Adapter.StickerTitleAdapter;
+import com.garrirex.messenger.Constant.StickerConstant;
 import com.garrirex.messenger.Interface.OnEmotionItemClickListener;
 import com.garrirex.messenger.R;
 
 /**
- * Emotion panel with a horizontal title strip above one grid. The grid shows stickers (type 1000,
- * 4 columns) or emoji (type 1001, 8 columns).
+ * Emotion panel with a horizontal title strip above one grid. The grid shows stickers
+ * (IMAGE_TYPE_STICKER, 4 columns) or emoji (IMAGE_TYPE_EMOJI, 8 columns).
  */
 public class StickerView extends LinearLayout {
 
@@ -41,7 +42,7 @@ public class StickerView extends LinearLayout {
 
     private String roomID = "";
 
-    private int imageType = 1000;
+    private int imageType = StickerConstant.IMAGE_TYPE_STICKER;
 
     private EditText editText;
 
@@ -128,12 +129,12 @@ public class StickerView extends LinearLayout {
     public void changeImageType() {
         // The switch happens only when the target adapter exists; otherwise imageType stays
         // unchanged. Showing emoji therefore requires setEditText() first.
-        if (imageType == 1000 && emojiImageAdapter != null) {
-            imageType = 1001;
+        if (imageType == StickerConstant.IMAGE_TYPE_STICKER && emojiImageAdapter != null) {
+            imageType = StickerConstant.IMAGE_TYPE_EMOJI;
             gridView.setNumColumns(8);
             gridView.setAdapter(emojiImageAdapter);
-        } else if (imageType == 1001 && stickerImageAdapter != null) {
-            imageType = 1000;
+        } else if (imageType == StickerConstant.IMAGE_TYPE_EMOJI && stickerImageAdapter != null) {
+            imageType = StickerConstant.IMAGE_TYPE_STICKER;
             gridView.setNumColumns(4);
             gridView.setAdapter(stickerImageAdapter);
         }
