@@ -3,6 +3,7 @@ package com.garrirex.messenger.Api;
 import android.content.Context;
 import android.os.Build;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.FennecApplication;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Contact;
@@ -94,7 +95,7 @@ public class ApiChildCallback extends ApiDefaultCallback {
                 // The same code goes to onSuccess and to both failure paths, so the caller can
                 // match any outcome to this request. Keep the three values equal when changing
                 // one.
-                callbacks.onSuccess(5, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_LIST, obj);
             }
 
             @Override
@@ -102,14 +103,14 @@ public class ApiChildCallback extends ApiDefaultCallback {
                 // Qualified because inside the handler an unqualified onFailure resolves only
                 // among the handler's own onFailure overloads, none of which takes these
                 // arguments.
-                ApiChildCallback.this.onFailure(5, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_LIST, res, context);
             }
 
             // The library calls this overload when the error response body parses as JSON, and the
             // String overload above when it does not. Both report the same code.
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(5, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_LIST, obj, context);
             }
         });
     }
@@ -134,17 +135,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(6, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_ROLE_LIST, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(6, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_ROLE_LIST, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(6, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_ROLE_LIST, obj, context);
             }
         });
     }
@@ -167,17 +168,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(15, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_CANNED_MESSAGE_LIST, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(15, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_CANNED_MESSAGE_LIST, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(15, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_CANNED_MESSAGE_LIST, obj, context);
             }
         });
     }
@@ -202,17 +203,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(18, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_WATCH_CONTACT_LIST, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(18, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_WATCH_CONTACT_LIST, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(18, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_WATCH_CONTACT_LIST, obj, context);
             }
         });
     }
@@ -234,17 +235,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(19, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_WATCH_SETTING, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(19, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_WATCH_SETTING, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(19, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_WATCH_SETTING, obj, context);
             }
         });
     }
@@ -266,17 +267,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(20, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_SLEEP_TIME, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(20, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_SLEEP_TIME, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(20, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_SLEEP_TIME, obj, context);
             }
         });
     }
@@ -298,17 +299,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(21, obj);
+                callbacks.onSuccess(ApiConstant.GET_CHILD_DISTURB_TIME, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(21, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_DISTURB_TIME, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(21, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_CHILD_DISTURB_TIME, obj, context);
             }
         });
     }
@@ -331,17 +332,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(29, obj);
+                callbacks.onSuccess(ApiConstant.GET_WATCH_LOCATION, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(29, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_WATCH_LOCATION, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(29, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.GET_WATCH_LOCATION, obj, context);
             }
         });
     }
@@ -419,17 +420,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(109, obj);
+                callbacks.onSuccess(ApiConstant.POST_DELETE_CHILD_ROLE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(109, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_DELETE_CHILD_ROLE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(109, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_DELETE_CHILD_ROLE, obj, context);
             }
         });
     }
@@ -459,17 +460,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(110, obj);
+                callbacks.onSuccess(ApiConstant.POST_CHILD_ACCESS_VERIFY, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(110, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_ACCESS_VERIFY, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(110, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_ACCESS_VERIFY, obj, context);
             }
         });
     }
@@ -505,17 +506,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(111, obj);
+                callbacks.onSuccess(ApiConstant.POST_CHANGE_ACCESS_CODE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(111, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHANGE_ACCESS_CODE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(111, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHANGE_ACCESS_CODE, obj, context);
             }
         });
     }
@@ -544,17 +545,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(112, obj);
+                callbacks.onSuccess(ApiConstant.POST_DELETE_CHILD_ACCOUNT, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(112, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_DELETE_CHILD_ACCOUNT, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(112, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_DELETE_CHILD_ACCOUNT, obj, context);
             }
         });
     }
@@ -585,17 +586,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(113, obj);
+                callbacks.onSuccess(ApiConstant.POST_INVITE_CHILD_IDENTIFY, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(113, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_INVITE_CHILD_IDENTIFY, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(113, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_INVITE_CHILD_IDENTIFY, obj, context);
             }
         });
     }
@@ -626,17 +627,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(114, obj);
+                callbacks.onSuccess(ApiConstant.POST_REMOVE_USER_ROLE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(114, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_REMOVE_USER_ROLE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(114, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_REMOVE_USER_ROLE, obj, context);
             }
         });
     }
@@ -667,17 +668,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(126, obj);
+                callbacks.onSuccess(ApiConstant.POST_CHILD_NEW_CANNED_MESSAGE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(126, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_NEW_CANNED_MESSAGE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(126, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_NEW_CANNED_MESSAGE, obj, context);
             }
         });
     }
@@ -714,17 +715,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(127, obj);
+                callbacks.onSuccess(ApiConstant.POST_ADD_CONTACT, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(127, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_ADD_CONTACT, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(127, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_ADD_CONTACT, obj, context);
             }
         });
     }
@@ -756,17 +757,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(129, obj);
+                callbacks.onSuccess(ApiConstant.POST_CHILD_NEW_DISTURB_TIME, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(129, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_NEW_DISTURB_TIME, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(129, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_NEW_DISTURB_TIME, obj, context);
             }
         });
     }
@@ -797,17 +798,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(146, obj);
+                callbacks.onSuccess(ApiConstant.POST_CHILD_TIMEZONE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(146, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_TIMEZONE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(146, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_CHILD_TIMEZONE, obj, context);
             }
         });
     }
@@ -843,17 +844,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
                 // The null check matters because callers may pass no callback. Failures go to the
                 // outer onFailure and never touch the callback.
                 if (callback != null)
-                    callback.onSuccess(141, obj);
+                    callback.onSuccess(ApiConstant.POST_UPDATE_LOCATION, obj);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(141, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_UPDATE_LOCATION, res, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(141, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_UPDATE_LOCATION, obj, context);
             }
         });
     }
@@ -915,17 +916,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(205, obj);
+                callbacks.onSuccess(ApiConstant.PUT_UPDATE_CHILD_CANNED_MESSAGE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(205, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.PUT_UPDATE_CHILD_CANNED_MESSAGE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(205, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.PUT_UPDATE_CHILD_CANNED_MESSAGE, obj, context);
             }
         });
     }
@@ -1017,17 +1018,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(139, obj);
+                callbacks.onSuccess(ApiConstant.POST_UPDATE_CHILD_CONTACT, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(139, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_UPDATE_CHILD_CONTACT, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(139, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.POST_UPDATE_CHILD_CONTACT, obj, context);
             }
         });
     }
@@ -1063,17 +1064,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(206, obj);
+                callbacks.onSuccess(ApiConstant.PUT_UPDATE_CHILD_SLEEP_TIME, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(206, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.PUT_UPDATE_CHILD_SLEEP_TIME, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(206, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.PUT_UPDATE_CHILD_SLEEP_TIME, obj, context);
             }
         });
     }
@@ -1104,17 +1105,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(207, obj);
+                callbacks.onSuccess(ApiConstant.PUT_UPDATE_CHILD_DISTURB_TIME, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(207, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.PUT_UPDATE_CHILD_DISTURB_TIME, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(207, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.PUT_UPDATE_CHILD_DISTURB_TIME, obj, context);
             }
         });
     }
@@ -1242,17 +1243,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(301, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_CHILD_FRIEND, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(301, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_FRIEND, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(301, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_FRIEND, obj, context);
             }
         });
     }
@@ -1274,17 +1275,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(302, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_CHILD_CANNED_MESSAGE, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(302, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_CANNED_MESSAGE, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(302, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_CANNED_MESSAGE, obj, context);
             }
         });
     }
@@ -1311,17 +1312,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(303, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_CHILD_CONTACT, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(303, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_CONTACT, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(303, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_CONTACT, obj, context);
             }
         });
         setURLEncodingEnabled(true);
@@ -1345,17 +1346,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(304, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_CHILD_DISTURB_TIME, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(304, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_DISTURB_TIME, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(304, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_DISTURB_TIME, obj, context);
             }
         });
     }
@@ -1380,17 +1381,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(306, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_WATCH_BINDING, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(306, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_WATCH_BINDING, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(306, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_WATCH_BINDING, obj, context);
             }
         });
     }
@@ -1413,17 +1414,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(307, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_CHILD_LOCATION, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(307, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_LOCATION, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(307, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_CHILD_LOCATION, obj, context);
             }
         });
     }
@@ -1447,17 +1448,17 @@ public class ApiChildCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject obj) {
-                callbacks.onSuccess(308, obj);
+                callbacks.onSuccess(ApiConstant.DELETE_TURN_OFF_UPDATE_LOCATION, obj);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, String res, Throwable t) {
-                ApiChildCallback.this.onFailure(308, res, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_TURN_OFF_UPDATE_LOCATION, res, context);
             }
 
             @Override
             public void onFailure(int code, Header[] headers, Throwable t, JSONObject obj) {
-                ApiChildCallback.this.onFailure(308, obj, context);
+                ApiChildCallback.this.onFailure(ApiConstant.DELETE_TURN_OFF_UPDATE_LOCATION, obj, context);
             }
         });
     }

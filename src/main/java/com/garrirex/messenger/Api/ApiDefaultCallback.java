@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.ConnectFailDialog;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
@@ -153,7 +154,8 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
     }
 
     /**
-     * Task code 131. Unlike the overload below, success also passes back the caller's type.
+     * Task code POST_UPLOAD_PHOTO. Unlike the overload below, success also passes back the caller's
+     * type.
      */
     public void postUploadImage(final Context context, File file, final ApiCallBacksEx callback, final String type){
         setProxy(context);
@@ -179,19 +181,19 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(131, response,type);
+                callback.onSuccess(ApiConstant.POST_UPLOAD_PHOTO, response,type);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
-                ApiDefaultCallback.this.onFailure(131 , data, context);
-                callback.onFailure(131, data, context);
+                ApiDefaultCallback.this.onFailure(ApiConstant.POST_UPLOAD_PHOTO , data, context);
+                callback.onFailure(ApiConstant.POST_UPLOAD_PHOTO, data, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                ApiDefaultCallback.this.onFailure(131, response, context);
-                callback.onFailure(131, response, context);
+                ApiDefaultCallback.this.onFailure(ApiConstant.POST_UPLOAD_PHOTO, response, context);
+                callback.onFailure(ApiConstant.POST_UPLOAD_PHOTO, response, context);
             }
         });
     }
@@ -216,19 +218,19 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(131, response);
+                callback.onSuccess(ApiConstant.POST_UPLOAD_PHOTO, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
-                ApiDefaultCallback.this.onFailure(131 , data, context);
-                callback.onFailure(131, data, context);
+                ApiDefaultCallback.this.onFailure(ApiConstant.POST_UPLOAD_PHOTO , data, context);
+                callback.onFailure(ApiConstant.POST_UPLOAD_PHOTO, data, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                ApiDefaultCallback.this.onFailure(131, response, context);
-                callback.onFailure(131, response, context);
+                ApiDefaultCallback.this.onFailure(ApiConstant.POST_UPLOAD_PHOTO, response, context);
+                callback.onFailure(ApiConstant.POST_UPLOAD_PHOTO, response, context);
             }
         });
     }
@@ -243,7 +245,8 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
         this.addHeader("accounttoken", SharedPreferenceUtils.getAccountTokenFromPreference(context)[1]);
 
         try {
-            // Task code 135. A missing file still sends the request, with no voice part.
+            // Task code POST_UPLOAD_VOICE. A missing file still sends the request, with no voice
+            // part.
             params.put("voice", audioFile,"audio/mp3");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -260,19 +263,19 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(135, response);
+                callback.onSuccess(ApiConstant.POST_UPLOAD_VOICE, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String data, Throwable throwable) {
-                ApiDefaultCallback.this.onFailure(135 , data, context);
-                callback.onFailure(135, data, context);
+                ApiDefaultCallback.this.onFailure(ApiConstant.POST_UPLOAD_VOICE , data, context);
+                callback.onFailure(ApiConstant.POST_UPLOAD_VOICE, data, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                ApiDefaultCallback.this.onFailure(135, response, context);
-                callback.onFailure(135, response, context);
+                ApiDefaultCallback.this.onFailure(ApiConstant.POST_UPLOAD_VOICE, response, context);
+                callback.onFailure(ApiConstant.POST_UPLOAD_VOICE, response, context);
             }
         });
     }
@@ -294,18 +297,18 @@ public class ApiDefaultCallback extends AsyncHttpClient implements ApiCallBacks 
         // nothing and shows no loading dialog.
         switch (button.method) {
             case "GET":
-                get(context, 999, url, params, callback);
+                get(context, ApiConstant.CALL_API_FROM_BUTTON_DATA, url, params, callback);
                 break;
             case "POST":
                 // The body is sent as UTF-8 with content type application/json. Results report
-                // under task code 999.
-                post(context, 999, url, new StringEntity(button.body, "utf-8"), callback);
+                // under task code CALL_API_FROM_BUTTON_DATA.
+                post(context, ApiConstant.CALL_API_FROM_BUTTON_DATA, url, new StringEntity(button.body, "utf-8"), callback);
                 break;
             case "PUT":
-                put(context, 999, url, new StringEntity(button.body, "utf-8"), callback);
+                put(context, ApiConstant.CALL_API_FROM_BUTTON_DATA, url, new StringEntity(button.body, "utf-8"), callback);
                 break;
             case "DELETE":
-                delete(context,999,url,callback);
+                delete(context,ApiConstant.CALL_API_FROM_BUTTON_DATA,url,callback);
                 break;
         }
     }

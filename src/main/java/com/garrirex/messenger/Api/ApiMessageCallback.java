@@ -3,6 +3,7 @@ package com.garrirex.messenger.Api;
 import android.content.Context;
 import android.os.Build;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -76,21 +77,21 @@ public class ApiMessageCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // Code 30 is used on success and on both failure paths. Keep them equal so the
-                // receiver can tie any outcome to this request.
-                callback.onSuccess(30, response);
+                // Code GET_MESSAGE_NOTIFICATION is used on success and on both failure paths. Keep
+                // them equal so the receiver can tie any outcome to this request.
+                callback.onSuccess(ApiConstant.GET_MESSAGE_NOTIFICATION, response);
             }
 
             // This overload handles an error body that is not JSON; the next one handles a JSON
             // object body. Failures go to the class handler, not to the caller's callback.
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiMessageCallback.this.onFailure(30, errorResponse, context);
+                ApiMessageCallback.this.onFailure(ApiConstant.GET_MESSAGE_NOTIFICATION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiMessageCallback.this.onFailure(30, errorResponse, context);
+                ApiMessageCallback.this.onFailure(ApiConstant.GET_MESSAGE_NOTIFICATION, errorResponse, context);
             }
         });
     }
@@ -119,17 +120,17 @@ public class ApiMessageCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(144, response);
+                callback.onSuccess(ApiConstant.POST_UPDATE_MESSAGE_NOTIFY, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiMessageCallback.this.onFailure(144, errorResponse, context);
+                ApiMessageCallback.this.onFailure(ApiConstant.POST_UPDATE_MESSAGE_NOTIFY, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiMessageCallback.this.onFailure(144, errorResponse, context);
+                ApiMessageCallback.this.onFailure(ApiConstant.POST_UPDATE_MESSAGE_NOTIFY, errorResponse, context);
             }
         });
     }

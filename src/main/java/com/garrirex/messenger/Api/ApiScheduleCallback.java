@@ -3,6 +3,7 @@ package com.garrirex.messenger.Api;
 import android.content.Context;
 import android.os.Build;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -81,26 +82,26 @@ public class ApiScheduleCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // Code 8 is shared with both failure overloads below.
-                callback.onSuccess(8, response);
+                // Code GET_SCHEDULE_LIST is shared with both failure overloads below.
+                callback.onSuccess(ApiConstant.GET_SCHEDULE_LIST, response);
             }
 
             // Covers a non-JSON error body; the overload below covers a JSON object body. The
             // caller's callback sees only success.
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiScheduleCallback.this.onFailure(8, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.GET_SCHEDULE_LIST, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiScheduleCallback.this.onFailure(8, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.GET_SCHEDULE_LIST, errorResponse, context);
             }
         });
     }
 
     /**
-     * Sends scheduleId as a query parameter and reports under code 28.
+     * Sends scheduleId as a query parameter and reports under code GET_SCHEDULE_FROM_ID.
      */
     public void getScheduleFromID(final Context context, String scheduleId, final ApiCallBacks callback) {
         final String API_URL = "https://api.example/api/schedule/info";
@@ -121,17 +122,17 @@ public class ApiScheduleCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(28, response);
+                callback.onSuccess(ApiConstant.GET_SCHEDULE_FROM_ID, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiScheduleCallback.this.onFailure(28, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.GET_SCHEDULE_FROM_ID, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiScheduleCallback.this.onFailure(28, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.GET_SCHEDULE_FROM_ID, errorResponse, context);
             }
         });
     }
@@ -172,17 +173,17 @@ public class ApiScheduleCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(120, response);
+                callback.onSuccess(ApiConstant.POST_CREATE_NEW_SCHEDULE, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiScheduleCallback.this.onFailure(120, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_CREATE_NEW_SCHEDULE, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiScheduleCallback.this.onFailure(120, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_CREATE_NEW_SCHEDULE, errorResponse, context);
             }
         });
     }
@@ -224,23 +225,24 @@ public class ApiScheduleCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(121, response);
+                callback.onSuccess(ApiConstant.POST_UPDATE_SCHEDULE, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiScheduleCallback.this.onFailure(121, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_UPDATE_SCHEDULE, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiScheduleCallback.this.onFailure(121, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_UPDATE_SCHEDULE, errorResponse, context);
             }
         });
     }
 
     /**
-     * Sends the schedule id and the date together in a JSON body, reporting under code 122.
+     * Sends the schedule id and the date together in a JSON body, reporting under code
+     * POST_DELETE_SCHEDULE.
      */
     public void postDeleteSchedule(final Context context, String scheduleId, long date, final ApiCallBacks callback) {
         final String API_URL = "https://api.example/api/schedule/delete";
@@ -267,17 +269,17 @@ public class ApiScheduleCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(122, response);
+                callback.onSuccess(ApiConstant.POST_DELETE_SCHEDULE, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiScheduleCallback.this.onFailure(122, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_DELETE_SCHEDULE, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiScheduleCallback.this.onFailure(122, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_DELETE_SCHEDULE, errorResponse, context);
             }
         });
     }
@@ -308,19 +310,19 @@ public class ApiScheduleCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // Code 136 is shared by every action value, so the receiver cannot tell actions
-                // apart by code alone.
-                callback.onSuccess(136, response);
+                // Code POST_SCHEDULE_ACTION is shared by every action value, so the receiver cannot
+                // tell actions apart by code alone.
+                callback.onSuccess(ApiConstant.POST_SCHEDULE_ACTION, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiScheduleCallback.this.onFailure(136, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_SCHEDULE_ACTION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiScheduleCallback.this.onFailure(136, errorResponse, context);
+                ApiScheduleCallback.this.onFailure(ApiConstant.POST_SCHEDULE_ACTION, errorResponse, context);
             }
         });
     }

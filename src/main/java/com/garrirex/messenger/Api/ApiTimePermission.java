@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -84,18 +85,18 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // Code 7 is shared with both failure overloads.
-                callback.onSuccess(7, response);
+                // Code GET_TIME_PERMISSION_LIST is shared with both failure overloads.
+                callback.onSuccess(ApiConstant.GET_TIME_PERMISSION_LIST, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiTimePermission.this.onFailure(7, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.GET_TIME_PERMISSION_LIST, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiTimePermission.this.onFailure(7, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.GET_TIME_PERMISSION_LIST, errorResponse, context);
             }
         });
     }
@@ -123,7 +124,7 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(71, response);
+                callback.onSuccess(ApiConstant.GET_LOCATION_PERMISSION, response);
                 // Runs after the callback returns, so the response is logged only if the callback
                 // does not throw.
                 Log.d(TAG, String.format("onSuccess:%s", response.toString()));
@@ -131,12 +132,12 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiTimePermission.this.onFailure(71, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.GET_LOCATION_PERMISSION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiTimePermission.this.onFailure(71, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.GET_LOCATION_PERMISSION, errorResponse, context);
             }
         });
     }
@@ -171,20 +172,21 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // Code 1171 is used for success and both failures of this update.
-                callback.onSuccess(1171, response);
+                // Code POST_UPDATE_LOCATION_PERMISSION is used for success and both failures of
+                // this update.
+                callback.onSuccess(ApiConstant.POST_UPDATE_LOCATION_PERMISSION, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiTimePermission.this.onFailure(1171, errorResponse, context);
-                callback.onFailure(1171, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_UPDATE_LOCATION_PERMISSION, errorResponse, context);
+                callback.onFailure(ApiConstant.POST_UPDATE_LOCATION_PERMISSION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiTimePermission.this.onFailure(1171, errorResponse, context);
-                callback.onFailure(1171, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_UPDATE_LOCATION_PERMISSION, errorResponse, context);
+                callback.onFailure(ApiConstant.POST_UPDATE_LOCATION_PERMISSION, errorResponse, context);
             }
         });
     }
@@ -216,8 +218,8 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
         startRequest(context);
 
-        // Failures go only to the class-level onFailure with code 116. The caller's callback is
-        // called only on success.
+        // Failures go only to the class-level onFailure with code POST_NEW_TIME_PERMISSION. The
+        // caller's callback is called only on success.
         post(context, API_URL, getAccountHeader(context), entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
@@ -227,17 +229,17 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(116, response);
+                callback.onSuccess(ApiConstant.POST_NEW_TIME_PERMISSION, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiTimePermission.this.onFailure(116, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_NEW_TIME_PERMISSION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiTimePermission.this.onFailure(116, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_NEW_TIME_PERMISSION, errorResponse, context);
             }
         });
     }
@@ -275,25 +277,26 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(117, response);
+                callback.onSuccess(ApiConstant.POST_UPDATE_TIME_PERMISSION, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiTimePermission.this.onFailure(117, errorResponse, context);
-                callback.onFailure(117, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_UPDATE_TIME_PERMISSION, errorResponse, context);
+                callback.onFailure(ApiConstant.POST_UPDATE_TIME_PERMISSION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiTimePermission.this.onFailure(117, errorResponse, context);
-                callback.onFailure(117, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_UPDATE_TIME_PERMISSION, errorResponse, context);
+                callback.onFailure(ApiConstant.POST_UPDATE_TIME_PERMISSION, errorResponse, context);
             }
         });
     }
 
     /**
-     * Sends only the id, posting to the destroy path and reporting under code 118.
+     * Sends only the id, posting to the destroy path and reporting under code
+     * POST_DELETE_TIME_PERMISSION.
      */
     public void postDeleteTimePermission(final Context context, String permissionID, final ApiCallBacks callback) {
         final String API_URL = "https://api.example/api/permission/location/destroy";
@@ -319,17 +322,17 @@ public class ApiTimePermission extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                callback.onSuccess(118, response);
+                callback.onSuccess(ApiConstant.POST_DELETE_TIME_PERMISSION, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
-                ApiTimePermission.this.onFailure(118, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_DELETE_TIME_PERMISSION, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                ApiTimePermission.this.onFailure(118, errorResponse, context);
+                ApiTimePermission.this.onFailure(ApiConstant.POST_DELETE_TIME_PERMISSION, errorResponse, context);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.garrirex.messenger.Api;
 import android.content.Context;
 import android.os.Build;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Purchase;
 import com.garrirex.messenger.Module.User;
@@ -89,18 +90,18 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(1,response);
+                handler.onSuccess(ApiConstant.GET_ACCOUNT_USED,response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(1,response,mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_ACCOUNT_USED,response,mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
 
-                ApiUserCallback.this.onFailure(1,response,mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_ACCOUNT_USED,response,mContext);
             }
         });
     }
@@ -140,17 +141,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
                 // The friend list is stored before the handler runs, so the handler can read it
                 // from preferences.
                 SharedPreferenceUtils.setFriendList(mContext, response);
-                handler.onSuccess(2,response);
+                handler.onSuccess(ApiConstant.GET_FRIEND_LIST,response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(2,response,mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_FRIEND_LIST,response,mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(2,response,mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_FRIEND_LIST,response,mContext);
             }
         });
     }
@@ -203,17 +204,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
                 }
                 // The handler gets the response whether or not "success" was true. Callers must
                 // check the flag themselves.
-                handler.onSuccess(3,response);
+                handler.onSuccess(ApiConstant.GET_USER_PROFILE,response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(3,response,mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_USER_PROFILE,response,mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(3,response,mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_USER_PROFILE,response,mContext);
             }
         });
     }
@@ -247,17 +248,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(4, response);
+                handler.onSuccess(ApiConstant.GET_SEARCH_USER, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(4, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_SEARCH_USER, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(4, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_SEARCH_USER, response, mContext);
             }
         });
     }
@@ -282,17 +283,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
                 // rely on the stored chat list and its init flag already being set.
                 SharedPreferenceUtils.setChatList(mContext, response);
                 SharedPreferenceUtils.setChatListInitState(true);
-                handler.onSuccess(26, response);
+                handler.onSuccess(ApiConstant.GET_USER_CHAT_ROOM_LIST, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(26, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_USER_CHAT_ROOM_LIST, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(26, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_USER_CHAT_ROOM_LIST, response, mContext);
             }
         });
     }
@@ -321,17 +322,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
                 // rely on the stored child chat list and its flag already being set.
                 SharedPreferenceUtils.setChildChatList(mContext, response);
                 SharedPreferenceUtils.setChildChatListInitState(true);
-                handler.onSuccess(27, response);
+                handler.onSuccess(ApiConstant.GET_CHILD_CHAT_ROOM_LIST, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(27, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_CHILD_CHAT_ROOM_LIST, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(27, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_CHILD_CHAT_ROOM_LIST, response, mContext);
             }
         });
     }
@@ -354,17 +355,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(32, response);
+                handler.onSuccess(ApiConstant.GET_CHAT_ROOM_BY_USER, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(32, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_CHAT_ROOM_BY_USER, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(32, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_CHAT_ROOM_BY_USER, response, mContext);
             }
         });
     }
@@ -388,17 +389,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(33, response);
+                handler.onSuccess(ApiConstant.GET_CHAT_ROOM_BY_ID, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(33, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_CHAT_ROOM_BY_ID, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(33, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_CHAT_ROOM_BY_ID, response, mContext);
             }
         });
     }
@@ -412,14 +413,14 @@ public class ApiUserCallback extends ApiDefaultCallback {
         get(mContext, "https://chat-service.example/api/system/config", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(34, response);
+                handler.onSuccess(ApiConstant.GET_SYSTEM_CONFIG, response);
             }
 
             // The body may be a JSON array as well as an object. Both reach the handler with code
             // 34, so the handler must check the type.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                handler.onSuccess(34, response);
+                handler.onSuccess(ApiConstant.GET_SYSTEM_CONFIG, response);
             }
 
             @Override
@@ -476,7 +477,7 @@ public class ApiUserCallback extends ApiDefaultCallback {
                             // The handler may be null here. Without one, the only effect of this
                             // call is the stored purchase list.
                             if(handler != null)
-                                handler.onSuccess(37, prod);
+                                handler.onSuccess(ApiConstant.GET_PURCHASES, prod);
                         }
                     }
                 }
@@ -484,12 +485,12 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(37, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_PURCHASES, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(37, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.GET_PURCHASES, response, mContext);
             }
         });
     }
@@ -541,17 +542,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(100, response);
+                handler.onSuccess(ApiConstant.POST_VERIFY_ACCOUNT, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(100, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_VERIFY_ACCOUNT, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(100, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_VERIFY_ACCOUNT, response, mContext);
             }
         });
     }
@@ -618,24 +619,24 @@ public class ApiUserCallback extends ApiDefaultCallback {
                 // false goes to handler.onFailure only. Missing fields are saved as empty strings.
                 if (response.has("success") && response.optBoolean("success")) {
                     SharedPreferenceUtils.saveAccountTokenToPreference(mContext, response.optString("account", ""), response.optString("accountToken", ""));
-                    handler.onSuccess(101, response);
+                    handler.onSuccess(ApiConstant.POST_REGISTER, response);
                 } else {
-                    handler.onFailure(101, response, mContext);
+                    handler.onFailure(ApiConstant.POST_REGISTER, response, mContext);
                 }
             }
 
-            // Transport failures are reported twice with code 101: first to the base onFailure,
-            // then to the handler.
+            // Transport failures are reported twice with code POST_REGISTER: first to the base
+            // onFailure, then to the handler.
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(101, response, mContext);
-                handler.onFailure(101, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_REGISTER, response, mContext);
+                handler.onFailure(ApiConstant.POST_REGISTER, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(101, response, mContext);
-                handler.onFailure(101, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_REGISTER, response, mContext);
+                handler.onFailure(ApiConstant.POST_REGISTER, response, mContext);
             }
         });
     }
@@ -676,22 +677,22 @@ public class ApiUserCallback extends ApiDefaultCallback {
                 // the JSON, not to the base onFailure. Missing fields are saved as empty strings.
                 if (response.has("success") && response.optBoolean("success")) {
                     SharedPreferenceUtils.saveAccountTokenToPreference(mContext, response.optString("account", ""), response.optString("accountToken", ""));
-                    handler.onSuccess(102, response);
+                    handler.onSuccess(ApiConstant.POST_LOGIN, response);
                 } else {
-                    handler.onFailure(102, response, mContext);
+                    handler.onFailure(ApiConstant.POST_LOGIN, response, mContext);
                 }
             }
 
-            // Transport and parse failures go straight to the handler with code 102. This method
-            // never calls the base onFailure, unlike the other requests in this class.
+            // Transport and parse failures go straight to the handler with code POST_LOGIN. This
+            // method never calls the base onFailure, unlike the other requests in this class.
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                handler.onFailure(102, response, mContext);
+                handler.onFailure(ApiConstant.POST_LOGIN, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                handler.onFailure(102, response, mContext);
+                handler.onFailure(ApiConstant.POST_LOGIN, response, mContext);
             }
         });
     }
@@ -721,18 +722,18 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(103, response);
+                handler.onSuccess(ApiConstant.POST_FORGET_PSD, response);
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(103, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_FORGET_PSD, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(103, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_FORGET_PSD, response, mContext);
             }
         });
     }
@@ -793,17 +794,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(104, response);
+                handler.onSuccess(ApiConstant.POST_REGISTER_CHILD, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(104, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_REGISTER_CHILD, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(104, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_REGISTER_CHILD, response, mContext);
             }
         });
     }
@@ -839,17 +840,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(105, response);
+                handler.onSuccess(ApiConstant.POST_CHANGE_PSD, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(105, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CHANGE_PSD, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(105, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CHANGE_PSD, response, mContext);
             }
         });
     }
@@ -882,17 +883,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(147, response);
+                handler.onSuccess(ApiConstant.POST_SYSTEM_FEEDBACK, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(147, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_SYSTEM_FEEDBACK, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(147, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_SYSTEM_FEEDBACK, response, mContext);
             }
         });
     }
@@ -923,17 +924,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(106, response);
+                handler.onSuccess(ApiConstant.POST_ADD_FRIEND, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(106, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_ADD_FRIEND, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(106, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_ADD_FRIEND, response, mContext);
             }
         });
     }
@@ -964,17 +965,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(107, response);
+                handler.onSuccess(ApiConstant.POST_CANCEL_ADD, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(107, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CANCEL_ADD, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(107, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CANCEL_ADD, response, mContext);
             }
         });
     }
@@ -1032,17 +1033,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(108, response);
+                handler.onSuccess(ApiConstant.POST_USER_INFO_UPDATE, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(108, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_USER_INFO_UPDATE, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(108, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_USER_INFO_UPDATE, response, mContext);
             }
         });
     }
@@ -1077,17 +1078,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(115, response);
+                handler.onSuccess(ApiConstant.POST_APPLY_MANAGER, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(115, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_APPLY_MANAGER, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(115, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_APPLY_MANAGER, response, mContext);
             }
         });
     }
@@ -1119,17 +1120,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(145, response);
+                handler.onSuccess(ApiConstant.POST_VERIFY_ACCESS_CODE, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(145, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_VERIFY_ACCESS_CODE, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(145, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_VERIFY_ACCESS_CODE, response, mContext);
             }
         });
     }
@@ -1162,28 +1163,28 @@ public class ApiUserCallback extends ApiDefaultCallback {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.has("success") && response.optBoolean("success")) {
                     SharedPreferenceUtils.saveAccountTokenToPreference(mContext, response.optString("account", ""), response.optString("accountToken", ""));
-                    handler.onSuccess(119, response);
+                    handler.onSuccess(ApiConstant.POST_FACEBOOK_LOGIN, response);
                 } else {
                     // A body with "success" false goes only to the base onFailure. Unlike
                     // postLogin and postRegister, the handler is not told, and no token is saved.
-                    ApiUserCallback.this.onFailure(119, response, mContext);
+                    ApiUserCallback.this.onFailure(ApiConstant.POST_FACEBOOK_LOGIN, response, mContext);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(119, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_FACEBOOK_LOGIN, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(119, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_FACEBOOK_LOGIN, response, mContext);
             }
         });
     }
 
     /**
-     * The token is sent with the account header. Success and failure both use code 130.
+     * The token is sent with the account header. Success and failure both use code POST_FCM_TOKEN.
      */
     public void postFcmToken(Context mContext, String token, final ApiCallBacks handler) {
         JSONObject params = new JSONObject();
@@ -1208,17 +1209,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(130, response);
+                handler.onSuccess(ApiConstant.POST_FCM_TOKEN, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(130, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_FCM_TOKEN, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(130, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_FCM_TOKEN, response, mContext);
             }
 
         });
@@ -1245,17 +1246,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(132, response);
+                handler.onSuccess(ApiConstant.POST_GET_CHAT_ROOM_TOKEN, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(132, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_GET_CHAT_ROOM_TOKEN, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(132, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_GET_CHAT_ROOM_TOKEN, response, mContext);
             }
         });
     }
@@ -1297,17 +1298,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(133, response);
+                handler.onSuccess(ApiConstant.POST_CREATE_NEW_GROUP_CHAT_ROOM, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(133, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CREATE_NEW_GROUP_CHAT_ROOM, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(133, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CREATE_NEW_GROUP_CHAT_ROOM, response, mContext);
             }
         });
     }
@@ -1334,17 +1335,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(148, response);
+                handler.onSuccess(ApiConstant.POST_CHANGE_ROOM_NAME, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(148, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CHANGE_ROOM_NAME, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(148, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_CHANGE_ROOM_NAME, response, mContext);
             }
         });
     }
@@ -1384,17 +1385,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(134, response);
+                handler.onSuccess(ApiConstant.POST_ADD_USER_TO_CHAT_ROOM, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(134, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_ADD_USER_TO_CHAT_ROOM, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(134, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_ADD_USER_TO_CHAT_ROOM, response, mContext);
             }
         });
     }
@@ -1426,17 +1427,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(138, response);
+                handler.onSuccess(ApiConstant.POST_DELETE_USER_FRIEND, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(138, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_DELETE_USER_FRIEND, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(138, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_DELETE_USER_FRIEND, response, mContext);
             }
         });
     }
@@ -1497,26 +1498,26 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(305, response);
+                handler.onSuccess(ApiConstant.DELETE_LEAVE_CHAT_ROOM, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(305, response, mContext);
-                handler.onFailure(305, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.DELETE_LEAVE_CHAT_ROOM, response, mContext);
+                handler.onFailure(ApiConstant.DELETE_LEAVE_CHAT_ROOM, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(305, response, mContext);
-                handler.onFailure(305, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.DELETE_LEAVE_CHAT_ROOM, response, mContext);
+                handler.onFailure(ApiConstant.DELETE_LEAVE_CHAT_ROOM, response, mContext);
             }
         });
     }
 
     /**
-     * This uses the same endpoint, the same empty body and the same code 132 as
-     * postGetChatRoomToken. A shared handler cannot tell the two replies apart.
+     * This uses the same endpoint, the same empty body and the same code POST_GET_CHAT_ROOM_TOKEN
+     * as postGetChatRoomToken. A shared handler cannot tell the two replies apart.
      */
     public void getFirebaseToken(final Context mContext, final ApiCallBacks handler) {
         JSONObject params = new JSONObject();
@@ -1534,17 +1535,17 @@ public class ApiUserCallback extends ApiDefaultCallback {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                handler.onSuccess(132, response);
+                handler.onSuccess(ApiConstant.POST_GET_CHAT_ROOM_TOKEN, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ApiUserCallback.this.onFailure(132, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_GET_CHAT_ROOM_TOKEN, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(132, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_GET_CHAT_ROOM_TOKEN, response, mContext);
             }
         });
     }
@@ -1592,21 +1593,21 @@ public class ApiUserCallback extends ApiDefaultCallback {
                     ProductConstant.getInstance().setHavePurchased(p,true);
                 }
 
-                handler.onSuccess(150, response);
+                handler.onSuccess(ApiConstant.POST_PURCHASES, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                // Failures reach both the base onFailure and the handler with code 150. Local
-                // purchase state is left unchanged.
-                ApiUserCallback.this.onFailure(150, response, mContext);
-                handler.onFailure(150, response, mContext);
+                // Failures reach both the base onFailure and the handler with code POST_PURCHASES.
+                // Local purchase state is left unchanged.
+                ApiUserCallback.this.onFailure(ApiConstant.POST_PURCHASES, response, mContext);
+                handler.onFailure(ApiConstant.POST_PURCHASES, response, mContext);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
-                ApiUserCallback.this.onFailure(150, response, mContext);
-                handler.onFailure(150, response, mContext);
+                ApiUserCallback.this.onFailure(ApiConstant.POST_PURCHASES, response, mContext);
+                handler.onFailure(ApiConstant.POST_PURCHASES, response, mContext);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.ConnectFailDialog;
 import com.garrirex.messenger.FennecApplication;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -234,21 +235,21 @@ public class NetworkService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The chat list and its init flag are stored before the callback runs, so the
-                // callback already sees the saved list. The same code 26 is reported for success
-                // and for both failure kinds.
+                // callback already sees the saved list. The same code GET_USER_CHAT_ROOM_LIST is
+                // reported for success and for both failure kinds.
                 SharedPreferenceUtils.setChatList(context, response);
                 SharedPreferenceUtils.setChatListInitState(true);
-                callBack.onSuccess(26, response);
+                callBack.onSuccess(ApiConstant.GET_USER_CHAT_ROOM_LIST, response);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
-                callBack.onFailure(26, errorResponse, context);
+                callBack.onFailure(ApiConstant.GET_USER_CHAT_ROOM_LIST, errorResponse, context);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                callBack.onFailure(26, errorResponse, context);
+                callBack.onFailure(ApiConstant.GET_USER_CHAT_ROOM_LIST, errorResponse, context);
             }
         });
     }
@@ -1849,8 +1850,9 @@ public class NetworkService {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // Only success reaches the callback. The code 35 is passed through as is.
-                callBack.onSuccess(35, response);
+                // Only success reaches the callback. The code GET_SYSTEM_VERSION is passed through
+                // as is.
+                callBack.onSuccess(ApiConstant.GET_SYSTEM_VERSION, response);
             }
 
             @Override

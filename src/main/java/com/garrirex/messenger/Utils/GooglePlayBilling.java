@@ -13,6 +13,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.google.common.collect.ImmutableList;
 
@@ -67,7 +68,7 @@ public class GooglePlayBilling {
                     // The BillingClient is ready.
 
                     android.util.Log.d(TAG, "billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK");
-                    callBacks.onSuccess(901, billingResult);
+                    callBacks.onSuccess(ApiConstant.CONNECT_GOOGLE_BILLING, billingResult);
 
                 }
             }
@@ -109,7 +110,7 @@ public class GooglePlayBilling {
 
                         } else {
 
-                            callBacks.onSuccess(36, productDetailsList);
+                            callBacks.onSuccess(ApiConstant.GET_AVAIL_SKUS, productDetailsList);
                         }
                     }
                 }
