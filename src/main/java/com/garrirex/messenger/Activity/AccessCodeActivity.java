@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.facebook.AccessToken;
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -165,7 +166,7 @@ public class AccessCodeActivity extends ToolbarActivity implements View.OnClickL
             switch (requestCode){
                 // Finishes only on an explicit "success": true. Any other body leaves the screen
                 // open.
-                case 111:{
+                case ApiConstant.POST_CHANGE_ACCESS_CODE:{
 
                     // access code changed
                     if(mResponse != null && mResponse.has("success") && mResponse.optBoolean("success")) {
@@ -174,7 +175,7 @@ public class AccessCodeActivity extends ToolbarActivity implements View.OnClickL
                     }
 
                 }break;
-                case 110:{
+                case ApiConstant.POST_CHILD_ACCESS_VERIFY:{
 
                     // password verified, continue with the returned token
                     if(mResponse != null && mResponse.has("success") && mResponse.optBoolean("success")) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.FriendListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.OnAdapterItemClickListener;
 import com.garrirex.messenger.Module.Child;
@@ -56,7 +57,7 @@ public class AddChildFromFriendActivity extends ToolbarActivity implements Searc
                 if (res.optBoolean("success")) {
                     switch (requestCode) {
                         // friend list
-                        case 2:
+                        case ApiConstant.GET_FRIEND_LIST:
                             mList.clear();
                             JSONArray friends = res.optJSONArray("friends");
 
@@ -75,7 +76,7 @@ public class AddChildFromFriendActivity extends ToolbarActivity implements Searc
                             ApiChildCallback.getInstance().getChildList(AddChildFromFriendActivity.this, mApiCallback);
                             break;
                         // child list
-                        case 5:
+                        case ApiConstant.GET_CHILD_LIST:
                             mChildList.clear();
                             JSONArray children = res.optJSONArray("children");
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.R;
@@ -30,8 +31,9 @@ public class AddChildQRCodeActivity extends QRCodeBaseActivity {
                 if (res.optBoolean("success")) {
                     switch (requestCode) {
                         // user profile
-                        case 3:
-                            // Code 3 is the profile lookup started for a scanned "userId".
+                        case ApiConstant.GET_USER_PROFILE:
+                            // Code GET_USER_PROFILE is the profile lookup started for a scanned
+                            // "userId".
                             User user = new User(res.optJSONObject("user"));
                             startEnterAccessCode(user);
                             break;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.R;
@@ -49,7 +50,7 @@ public class AddChildSelectRelationActivity extends RegisterChildBaseActivity {
             JSONObject res = (JSONObject) response;
 
             // apply manager
-            if (requestCode == 115) {
+            if (requestCode == ApiConstant.POST_APPLY_MANAGER) {
                 if (res != null && res.has("success")) {
                     if (res.optBoolean("success")) {
                         Bundle bundle = getIntent().getExtras();

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiDefaultCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.UploadPhotoDialogFragment;
@@ -56,7 +57,7 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
             JSONObject res = (JSONObject) response;
             switch (requestCode) {
                 // image upload
-                case 131:
+                case ApiConstant.POST_UPLOAD_PHOTO:
                     if (res != null && res.has("success")) {
                         if (res.optBoolean("success")) {
 
@@ -81,7 +82,7 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
                     break;
 
                 // add contact
-                case 127:
+                case ApiConstant.POST_ADD_CONTACT:
                     if (res.has("success")) {
                         if (res.optBoolean("success", false)) {
 
@@ -177,7 +178,7 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
                     contact.phonenumber = etPhoneNum.getText().toString().trim();
 
                     // With a picked file, the photo is uploaded first and the flow resumes in the
-                    // 131 callback.
+                    // POST_UPLOAD_PHOTO callback.
                     if (mFile != null) {
                         ApiDefaultCallback.getInstance().postUploadImage(
                                 AddContactActivity.this,

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.PhotoPreviewFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.ImageManager;
@@ -37,9 +38,10 @@ public class AddFriendDetailActivity extends ToolbarActivity {
     }
 
     /**
-     * One callback serves all three calls, told apart by requestCode: 2 is the friend list, 106
-     * adds, 107 cancels. A response without the expected "success" key leaves status and view
-     * untouched. onFailure does nothing, so a failed call changes nothing on screen.
+     * One callback serves all three calls, told apart by requestCode: GET_FRIEND_LIST is the friend
+     * list, POST_ADD_FRIEND adds, POST_CANCEL_ADD cancels. A response without the expected
+     * "success" key leaves status and view untouched. onFailure does nothing, so a failed call
+     * changes nothing on screen.
      */
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
@@ -47,7 +49,7 @@ public class AddFriendDetailActivity extends ToolbarActivity {
             JSONObject data = (JSONObject) output;
             switch (requestCode) {
                 // friend list
-                case 2:
+                case ApiConstant.GET_FRIEND_LIST:
                     if (data != null && data.has("success") && data.optBoolean("success", false)) {
                         if (data.has("friends")) {
                             JSONArray friends = data.optJSONArray("friends");
@@ -71,7 +73,7 @@ public class AddFriendDetailActivity extends ToolbarActivity {
                     break;
 
                 // add friend
-                case 106:
+                case ApiConstant.POST_ADD_FRIEND:
                     if (data != null && data.has("success") && data.optBoolean("success", false)) {
                         // Builds the record locally from the response. The stored _id is what the
                         // cancel call sends later. isInviter makes setView offer cancelling.
@@ -85,7 +87,7 @@ public class AddFriendDetailActivity extends ToolbarActivity {
                     break;
 
                 // cancel friend request
-                case 107:
+                case ApiConstant.POST_CANCEL_ADD:
                     if (data != null && data.has("success") && data.optBoolean("success", false)) {
                         // With no record, setView falls back to mUser and the button offers adding
                         // again.

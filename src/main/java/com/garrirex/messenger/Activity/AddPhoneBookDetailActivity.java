@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.AddPhoneBookDetailAdapter;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -93,7 +94,7 @@ public class AddPhoneBookDetailActivity extends ToolbarActivity implements View.
         @Override
         public void onSuccess(int requestType, Object response) {
             JSONObject jsonObject = (JSONObject) response;
-            if (requestType == 128) {
+            if (requestType == ApiConstant.POST_IMPORT_CONTACT) {
                 if (jsonObject.has("success")) {
                     if (jsonObject.optBoolean("success", false)) {
                     }

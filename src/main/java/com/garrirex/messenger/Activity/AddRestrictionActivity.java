@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiTimeRestriction;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.BanTime;
 import com.garrirex.messenger.R;
@@ -310,8 +311,8 @@ public class AddRestrictionActivity extends ToolbarActivity implements View.OnCl
             // Either handled request type finishes the screen, but only when the body reports
             // success as true.
             switch (requestType) {
-                case 124:
-                case 200:
+                case ApiConstant.POST_NEW_BAN_TIME:
+                case ApiConstant.PUT_UPDATE_BEN_TIME:
                     if (jsonObject.has("success")) {
                         if (jsonObject.optBoolean("success", false)) {
                             finish();

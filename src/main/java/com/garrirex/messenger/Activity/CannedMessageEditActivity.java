@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.Module.SimpleItem;
@@ -74,9 +75,10 @@ public class CannedMessageEditActivity extends ToolbarActivity {
         @Override
         public void onSuccess(int command, Object response) {
             JSONObject json = (JSONObject) response;
-            // 126 and 205 are the canned message create/update requests
-            if (command == 126 ||
-                    command == 205) {
+            // POST_CHILD_NEW_CANNED_MESSAGE and PUT_UPDATE_CHILD_CANNED_MESSAGE are the canned
+            // message create/update requests
+            if (command == ApiConstant.POST_CHILD_NEW_CANNED_MESSAGE ||
+                    command == ApiConstant.PUT_UPDATE_CHILD_CANNED_MESSAGE) {
                 // The screen closes with RESULT_OK only when the response has success true.
                 // Otherwise it stays open.
                 if (json.has("success") && json.optBoolean("success", false)) {

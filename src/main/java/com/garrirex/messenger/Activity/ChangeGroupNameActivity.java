@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.MessageManager;
 import com.garrirex.messenger.Module.ChatListData;
@@ -82,8 +83,8 @@ public class ChangeGroupNameActivity extends ToolbarActivity implements View.OnC
         public void onSuccess(int command, Object response) {
             JSONObject json = (JSONObject) response;
             if (json.has("success") && json.optBoolean("success", false)) {
-                // 148 is the change room name request
-                if (command == 148) {
+                // POST_CHANGE_ROOM_NAME is the change room name request
+                if (command == ApiConstant.POST_CHANGE_ROOM_NAME) {
                     // The name is read again from the field when the response arrives, not taken
                     // from the request.
                     String roomName = etRoomName.getText().toString();

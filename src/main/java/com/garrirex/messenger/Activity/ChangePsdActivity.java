@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.BasicDialogData;
@@ -109,7 +110,7 @@ public class ChangePsdActivity extends ToolbarActivity {
             JSONObject json = (JSONObject) response;
             switch (command){
                 // change password request
-                case 105:
+                case ApiConstant.POST_CHANGE_PSD:
                     if(json != null && json.has("success") &&
                             json.optBoolean("success")){
                         Intent intent2 = new Intent(ChangePsdActivity.this,

@@ -50,6 +50,7 @@ import com.garrirex.messenger.Api.ApiDefaultCallback;
 import com.garrirex.messenger.Api.ApiMessageCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant.FenColor;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.FindWatchDialogFragment;
@@ -576,8 +577,8 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
-            // On success the spinner stays up until upload callback 131 hides it. It is hidden
-            // here only when export failed.
+            // On success the spinner stays up until upload callback POST_UPLOAD_PHOTO hides it. It
+            // is hidden here only when export failed.
             if(file!=null) {
                 ApiDefaultCallback.getInstance().postUploadImage(ChatBasicActivity.this, file, mApiCallbackEx,"doodle");
             } else {
@@ -901,14 +902,14 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
             if (rep != null && rep.has("success") && rep.optBoolean("success")) {
                 switch (api) {
                     // 退群
-                    case 305:
+                    case ApiConstant.DELETE_LEAVE_CHAT_ROOM:
                         // The room is removed from the cached chat list before the screen closes,
                         // so the list does not show it again from cache.
                         deleteRoomFromSharedPref(chatListData.roomMetaData.id);
                         ChatBasicActivity.this.onBackPressed();
                         break;
                     // 消息通知开关
-                    case 30:
+                    case ApiConstant.GET_MESSAGE_NOTIFICATION:
                         // A missing "switch" field counts as off and shows the muted icon.
                         isNotify = rep.optBoolean("switch", false);
                         imgNotificationOff.setVisibility(isNotify ? View.GONE : View.VISIBLE);
@@ -919,7 +920,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
 
         @Override
         public void onFailure(int api, Object response, Context context) {
-            if(api == 305) {
+            if(api == ApiConstant.DELETE_LEAVE_CHAT_ROOM) {
                 isLeavingGroup = false;
             }
         }
@@ -933,7 +934,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
             if (rep!=null && rep.has("success") && rep.optBoolean("success")){
                 switch (api){
                     // 图片上传
-                    case 131:
+                    case ApiConstant.POST_UPLOAD_PHOTO:
                         if(progressDialog!=null && progressDialog.isShowing()) {
                             // Closes the spinner opened by SendCanvasTask once the upload
                             // succeeds. onFailure closes it when the upload fails.
@@ -1110,8 +1111,8 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
      * @param isNotifyOpen
      */
     public void updateRoomNotify(boolean isNotifyOpen){
-        // Updates the field and the icon before the server replies. The reply (api 30) then sets
-        // both again from the response.
+        // Updates the field and the icon before the server replies. The reply (api
+        // GET_MESSAGE_NOTIFICATION) then sets both again from the response.
         isNotify = isNotifyOpen;
         imgNotificationOff.setVisibility(isNotifyOpen ? View.GONE : View.VISIBLE);
         Log.e(TAG, "boolean: " + Boolean.toString(isNotifyOpen));
@@ -1437,7 +1438,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only broadcasts carrying resize_path start an upload. The upload is tagged "image",
-            // which callback 131 maps to isDoodle = false.
+            // which callback POST_UPLOAD_PHOTO maps to isDoodle = false.
             if (intent.hasExtra("resize_path")) {
                 String resizeImagePath = intent.getStringExtra("resize_path");
                 mFile = new File(resizeImagePath);

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.UserListAdapter;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.ChatListData;
 import com.garrirex.messenger.Module.User;
@@ -33,8 +34,8 @@ public class ChatUserActivity extends ToolbarActivity {
             JSONObject success = (JSONObject) response;
             // Responses without "success": true are ignored, as are all failures.
             if (success.has("success") && success.optBoolean("success", false)) {
-                // 33: get chat room by id
-                if (requestCode == 33) {
+                // GET_CHAT_ROOM_BY_ID: get chat room by id
+                if (requestCode == ApiConstant.GET_CHAT_ROOM_BY_ID) {
                     mList.clear();
                     ChatListData mData = new ChatListData(success.optJSONObject("room"));
                     // mList now refers to the parsed room's own user list. The current user is

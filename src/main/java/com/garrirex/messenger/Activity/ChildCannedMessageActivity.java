@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.SimpleMessageAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -47,7 +48,7 @@ public class ChildCannedMessageActivity extends ToolbarActivity implements OnAda
             JSONObject success = (JSONObject) response;
             switch (requestCode) {
                 // get child canned message list
-                case 15:
+                case ApiConstant.GET_CHILD_CANNED_MESSAGE_LIST:
                     // Replaces the whole list with the server's messages. A missing _id or message
                     // becomes "".
                     if (success.has("success") && success.optBoolean("success", false)) {
@@ -62,7 +63,7 @@ public class ChildCannedMessageActivity extends ToolbarActivity implements OnAda
                     }
                     break;
                 // delete child canned message
-                case 302:
+                case ApiConstant.DELETE_CHILD_CANNED_MESSAGE:
                     // After a successful delete, the list is fetched again instead of removing the
                     // item locally.
                     if (success.has("success") && success.optBoolean("success", false)) {

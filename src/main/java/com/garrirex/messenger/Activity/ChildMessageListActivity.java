@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.MessageListAdapter;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.MessageManager;
@@ -125,7 +126,7 @@ public class ChildMessageListActivity extends ToolbarActivity implements View.On
 
             switch (requestCode) {
                 // child chat room list request
-                case 27: {
+                case ApiConstant.GET_CHILD_CHAT_ROOM_LIST: {
                     ArrayList<ChatListData> chatList = new ArrayList<>();
                     for (int i = 0; i < (data.optJSONArray("rooms").length()); i++) {
                         ChatListData chatListData = new ChatListData(data.optJSONArray("rooms").optJSONObject(i));

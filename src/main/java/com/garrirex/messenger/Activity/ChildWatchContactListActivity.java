@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.PhoneBookListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.CustomListDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -72,7 +73,7 @@ public class ChildWatchContactListActivity extends ToolbarActivity implements Se
             if (responseJson.has("success") && responseJson.optBoolean("success", false)) {
                 switch (requestCode) {
                     // contact list loaded
-                    case 18:
+                    case ApiConstant.GET_CHILD_WATCH_CONTACT_LIST:
                         // Cleared first so a reload replaces the list and map instead of appending to them.
                         list.clear();
                         listMap.clear();
@@ -87,7 +88,7 @@ public class ChildWatchContactListActivity extends ToolbarActivity implements Se
                         mAdapter.setData(list);
                         break;
                     // contact deleted, reload the list
-                    case 303:
+                    case ApiConstant.DELETE_CHILD_CONTACT:
                         // The whole list is fetched again instead of removing the contact locally,
                         // so the screen shows what the server holds.
                         ApiChildCallback.getInstance().getChildWatchContactList(ChildWatchContactListActivity.this, mChild.child._id, mApiCallback);

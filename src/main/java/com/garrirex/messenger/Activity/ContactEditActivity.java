@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiDefaultCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.UploadPhotoDialogFragment;
@@ -134,7 +135,7 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                         contact.phonenumber = etPhoneNum.getText().toString();
 
                         // With a new photo file the contact is saved from the upload callback
-                        // (task 131) once the server returns the stored path.
+                        // (task POST_UPLOAD_PHOTO) once the server returns the stored path.
                         if (mFile != null)
                             ApiDefaultCallback.getInstance().postUploadImage(ContactEditActivity.this, mFile, mApiCallback);
                         else {
@@ -307,7 +308,8 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                     "import_friend_phone_book_privacy", null);
         } else {
             // The update and the old-number delete share mApiCallback. The old number is deleted
-            // from task 139 only after the update succeeds, and task 303 then finishes the screen.
+            // from task POST_UPDATE_CHILD_CONTACT only after the update succeeds, and task
+            // DELETE_CHILD_CONTACT then finishes the screen.
             ApiChildCallback.getInstance().postUpdateChildContact(ContactEditActivity.this, contact, mChild.child._id, mApiCallback);
         }
     }
@@ -330,7 +332,7 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
         public void onSuccess(int taskCode, Object responseObject) {
             JSONObject jsonObject = (JSONObject) responseObject;
             switch (taskCode) {
-                case 131:
+                case ApiConstant.POST_UPLOAD_PHOTO:
                     if (jsonObject != null && jsonObject.has("success") && jsonObject.optBoolean("success")) {
                         // Falls back to "" if the response has no path.
                         contact.photo = jsonObject.optString("path", "");
@@ -338,7 +340,7 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                         showPrivacyDialog();
                     }
                     break;
-                case 139:
+                case ApiConstant.POST_UPDATE_CHILD_CONTACT:
                     if (jsonObject.has("success") && jsonObject.optBoolean("success", false)) {
                         if (phoneNumModified) {
                             ApiChildCallback.getInstance().deleteChildWatchContact(ContactEditActivity.this,
@@ -351,7 +353,7 @@ public class ContactEditActivity extends ToolbarActivity implements View.OnClick
                         }
                     }
                     break;
-                case 303:
+                case ApiConstant.DELETE_CHILD_CONTACT:
                     if (jsonObject.has("success") && jsonObject.optBoolean("success", false)) {
                         setResult(RESULT_OK);
                         finish();

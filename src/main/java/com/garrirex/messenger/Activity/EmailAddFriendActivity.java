@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.FriendListAdapter;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.OnAdapterItemClickListener;
 import com.garrirex.messenger.Module.Child;
@@ -179,8 +180,8 @@ public class EmailAddFriendActivity extends ToolbarActivity implements OnAdapter
         public void onSuccess(int API, Object response) {
             JSONObject object = (JSONObject) response;
             switch (API) {
-                // Only responses for API 4 are handled; other IDs are ignored.
-                case 4: {
+                // Only responses for API GET_SEARCH_USER are handled; other IDs are ignored.
+                case ApiConstant.GET_SEARCH_USER: {
                     if (object != null && object.has("success") && object.optBoolean("success")) {
                         JSONArray array = object.optJSONArray("users");
                         for (int i = 0; i < array.length(); i++) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.ImageManager;
 import com.garrirex.messenger.Module.User;
@@ -81,8 +82,8 @@ public class EnterAccessCodeActivity extends ToolbarActivity implements View.OnC
         public void onSuccess(int API, Object response) {
             JSONObject object = (JSONObject) response;
             switch (API) {
-                // Only responses for API 145 are handled.
-                case 145: {
+                // Only responses for API POST_VERIFY_ACCESS_CODE are handled.
+                case ApiConstant.POST_VERIFY_ACCESS_CODE: {
                     if (object != null && object.has("success") && object.optBoolean("success")) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(User.TAG, mUser);

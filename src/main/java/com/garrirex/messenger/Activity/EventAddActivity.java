@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiScheduleCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.OnPickerSelectListener;
 import com.garrirex.messenger.Module.Child;
@@ -68,9 +69,10 @@ public class EventAddActivity extends ToolbarActivity implements View.OnClickLis
             // with the user's input intact.
             if (jsonObject.has("success") && jsonObject.optBoolean("success", false)) {
                 switch (nFlag) {
-                    // Flags 120 and 121 finish the screen the same way. Other flags are ignored.
-                    case 120:
-                    case 121:
+                    // Flags POST_CREATE_NEW_SCHEDULE and POST_UPDATE_SCHEDULE finish the screen the
+                    // same way. Other flags are ignored.
+                    case ApiConstant.POST_CREATE_NEW_SCHEDULE:
+                    case ApiConstant.POST_UPDATE_SCHEDULE:
                         // When opened from chat, the saved schedule from the response and any room
                         // message id go back to the caller. Otherwise only RESULT_OK is set.
                         if (EventAddActivity.this.getIntent().getExtras().containsKey(ChatBasicActivity.TAG)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.EventListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiScheduleCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.TimeZoneChangeDialogFragment;
@@ -185,7 +186,7 @@ public class EventListActivity extends ToolbarActivity implements
         public void onSuccess(int requestCode, Object data) {
             JSONObject response = (JSONObject) data;
             switch (requestCode) {
-                case 8:
+                case ApiConstant.GET_SCHEDULE_LIST:
                     if (response != null && response.has("success") && response
                             .optBoolean("success")) {
                         // Clearing first keeps repeated loads from stacking. When the response is
@@ -202,7 +203,7 @@ public class EventListActivity extends ToolbarActivity implements
                         mAdapter.setData(mList);
                     }
                     break;
-                case 122:
+                case ApiConstant.POST_DELETE_SCHEDULE:
                     if (response != null && response.has("success") && response
                             .optBoolean("success")) {
                         // After a success, reloads the list for the current day and timezoneId.

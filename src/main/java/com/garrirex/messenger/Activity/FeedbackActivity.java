@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -95,7 +96,7 @@ public class FeedbackActivity extends ToolbarActivity {
         public void onSuccess(int requestCode, Object data) {
             JSONObject response = (JSONObject) data;
             switch (requestCode) {
-                case 147:
+                case ApiConstant.POST_SYSTEM_FEEDBACK:
                     // The user leaves only through the thank-you dialog. Responses that are not a
                     // success keep the screen open with the text intact.
                     if (response != null && response.has("success") && response

@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment2;
 import com.garrirex.messenger.FennecApplication;
@@ -287,7 +288,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
         public void onSuccess(int requestCode, Object response) {
             JSONObject resObj = (JSONObject) response;
             switch (requestCode) {
-                case 3:
+                case ApiConstant.GET_USER_PROFILE:
                     if (mNotificationIntent != null) {
                         String data_action = mNotificationIntent.getStringExtra("action");
                         String timezoneId = mNotificationIntent.getStringExtra("timezoneId");
@@ -306,7 +307,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
                         );
                     }
                     break;
-                case 5:
+                case ApiConstant.GET_CHILD_LIST:
                     if (resObj != null && resObj.has("success")) {
                         // Acts only when "success" is present and true. Any other response is
                         // ignored.

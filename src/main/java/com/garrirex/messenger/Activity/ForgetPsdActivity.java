@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.Utils.Utils;
@@ -35,7 +36,7 @@ public class ForgetPsdActivity extends ToolbarActivity implements TextWatcher {
         public void onSuccess(int status, Object object) {
             JSONObject obj = (JSONObject) object;
             // status code of the forget-password request
-            if (status == 103) {
+            if (status == ApiConstant.POST_FORGET_PSD) {
                 // Only an explicit success flag switches to the confirmation. Any other reply
                 // leaves the form as it is.
                 if (obj != null && obj.has("success") && obj.optBoolean("success")) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.ImportPhoneBookAdapter;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -156,7 +157,7 @@ public class ImportPhoneBookActivity extends ToolbarActivity implements PhoneCon
         @Override
         public void onSuccess(int requestCode, Object object) {
             JSONObject jsonObject = (JSONObject) object;
-            if (requestCode == 128) {
+            if (requestCode == ApiConstant.POST_IMPORT_CONTACT) {
                 if (jsonObject.has("success")) {
                     jsonObject.optBoolean("success", false);
                 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.InviteRoleListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.OnAdapterItemClickListener;
@@ -81,8 +82,8 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
 
         initView();
 
-        // Starts a chain through request code 6: master, then manager, then caregiver, then the
-        // friend list. Each response triggers the next request.
+        // Starts a chain through request code GET_CHILD_ROLE_LIST: master, then manager, then
+        // caregiver, then the friend list. Each response triggers the next request.
         ApiChildCallback.getInstance().getChildRoleList(this, mChild.child._id, "master", mApiCallback);
 
     }
@@ -92,7 +93,7 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
         public void onSuccess(int requestCode, Object object) {
             JSONObject jsonObject = (JSONObject) object;
             switch (requestCode) {
-                case 2:
+                case ApiConstant.GET_FRIEND_LIST:
 
 
                     // Cleared before refilling so that a reload does not duplicate entries.
@@ -115,7 +116,7 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
                     }
 
                     break;
-                case 6:
+                case ApiConstant.GET_CHILD_ROLE_LIST:
                     if (jsonObject != null && jsonObject.has("success")) {
                         boolean success = jsonObject.optBoolean("success");
                         if (success) {
@@ -150,7 +151,7 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
 
                                 // The friend list stored in SharedPreferences is reused if it is
                                 // under 20000 ms (20 s) old. Otherwise it is fetched again and
-                                // handled under request code 2.
+                                // handled under request code GET_FRIEND_LIST.
                                 if (System.currentTimeMillis() - SharedPreferenceUtils.getFriendListTimestamp(InviteRoleActivity.this) > 20000) {
                                     ApiUserCallback.getInstance().getFriendList(InviteRoleActivity.this, mApiCallback);
                                 } else {
@@ -167,7 +168,7 @@ public class InviteRoleActivity extends ToolbarActivity implements OnAdapterItem
 
 
                     break;
-                case 113:
+                case ApiConstant.POST_INVITE_CHILD_IDENTIFY:
                     if (jsonObject != null && jsonObject.has("success")) {
                         boolean success = jsonObject.optBoolean("success");
                         if (success) {

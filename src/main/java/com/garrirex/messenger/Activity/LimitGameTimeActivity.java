@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.garrirex.messenger.Api.ApiTimeRestriction;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.R;
@@ -92,8 +93,8 @@ public class LimitGameTimeActivity extends ToolbarActivity implements CompoundBu
             switch (requestCode) {
                 case REQUEST_SELECT_MIN:
                     // The picked minutes go only to the server. gameMin and the label change only
-                    // when the 202 response arrives, so a failed update leaves the old value on
-                    // screen.
+                    // when the PUT_UPDATE_CHILD_GAME_TIME response arrives, so a failed update
+                    // leaves the old value on screen.
                     ApiTimeRestriction.getInstance().putUpdateGameTime(this, childID, gameActive, data.getIntExtra("min", 0), mApiCallback);
                     break;
             }
@@ -105,9 +106,10 @@ public class LimitGameTimeActivity extends ToolbarActivity implements CompoundBu
         public void onSuccess(int requestCode, Object response) {
             JSONObject jsonObject = (JSONObject) response;
             switch (requestCode) {
-                // 9: ban game time, 202: update game time
-                case 9:
-                case 202:
+                // GET_RESTRICTION_GAME_TIME: ban game time, PUT_UPDATE_CHILD_GAME_TIME: update game
+                // time
+                case ApiConstant.GET_RESTRICTION_GAME_TIME:
+                case ApiConstant.PUT_UPDATE_CHILD_GAME_TIME:
                     // On a missing or false "success" flag the switch returns to the last
                     // confirmed state. A missing
                     // "minutes" or "active" field in a successful reply resets the screen to 0

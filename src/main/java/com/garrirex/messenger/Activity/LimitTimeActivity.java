@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.LimitTimeAdapter;
 import com.garrirex.messenger.Api.ApiTimePermission;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -143,7 +144,7 @@ public class LimitTimeActivity extends ToolbarActivity implements View.OnClickLi
             if(jsonObject != null && jsonObject.has("success") && jsonObject.optBoolean("success")) {
                 switch (requestCode) {
                     // permission list loaded
-                    case 7:
+                    case ApiConstant.GET_TIME_PERMISSION_LIST:
                         // The list is rebuilt from scratch on every load, so entries deleted on
                         // the server disappear here too.
                         mList.clear();
@@ -157,7 +158,7 @@ public class LimitTimeActivity extends ToolbarActivity implements View.OnClickLi
                         mAdapter.setData(mList);
                         break;
                     // permission changed, reload the list
-                    case 118:
+                    case ApiConstant.POST_DELETE_TIME_PERMISSION:
                         // A delete is not removed locally. The list is fetched again, so the
                         // adapter shows only what the server still holds.
                         ApiTimePermission.getInstance().getPermissionList(LimitTimeActivity.this, mChild.child._id, mAdult._id, mApiCallback);

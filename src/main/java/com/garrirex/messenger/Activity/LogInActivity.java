@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiDefaultCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -128,7 +129,7 @@ public class LogInActivity extends ToolbarActivity {
             JSONObject jsonObject = (JSONObject) response;
             switch (requestCode) {
                 // login request
-                case 102:
+                case ApiConstant.POST_LOGIN:
                     if (jsonObject != null && jsonObject.has("success") && jsonObject.optBoolean("success")) {
                         User user = new User(jsonObject.optJSONObject("user"));
                         // The user is stored before the branch, so the password-change screen
@@ -161,7 +162,7 @@ public class LogInActivity extends ToolbarActivity {
         public void onFailure(int requestCode, Object response, Context context) {
             switch(requestCode) {
                 // login request
-                case 102:
+                case ApiConstant.POST_LOGIN:
                     if(response instanceof JSONObject) {
                         JSONObject jsonObject = (JSONObject) response;
                         // Only these two error types get the dialog that offers ForgetPsdActivity.
@@ -174,7 +175,7 @@ public class LogInActivity extends ToolbarActivity {
                                     getResources().getString(R.string.retry));
                             openDialog(dialogData, "error_password", 0, getResources().getDrawable(R.drawable.new_icon_info_red));
                         } else {
-                            ApiDefaultCallback.getInstance().onFailure(102, response, LogInActivity.this);
+                            ApiDefaultCallback.getInstance().onFailure(ApiConstant.POST_LOGIN, response, LogInActivity.this);
                         }
 
                     } else if(response instanceof String) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.NewGroupAdapter;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.MessageManager;
 import com.garrirex.messenger.Module.ChatListData;
@@ -61,7 +62,7 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The friend list is fetched on every resume, not just once; the reply arrives in
-        // mApiCallback as action 2.
+        // mApiCallback as action GET_FRIEND_LIST.
         ApiUserCallback.getInstance().getFriendList(this, mApiCallback, "1");
     }
 
@@ -139,8 +140,9 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     /**
-     * A reply is ignored unless it is non-null and carries "success" set to true. Action 2 is the
-     * friend list and 133 is the created room. Failures are ignored.
+     * A reply is ignored unless it is non-null and carries "success" set to true. Action
+     * GET_FRIEND_LIST is the friend list and POST_CREATE_NEW_GROUP_CHAT_ROOM is the created room.
+     * Failures are ignored.
      */
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
@@ -148,7 +150,7 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
             JSONObject response = (JSONObject) obj;
             if (response != null && response.has("success") && response.optBoolean("success")) {
                 switch (action) {
-                    case 2:
+                    case ApiConstant.GET_FRIEND_LIST:
                         // Cleared before refilling because onResume fetches again, so each reply
                         // replaces the list rather than appending to it.
                         userList.clear();
@@ -167,7 +169,7 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
                         });
                         mAdapter.setData(userList);
                         break;
-                    case 133:
+                    case ApiConstant.POST_CREATE_NEW_GROUP_CHAT_ROOM:
                         JSONObject info = response.optJSONObject("room");
                         ChatListData chatListData = new ChatListData(info);
                         // The room is stored locally, announced with a system message and opened

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiTimePermission;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -302,21 +303,21 @@ public class NewTimeFrameActivity extends ToolbarActivity implements View.OnClic
     }
 
     /**
-     * A successful create (116) or update (117) returns RESULT_OK to the caller and closes.
-     * Failures keep the screen open without feedback.
+     * A successful create (POST_NEW_TIME_PERMISSION) or update (POST_UPDATE_TIME_PERMISSION)
+     * returns RESULT_OK to the caller and closes. Failures keep the screen open without feedback.
      */
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
         public void onSuccess(int action, Object obj) {
             JSONObject response = (JSONObject) obj;
             switch (action) {
-                case 116:
+                case ApiConstant.POST_NEW_TIME_PERMISSION:
                     if (response != null && response.has("success") && response.optBoolean("success")) {
                         NewTimeFrameActivity.this.setResult(RESULT_OK);
                         NewTimeFrameActivity.this.finish();
                     }
                     break;
-                case 117:
+                case ApiConstant.POST_UPDATE_TIME_PERMISSION:
                     if (response != null && response.has("success") && response.optBoolean("success")) {
                         NewTimeFrameActivity.this.setResult(RESULT_OK);
                         NewTimeFrameActivity.this.finish();

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrirex.messenger.Adapter.NotificationListAdapter;
 import com.garrirex.messenger.Api.ApiDefaultCallback;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.OnBottomReachedListener;
@@ -109,7 +110,7 @@ public class NotificationActivity extends ToolbarActivity implements View.OnClic
             JSONObject response = (JSONObject) obj;
             if (response != null && response.has("success") && response.optBoolean("success", false)) {
                 switch (action) {
-                    case 999:
+                    case ApiConstant.CALL_API_FROM_BUTTON_DATA:
                         // After an action, the list reloads from the first page so changed
                         // notifications are replaced. Resetting the field makes paging continue
                         // from page 1 afterwards.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -59,9 +60,9 @@ public class ProfileChangePsdActivity extends ToolbarActivity{
         public void onSuccess(int requestCode, Object response) {
             JSONObject jsonData=(JSONObject)response;
             switch (requestCode){
-                // Only request code 105 is handled. The dialog appears only when "success" is
-                // present and true; false, missing or null data shows nothing.
-                case 105:
+                // Only request code POST_CHANGE_PSD is handled. The dialog appears only when
+                // "success" is present and true; false, missing or null data shows nothing.
+                case ApiConstant.POST_CHANGE_PSD:
                     if(jsonData!=null&&jsonData.has("success")&&jsonData.optBoolean("success")){
                         // The empty last argument leaves the dialog without a second button text.
                         BasicDialogData dialogData=new BasicDialogData(getResources().getString(R.string.done), getResources().getString(R.string.dialog_change_content), getResources().getString(R.string.dialog_ok), "");

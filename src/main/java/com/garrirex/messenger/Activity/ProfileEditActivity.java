@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiDefaultCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.TimeZoneChangeDialogFragment;
 import com.garrirex.messenger.DialogFragment.UploadPhotoDialogFragment;
@@ -53,17 +54,18 @@ public class ProfileEditActivity extends ToolbarActivity implements UploadPhotoD
     private boolean editedByParent = false;
 
     /**
-     * Requests are chained by api key. An image upload (131) is followed by a time zone post (146)
-     * when the zone changed, else by an info update (108). A time zone post (146) is followed by an
-     * info update (108), and only 108 closes the screen. Failures do nothing, so the screen
-     * stays open and the user can save again.
+     * Requests are chained by api key. An image upload (POST_UPLOAD_PHOTO) is followed by a time
+     * zone post (POST_CHILD_TIMEZONE) when the zone changed, else by an info update
+     * (POST_USER_INFO_UPDATE). A time zone post (POST_CHILD_TIMEZONE) is followed by an info update
+     * (POST_USER_INFO_UPDATE), and only POST_USER_INFO_UPDATE closes the screen. Failures do
+     * nothing, so the screen stays open and the user can save again.
      */
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
         public void onSuccess(int apikey, Object obj) {
             JSONObject jObj = (JSONObject) obj;
             switch (apikey) {
-                case 108:
+                case ApiConstant.POST_USER_INFO_UPDATE:
                     if (jObj != null && jObj.has("success")
                             && jObj.optBoolean("success")) {
                         mUser = new User(jObj.optJSONObject("user"));
@@ -81,7 +83,7 @@ public class ProfileEditActivity extends ToolbarActivity implements UploadPhotoD
                         finish();
                     }
                     break;
-                case 131:
+                case ApiConstant.POST_UPLOAD_PHOTO:
                     if (jObj != null && jObj.has("success") && jObj.optBoolean("success")) {
                         // The uploaded path goes into mUser before the info update, so the saved
                         // user carries the new picture.
@@ -94,7 +96,7 @@ public class ProfileEditActivity extends ToolbarActivity implements UploadPhotoD
                         }
                     }
                     break;
-                case 146:
+                case ApiConstant.POST_CHILD_TIMEZONE:
                     if (jObj != null && jObj.has("success") && jObj.optBoolean("success")) {
                         // mUser.timezoneId is not changed here. The user returned by the info
                         // update replaces mUser.

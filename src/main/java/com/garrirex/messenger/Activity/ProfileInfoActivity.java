@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.ImageManager;
 import com.garrirex.messenger.Module.SimpleItem;
@@ -38,15 +39,15 @@ public class ProfileInfoActivity extends ToolbarActivity {
     private User mUser;
 
     /**
-     * Key 3 is the profile fetch. A successful reply replaces mUser and redraws. Failures leave
-     * the view as it was.
+     * Key GET_USER_PROFILE is the profile fetch. A successful reply replaces mUser and redraws.
+     * Failures leave the view as it was.
      */
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
         public void onSuccess(int apikey, Object obj) {
             JSONObject jObj = (JSONObject) obj;
             switch (apikey) {
-                case 3:
+                case ApiConstant.GET_USER_PROFILE:
                     if (jObj != null && jObj.has("success")
                             && jObj.optBoolean("success")) {
                         mUser = new User(jObj.optJSONObject("user"));

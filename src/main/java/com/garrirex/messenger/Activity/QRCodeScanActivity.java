@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.Module.User;
@@ -84,11 +85,11 @@ public class QRCodeScanActivity extends QRCodeBaseActivity {
         public void onSuccess(int key, Object object) {
             JSONObject jsonObject = (JSONObject) object;
             // Responses without "success" set to true are dropped without any message. The same
-            // happens to any key other than 3.
+            // happens to any key other than GET_USER_PROFILE.
             if (jsonObject != null && jsonObject.has("success") && jsonObject.optBoolean("success")) {
                 switch (key) {
                     // user profile request
-                    case 3:
+                    case ApiConstant.GET_USER_PROFILE:
                         User user = new User(jsonObject.optJSONObject("user"));
                         startAddingFriend(user);
                         break;

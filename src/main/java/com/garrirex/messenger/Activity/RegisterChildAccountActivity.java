@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -144,7 +145,7 @@ public class RegisterChildAccountActivity extends RegisterChildBaseActivity {
 
             switch (key) {
                 // account-used check request
-                case 1:
+                case ApiConstant.GET_ACCOUNT_USED:
                     // Both "success" true and an "isUsed" field are required. Anything else
                     // produces no navigation and no message.
                     if((jsonObject != null) && jsonObject.has("success") && jsonObject.optBoolean("success") && jsonObject.has("isUsed")) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiDefaultCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.UploadPhotoDialogFragment;
@@ -245,9 +246,9 @@ public class RegisterChildProfileActivity extends RegisterChildBaseActivity impl
         @Override
         public void onSuccess(int requestID, Object object) {
             JSONObject jsonObj = (JSONObject) object;
-            // 131 is the upload response. Only success true moves on, carrying the server path as
-            // the photo. Otherwise the user stays on this screen.
-            if (requestID == 131) {
+            // POST_UPLOAD_PHOTO is the upload response. Only success true moves on, carrying the
+            // server path as the photo. Otherwise the user stays on this screen.
+            if (requestID == ApiConstant.POST_UPLOAD_PHOTO) {
                 if (jsonObj != null && jsonObj.has("success")) {
                     if (jsonObj.optBoolean("success")) {
                         photoUrl = jsonObj.optString("path", "");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.Module.User;
@@ -101,9 +102,10 @@ public class RegisterChildRelationshipActivity extends RegisterChildBaseActivity
         @Override
         public void onSuccess(int requestCode, Object object) {
             JSONObject obj = (JSONObject) object;
-            // 104 is the register response. On success the "child" object is passed on as a User
-            // under Child.TAG, along with the incoming extras. A failure keeps the user here.
-            if (requestCode == 104) {
+            // POST_REGISTER_CHILD is the register response. On success the "child" object is passed
+            // on as a User under Child.TAG, along with the incoming extras. A failure keeps the
+            // user here.
+            if (requestCode == ApiConstant.POST_REGISTER_CHILD) {
                 if (obj != null && obj.has("success")) {
                     if (obj.optBoolean("success")) {
 

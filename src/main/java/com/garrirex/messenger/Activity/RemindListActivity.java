@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.RemindListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.Adult;
 import com.garrirex.messenger.Module.Child;
@@ -100,9 +101,9 @@ public class RemindListActivity extends ToolbarActivity {
         @Override
         public void onSuccess(int requestCode, Object object) {
             JSONObject obj = (JSONObject) object;
-            // Request 6 serves both roles; the key present in the response tells which stage it
-            // is. A "master" response restarts the list and then requests managers.
-            if (requestCode == 6) {
+            // Request GET_CHILD_ROLE_LIST serves both roles; the key present in the response tells
+            // which stage it is. A "master" response restarts the list and then requests managers.
+            if (requestCode == ApiConstant.GET_CHILD_ROLE_LIST) {
                 if (obj != null && obj.has("success")) {
                     if (obj.optBoolean("success")) {
                         if (obj.has("master")) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.garrirex.messenger.Api.ApiTimePermission;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Api.NetworkService;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
@@ -299,8 +300,9 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
             }
             mUpdatingLocate = false;
             switch (id) {
-                // Both ids set the switch from "active"; only 71 also recolours the title.
-                case 71:
+                // Both ids set the switch from "active"; only GET_LOCATION_PERMISSION also
+                // recolours the title.
+                case ApiConstant.GET_LOCATION_PERMISSION:
                     try {
                         final boolean isActive;
                         isActive = data.getBoolean("active");
@@ -310,7 +312,7 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
                     }
                     tvArrow.getTvTitle().setTextColor(switchLocate.isChecked() ? Color.BLACK : getResources().getColor(R.color.gray_alert_text));
                     break;
-                case 1171:
+                case ApiConstant.POST_UPDATE_LOCATION_PERMISSION:
                     try {
                         boolean isActive;
                         isActive = data.getBoolean("active");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -62,7 +63,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
             if (root != null && root.has("success") && root.optBoolean("success")) {
                 switch (type) {
                     // role list response: master, then manager, then caregiver
-                    case 6:
+                    case ApiConstant.GET_CHILD_ROLE_LIST:
                     {
                         JSONArray masterList = new JSONArray();
                         if (root.has("master")){
@@ -99,7 +100,7 @@ public class SettingRoleActivity extends ToolbarActivity implements View.OnClick
                     break;
 
                     // role changed: reload the list
-                    case 109:
+                    case ApiConstant.POST_DELETE_CHILD_ROLE:
                         // After a role change, the whole chain restarts from "master".
                         ApiChildCallback.getInstance().getChildRoleList(SettingRoleActivity.this, mChild.child._id, "master", mApiCallback);
                         break;

@@ -23,6 +23,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.User;
 import com.garrirex.messenger.R;
@@ -166,8 +167,8 @@ public class SignInActivity extends FennecBasicActivity {
 		@Override
 		public void onSuccess(int id, Object response) {
 			JSONObject json = (JSONObject)response;
-			// 119: Facebook login request
-			if (id == 119 && json != null &&
+			// POST_FACEBOOK_LOGIN: Facebook login request
+			if (id == ApiConstant.POST_FACEBOOK_LOGIN && json != null &&
 					json.has("success") && json.optBoolean("success", false)) {
 
 				final User user = new User(json.optJSONObject("user"));

@@ -23,6 +23,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.LoadingProgressDialog;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -384,9 +385,9 @@ public class SignUpAgeActivity extends SignUpBaseActivity {
         @Override
         public void onSuccess(int apiResponseCode, Object results) {
             JSONObject data = (JSONObject) results;
-            // Proceeds only on response code 108 with "success" true. Any other success and every
-            // failure leave the user on this screen.
-            if (apiResponseCode == 108
+            // Proceeds only on response code POST_USER_INFO_UPDATE with "success" true. Any other
+            // success and every failure leave the user on this screen.
+            if (apiResponseCode == ApiConstant.POST_USER_INFO_UPDATE
                     && data != null && data.has("success") && data.optBoolean("success", false)) {
                 // The server's copy of the user replaces the field and is passed to
                 // ServicePrivacyActivity.

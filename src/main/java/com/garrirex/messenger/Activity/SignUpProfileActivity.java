@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.garrirex.messenger.Api.ApiDefaultCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.UploadPhotoDialogFragment;
@@ -178,7 +179,7 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
             switch (requestCode) {
                 // On success, starts the resend cooldown and tells the user the verification mail
                 // was sent.
-                case 100:
+                case ApiConstant.POST_VERIFY_ACCOUNT:
                     if (jsonObject != null && jsonObject.has("success") &&
                             jsonObject.optBoolean("success")) {
                         countDownTimer.start();
@@ -190,7 +191,7 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
                                 getResources().getDrawable(R.drawable.new_icon_info_red));
                     }
                     break;
-                case 131:
+                case ApiConstant.POST_UPLOAD_PHOTO:
                     if (jsonObject != null && jsonObject.has("success") && jsonObject.optBoolean("success")) {
                         // The uploaded path replaces any preset photo URL. It falls back to ""
                         // when "path" is missing.
@@ -205,9 +206,9 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
 
         @Override
         public void onFailure(int requestCode, Object object, Context context) {
-            // Only request codes 101 and 131 re-enable the finish button. Other failures leave it
-            // as it is.
-            if (requestCode == 101 || requestCode == 131) {
+            // Only request codes POST_REGISTER and POST_UPLOAD_PHOTO re-enable the finish button.
+            // Other failures leave it as it is.
+            if (requestCode == ApiConstant.POST_REGISTER || requestCode == ApiConstant.POST_UPLOAD_PHOTO) {
                 btnFinish.setEnabled(true);
             }
         }
@@ -292,7 +293,8 @@ public class SignUpProfileActivity extends SignUpBaseActivity implements UploadP
                         nickName = etNickName.getText().toString().trim();
                         verification = etVerCode.getText().toString().trim();
                         // A picked file must be uploaded first. Registration then continues from
-                        // the upload success handler (code 131) with the returned path.
+                        // the upload success handler (code POST_UPLOAD_PHOTO) with the returned
+                        // path.
                         if (mFile != null) {
                             ApiDefaultCallback.getInstance().postUploadImage(SignUpProfileActivity.this, mFile, mApiCallback);
                         } else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.View.CustomButton;
@@ -30,8 +31,8 @@ public class SignUpRegisterActivity extends SignUpBaseActivity {
         @Override
         public void onSuccess(int requestCode, Object object) {
             JSONObject jsonObject = (JSONObject) object;
-            // 100: verification mail sent
-            if (requestCode == 100 && jsonObject != null && jsonObject.optBoolean("success")) {
+            // POST_VERIFY_ACCOUNT: verification mail sent
+            if (requestCode == ApiConstant.POST_VERIFY_ACCOUNT && jsonObject != null && jsonObject.optBoolean("success")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("email", email);
                 bundle.putString("password", password);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrirex.messenger.Api.ApiTimeRestriction;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment;
 import com.garrirex.messenger.DialogFragment.TimeRestrictionDialogFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
@@ -129,11 +130,11 @@ public class TimeRestrictionActivity extends WatchSettingBasicActivity implement
         @Override
         public void onSuccess(int requestCode, Object response) {
             JSONObject jsonResponse = (JSONObject) response;
-            // Only a successful response with request code 9 updates the label. Other replies on
-            // this shared callback, such as the switch updates, are ignored. A missing "minutes"
-            // value shows as "0 min".
+            // Only a successful response with request code GET_RESTRICTION_GAME_TIME updates the
+            // label. Other replies on this shared callback, such as the switch updates, are
+            // ignored. A missing "minutes" value shows as "0 min".
             if (jsonResponse.has("success") && jsonResponse.optBoolean("success",
-                    false) && requestCode == 9) {
+                    false) && requestCode == ApiConstant.GET_RESTRICTION_GAME_TIME) {
                 tvGameRestriction.setText(String.format("%d min", jsonResponse.optInt("minutes",
                         0)));
             }

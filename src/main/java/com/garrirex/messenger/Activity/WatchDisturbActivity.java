@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Adapter.DisturbListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.WatchSettingUpdateCallback;
 import com.garrirex.messenger.Module.BanTime;
@@ -73,8 +74,9 @@ public class WatchDisturbActivity extends WatchSettingBasicActivity implements V
     private final WatchSettingUpdateCallback watchSettingUpdateCallback = new WatchSettingUpdateCallback() {
         @Override
         public void getDisturb(boolean isActive) {
-            // When active, the list is fetched and made visible once it loads (case 21). When
-            // inactive, it is only hidden and the old rows stay in the adapter.
+            // When active, the list is fetched and made visible once it loads (case
+            // GET_CHILD_DISTURB_TIME). When inactive, it is only hidden and the old rows stay in
+            // the adapter.
             switchCompat.setChecked(isActive);
             if (isActive) {
                 ApiChildCallback.getInstance().getChildDisturbTime(WatchDisturbActivity.this, mChild.child._id, mApiCallback);
@@ -263,7 +265,8 @@ public class WatchDisturbActivity extends WatchSettingBasicActivity implements V
                 // Title uses 1-based numbering. Position 0 shows " 1".
                 selectPosition = (int) view.getTag();
                 bundle.putString("title", getResources().getString(R.string.watch_disturb_schedule_constant) + " " + Integer.toString(selectPosition + 1));
-                // The casts hold because case 21 stores optLong results, which box to Long.
+                // The casts hold because case GET_CHILD_DISTURB_TIME stores optLong results, which
+                // box to Long.
                 bundle.putLong("start_time", (Long) list.get(selectPosition).get("start_time"));
                 bundle.putLong("end_time", (Long) list.get(selectPosition).get("end_time"));
                 startActivityForResult(new Intent().setClass(WatchDisturbActivity.this, SelectTimeActivity.class).putExtras(bundle), REQUEST_UPDATE_DISTURB_TIME);
@@ -316,15 +319,15 @@ public class WatchDisturbActivity extends WatchSettingBasicActivity implements V
                     // always mirrors the server.
                     switch (requestCode) {
                         // a disturb setting was changed, added or deleted
-                        case 129:
-                        case 207:
-                        case 218:
-                        case 304:
+                        case ApiConstant.POST_CHILD_NEW_DISTURB_TIME:
+                        case ApiConstant.PUT_UPDATE_CHILD_DISTURB_TIME:
+                        case ApiConstant.PUT_UPDATE_CHILD_DISTURB_ACTIVE:
+                        case ApiConstant.DELETE_CHILD_DISTURB_TIME:
                             //update list view
                             ApiChildCallback.getInstance().getChildDisturbTime(WatchDisturbActivity.this, mChild.child._id, mApiCallback);
                             break;
                         // all disturb times loaded
-                        case 21:
+                        case ApiConstant.GET_CHILD_DISTURB_TIME:
                             //update list disturb
                             JSONArray jarray = jObj.optJSONArray("disturbs");
                             // Cleared first so a reload replaces rows instead of appending. The

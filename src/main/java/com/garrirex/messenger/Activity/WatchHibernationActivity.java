@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.WatchSettingUpdateCallback;
 import com.garrirex.messenger.Module.BanTime;
@@ -274,8 +275,8 @@ public class WatchHibernationActivity extends WatchSettingBasicActivity implemen
                 if (jObj.optBoolean("success", false)) {
                     switch (requestCode) {
                         // sleep time loaded or updated
-                        case 20:
-                        case 206:
+                        case ApiConstant.GET_CHILD_SLEEP_TIME:
+                        case ApiConstant.PUT_UPDATE_CHILD_SLEEP_TIME:
                             // The server's stored range overwrites the local fields, so the next
                             // picker opens with it. Missing values become 0.
                             startTime = jObj.optLong("startTime", 0);

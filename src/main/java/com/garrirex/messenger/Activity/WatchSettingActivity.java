@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.WatchSettingUpdateCallback;
 import com.garrirex.messenger.Module.BanTime;
@@ -120,7 +121,7 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
         @Override
         public void getDisturb(boolean enable) {
             // When enabled, the text is left unchanged. The only other place that sets tvDisturb
-            // is the type 21 branch of mApiCallback.
+            // is the type GET_CHILD_DISTURB_TIME branch of mApiCallback.
             if(!enable)
                 tvDisturb.setText(getResources().getString(R.string.message_list_notification_off));
         }
@@ -134,8 +135,9 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
         @Override
         public void getSleepMode(boolean enable) {
             // Enabled sleep mode asks the server for the sleep period, and the reply fills
-            // tvHibernation in the type 19 branch of mApiCallback. The parent's child is used, which
-            // a User extra fills too, and the listener calling this runs only when it is set.
+            // tvHibernation in the type GET_CHILD_WATCH_SETTING branch of mApiCallback. The
+            // parent's child is used, which a User extra fills too, and the listener calling this
+            // runs only when it is set.
             if(enable)
                 ApiChildCallback.getInstance().getChildWatchSetting(WatchSettingActivity.this, child.child._id, mApiCallback);
             else
@@ -277,7 +279,7 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
                 if (response.optBoolean("success")) {
                     switch (type) {
                         // watch setting (sleep time)
-                        case 19:
+                        case ApiConstant.GET_CHILD_WATCH_SETTING:
                             String time = "";
 
                             JSONObject jsonSleep = response.optJSONObject("sleepTime");
@@ -286,7 +288,7 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
                             tvHibernation.setText(time);
                             break;
                         // watch disturb periods
-                        case 21:
+                        case ApiConstant.GET_CHILD_DISTURB_TIME:
                             JSONArray array = response.optJSONArray("disturbs");
 
                             String disturbTime = "";
