@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrirex.messenger.Api.ApiTimePermission;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.LocationPermission;
 import com.garrirex.messenger.R;
@@ -102,8 +103,8 @@ public class LimitTimeAdapter extends RecyclerView.Adapter<LimitTimeHolder> {
         @Override
         public void onSuccess(int task_code, Object data) {
             JSONObject response = (JSONObject) data;
-            // 117: time permission update
-            if (task_code == 117) {
+            // POST_UPDATE_TIME_PERMISSION: time permission update
+            if (task_code == ApiConstant.POST_UPDATE_TIME_PERMISSION) {
                 // The list refreshes only when the response reports success as true.
                 if (response != null) {
                     if (response.has("success")) {

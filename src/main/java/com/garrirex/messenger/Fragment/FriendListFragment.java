@@ -32,6 +32,7 @@ import com.garrirex.messenger.Activity.UserPreviewActivity;
 import com.garrirex.messenger.Adapter.UserFriendListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
 import com.garrirex.messenger.Interface.OnAdapterItemClickListener;
@@ -111,7 +112,7 @@ public class FriendListFragment extends Fragment {
                 switch (apiID) {
                     // Friend list reply: replaces mList, keeps only confirmed friends and sorts
                     // them by name, ignoring case.
-                    case 2:
+                    case ApiConstant.GET_FRIEND_LIST:
                         mList.clear();
                         JSONArray jsonArray = jsonObject.optJSONArray("friends");
                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -140,7 +141,7 @@ public class FriendListFragment extends Fragment {
                     // Profile reply, requested after the user confirmed a delete. For a child the
                     // profile is its own, and for anyone else it is the selected user's. Either
                     // way its masters decide whether the delete may go ahead.
-                    case 3:
+                    case ApiConstant.GET_USER_PROFILE:
                         User user = new User(jsonObject.optJSONObject("user"));
                         if(SharedPreferenceUtils.getUserIsChild(mActivity)) {
                             // A child may not remove a user listed among its own masters with
@@ -204,11 +205,11 @@ public class FriendListFragment extends Fragment {
                         break;
                     // Reloads the friend list after this reply, and the result comes back through
                     // the friend list branch above.
-                    case 138:
+                    case ApiConstant.POST_DELETE_USER_FRIEND:
                         ApiUserCallback.getInstance().getFriendList(mActivity, mApiCallback);
                         break;
                     // Child list reply: sorted by name, ignoring case, like the friend list.
-                    case 5:
+                    case ApiConstant.GET_CHILD_LIST:
                         JSONArray jsonChildArray = jsonObject.optJSONArray("children");
                         ArrayList<Child> children = new ArrayList<>();
                         for(int i = 0; i < jsonChildArray.length(); i++) {
@@ -234,7 +235,7 @@ public class FriendListFragment extends Fragment {
                         break;
                     // Firebase token reply: signs in with the custom token. The token is stored
                     // only when sign-in succeeds.
-                    case 132:
+                    case ApiConstant.POST_GET_CHAT_ROOM_TOKEN:
                         final String token = jsonObject.optString("token");
                         // Passing the activity scopes the listener to it, so it is dropped when
                         // the activity stops instead of firing into a stopped screen.

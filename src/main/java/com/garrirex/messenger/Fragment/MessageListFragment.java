@@ -33,6 +33,7 @@ import com.garrirex.messenger.Adapter.UserListAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiMessageCallback;
 import com.garrirex.messenger.Api.NetworkService;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.DialogFragment.CustomBasicDialogFragment3;
 import com.garrirex.messenger.DialogFragment.CustomListDialogFragment;
@@ -340,7 +341,7 @@ public class MessageListFragment extends Fragment {
 			}
 			if (object.optBoolean("success", false)) {
 				switch (requestCode) {
-				case 5: // child list
+				case ApiConstant.GET_CHILD_LIST: // child list
 					mChildList.clear();
 					JSONArray array = object.optJSONArray("children");
 					for (int i = 0; i < array.length(); i++) {
@@ -350,7 +351,7 @@ public class MessageListFragment extends Fragment {
 					setMonitoredChildrenTab();
 					break;
 
-				case 26: // user chat room list
+				case ApiConstant.GET_USER_CHAT_ROOM_LIST: // user chat room list
 					Log.d("devlog", TAG+"mApiCallback GET_USER_CHAT_ROOM_LIST");
 					ArrayList<ChatListData> listDataList = new ArrayList<>();
 
@@ -379,7 +380,7 @@ public class MessageListFragment extends Fragment {
 					}
 					break;
 
-				case 30: // message notification setting
+				case ApiConstant.GET_MESSAGE_NOTIFICATION: // message notification setting
 					// Acts on the room stored by the last long click, because this response
 					// arrives asynchronously. The same callback handles the toggle and delete
 					// results.

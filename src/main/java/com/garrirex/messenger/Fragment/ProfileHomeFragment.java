@@ -30,6 +30,7 @@ import com.garrirex.messenger.Activity.ProfileNotifyActivity;
 import com.garrirex.messenger.Activity.QRCodeImageActivity;
 import com.garrirex.messenger.Activity.SignInActivity;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.PhotoPreviewFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -102,8 +103,8 @@ public class ProfileHomeFragment extends Fragment {
             switch (fragmentTag) {
                 case "logout":
                     // The server logout request goes out before the local UserManager.Logout. Its
-                    // reply reaches mApiCallback, which only acts on tag 3, so the reply is
-                    // ignored.
+                    // reply reaches mApiCallback, which only acts on tag GET_USER_PROFILE, so the
+                    // reply is ignored.
                     ApiUserCallback.getInstance().postLogout(mActivity, mApiCallback);
                     UserManager.Logout(mActivity);
 
@@ -178,7 +179,7 @@ public class ProfileHomeFragment extends Fragment {
             ImageManager.setImagePhoto(mActivity, imgPhoto, mUser.photo);
 
         if (isAdded()) {
-            // The reply arrives in mApiCallback under tag 3.
+            // The reply arrives in mApiCallback under tag GET_USER_PROFILE.
             ApiUserCallback.getInstance().getUserProfile(mActivity, SharedPreferenceUtils.getUserID(mActivity), mApiCallback, false);
         }
     }
@@ -192,7 +193,7 @@ public class ProfileHomeFragment extends Fragment {
             if (object != null && object.has("success") && object.optBoolean("success")) {
                 switch (tag) {
                     // user profile request
-                    case 3:
+                    case ApiConstant.GET_USER_PROFILE:
                         // Replacing mUser means the photo preview uses the refreshed photo.
                         mUser = new User(object.optJSONObject("user"));
                         tvName.setText(mUser.getName());

@@ -40,6 +40,7 @@ import com.garrirex.messenger.Activity.WatchSettingActivity;
 import com.garrirex.messenger.Activity.WatchStorageActivity;
 import com.garrirex.messenger.Api.ApiChildCallback;
 import com.garrirex.messenger.Api.ApiUserCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.DialogFragment.PhotoPreviewFragment;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Interface.CustomDialogFragmentListener;
@@ -104,9 +105,9 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
         public void onSuccess(int apiType, Object response) {
             JSONObject jsonObject = (JSONObject) response;
             switch (apiType) {
-                // apiType 5 is the child-list response. mList is rebuilt only when success is
-                // true, but the view and device lists are refreshed either way.
-                case 5:
+                // apiType GET_CHILD_LIST is the child-list response. mList is rebuilt only when
+                // success is true, but the view and device lists are refreshed either way.
+                case ApiConstant.GET_CHILD_LIST:
                     if (jsonObject != null && jsonObject.has("success")) {
                         boolean isSuccess = jsonObject.optBoolean("success", false);
                         if (isSuccess) {
@@ -130,19 +131,19 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
 
                     break;
 
-                // apiType 3 is the own-profile request sent from onResume. The fresh user replaces
-                // mChild.child before the view is redrawn.
-                case 3:
+                // apiType GET_USER_PROFILE is the own-profile request sent from onResume. The fresh
+                // user replaces mChild.child before the view is redrawn.
+                case ApiConstant.GET_USER_PROFILE:
                     if (getView() != null && mChild != null) {
                         mChild.child = new User(jsonObject.optJSONObject("user"));
                         setSettingView(getView(), mChild);
                     }
                     break;
 
-                // apiTypes 112 and 114 answer the delete-account and remove-role requests started
-                // from the dialogs below.
-                case 112:
-                case 114:
+                // apiTypes POST_DELETE_CHILD_ACCOUNT and POST_REMOVE_USER_ROLE answer the
+                // delete-account and remove-role requests started from the dialogs below.
+                case ApiConstant.POST_DELETE_CHILD_ACCOUNT:
+                case ApiConstant.POST_REMOVE_USER_ROLE:
                     if (jsonObject != null && jsonObject.has("success")) {
                         boolean isSuccess = jsonObject.optBoolean("success", false);
                         if (isSuccess) {
@@ -193,10 +194,10 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
                     }
                     break;
 
-                // apiType 306 is the watch unbinding response sent by the "remove_child_watch"
-                // dialog. The view and both device lists are refreshed so the removed watch
-                // disappears.
-                case 306:
+                // apiType DELETE_WATCH_BINDING is the watch unbinding response sent by the
+                // "remove_child_watch" dialog. The view and both device lists are refreshed so the
+                // removed watch disappears.
+                case ApiConstant.DELETE_WATCH_BINDING:
 
                     if (jsonObject != null && jsonObject.has("success")) {
                         boolean isSuccess = jsonObject.optBoolean("success", false);
@@ -782,7 +783,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
         super.onResume();
 
         // With no child, or when the child is the signed-in user, this fetches the user's own
-        // profile, which returns as apiType 3.
+        // profile, which returns as apiType GET_USER_PROFILE.
         if(mChild == null || mChild.child._id.equals(SharedPreferenceUtils.getUserID(getActivity()))){
             //자기 자신의 account의 정보를 가져 오기 위해
             if (getView() != null && mChild != null){
@@ -797,7 +798,7 @@ public class SettingHomeFragment extends Fragment implements CustomDialogFragmen
 
             // Under SettingHomeActivity the child list comes from SharedPreferences with no
             // network call. Under any other host it is fetched from the server and handled as
-            // apiType 5.
+            // apiType GET_CHILD_LIST.
             if(getActivity() != null && getActivity() instanceof SettingHomeActivity){
                 mList = SharedPreferenceUtils.getChildList(getContext());
 

@@ -21,6 +21,7 @@ import com.garrirex.messenger.Activity.NotificationActivity;
 import com.garrirex.messenger.Activity.SettingHomeActivity;
 import com.garrirex.messenger.Adapter.SettingChildGridAdapter;
 import com.garrirex.messenger.Api.ApiChildCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.ValueUpdateBroadcaster;
 import com.garrirex.messenger.Module.Child;
@@ -118,8 +119,8 @@ public class SettingSelectChildFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The cached list is shown right away. The server list then replaces it when the tag 5
-        // reply arrives.
+        // The cached list is shown right away. The server list then replaces it when the tag
+        // GET_CHILD_LIST reply arrives.
         mList = SharedPreferenceUtils.getChildList(getActivity());
         setChildAdapter();
         ApiChildCallback.getInstance().getChildList(getActivity(), mApiCallback);
@@ -144,8 +145,8 @@ public class SettingSelectChildFragment extends Fragment {
         @Override
         public void onSuccess(int tag, Object obj) {
             JSONObject object = (JSONObject) obj;
-            // 5: child list request
-            if (tag == 5 && object != null && object.has("success")) {
+            // GET_CHILD_LIST: child list request
+            if (tag == ApiConstant.GET_CHILD_LIST && object != null && object.has("success")) {
                 // Only a reply with success true rebuilds the list. Anything else keeps what is on
                 // screen.
                 if (object.optBoolean("success", false)) {

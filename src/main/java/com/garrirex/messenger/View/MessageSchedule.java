@@ -15,6 +15,7 @@ import com.garrirex.messenger.Activity.ChildChatActivity;
 import com.garrirex.messenger.Activity.EventAddActivity;
 import com.garrirex.messenger.Activity.FennecBasicActivity;
 import com.garrirex.messenger.Api.ApiScheduleCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Constant.Constant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Module.RoomMessage;
@@ -281,12 +282,12 @@ public class MessageSchedule extends LinearLayout implements View.OnClickListene
             if (responseObject != null && responseObject.has("success") && responseObject.optBoolean("success")) {
                 switch (requestCode) {
                     // Schedule action done: reload the schedule
-                    case 136:
+                    case ApiConstant.POST_SCHEDULE_ACTION:
                         ApiScheduleCallback.getInstance().getScheduleFromID(getContext(), schedule._id, mApiCallback);
                         break;
 
                     // Schedule loaded: refresh the view
-                    case 28:
+                    case ApiConstant.GET_SCHEDULE_FROM_ID:
                         // The field is replaced before redrawing so that later clicks and
                         // isInitiator use the reloaded data.
                         schedule = new Schedule(responseObject.optJSONObject("schedule"));

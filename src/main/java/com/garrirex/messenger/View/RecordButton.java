@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.garrirex.messenger.Api.ApiDefaultCallback;
+import com.garrirex.messenger.Constant.ApiConstant;
 import com.garrirex.messenger.Interface.ApiCallBacks;
 import com.garrirex.messenger.Manager.MediaRecorderManager;
 import com.garrirex.messenger.R;
@@ -99,7 +100,7 @@ public class RecordButton extends RelativeLayout {
                 // reset the idle state.
                 if(obj.has("success") && obj.optBoolean("success")) {
                     switch (requestCode) {
-                        case 135: // 语音上传
+                        case ApiConstant.POST_UPLOAD_VOICE: // 语音上传
                             // onRecordFinish receives an empty string when the response has no
                             // "path".
                             String downloadURL = obj.optString("path", "");
