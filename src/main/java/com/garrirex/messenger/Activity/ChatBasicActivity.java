@@ -854,7 +854,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                         deleteMessageId,
                         new ApiCallBacks() {
                             @Override
-                            public void onSuccess(int statusCode, Object responseObj) {
+                            public void onSuccess(int requestCode, Object responseObj) {
 
                                 // After the server accepts, the marker is kept on chatListData,
                                 // the shown and cached lists are emptied, and the listener is
@@ -868,7 +868,7 @@ public class ChatBasicActivity extends FennecBasicActivity implements OnEmotionI
                             }
 
                             @Override
-                            public void onFailure(int statusCode, Object responseObj, Context context) {
+                            public void onFailure(int requestCode, Object responseObj, Context context) {
                             }
                         });
                 break;

@@ -63,14 +63,14 @@ public class EventAddActivity extends ToolbarActivity implements View.OnClickLis
 
     private ApiCallBacks mApiCallback = new ApiCallBacks(){
         @Override
-        public void onSuccess(int nFlag, Object object) {
+        public void onSuccess(int requestCode, Object object) {
             JSONObject jsonObject = (JSONObject) object;
             // Only a response with success true acts. Any other response leaves the screen open
             // with the user's input intact.
             if (jsonObject.has("success") && jsonObject.optBoolean("success", false)) {
-                switch (nFlag) {
-                    // Flags POST_CREATE_NEW_SCHEDULE and POST_UPDATE_SCHEDULE finish the screen the
-                    // same way. Other flags are ignored.
+                switch (requestCode) {
+                    // Codes POST_CREATE_NEW_SCHEDULE and POST_UPDATE_SCHEDULE finish the screen the
+                    // same way. Other codes are ignored.
                     case ApiConstant.POST_CREATE_NEW_SCHEDULE:
                     case ApiConstant.POST_UPDATE_SCHEDULE:
                         // When opened from chat, the saved schedule from the response and any room
@@ -98,7 +98,7 @@ public class EventAddActivity extends ToolbarActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFailure(int nFlag, Object object, Context context) {
+        public void onFailure(int requestCode, Object object, Context context) {
 
         }
     };

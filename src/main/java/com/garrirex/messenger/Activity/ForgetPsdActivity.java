@@ -33,10 +33,10 @@ public class ForgetPsdActivity extends ToolbarActivity implements TextWatcher {
     private boolean isPsdSend = false;
     private ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
-        public void onSuccess(int status, Object object) {
+        public void onSuccess(int requestCode, Object object) {
             JSONObject obj = (JSONObject) object;
-            // status code of the forget-password request
-            if (status == ApiConstant.POST_FORGET_PSD) {
+            // request code of the forget-password request
+            if (requestCode == ApiConstant.POST_FORGET_PSD) {
                 // Only an explicit success flag switches to the confirmation. Any other reply
                 // leaves the form as it is.
                 if (obj != null && obj.has("success") && obj.optBoolean("success")) {
@@ -47,7 +47,7 @@ public class ForgetPsdActivity extends ToolbarActivity implements TextWatcher {
         }
 
         @Override
-        public void onFailure(int errorCode, Object error, Context responseContext) {
+        public void onFailure(int requestCode, Object error, Context responseContext) {
         }
     };
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -325,7 +325,7 @@ public class RoleUserDetailActivity extends ToolbarActivity implements View.OnCl
         }
 
         @Override
-        public void onFailure(int step, Object err, Context context) {
+        public void onFailure(int requestCode, Object err, Context context) {
             revertLocateUpdate();
         }
     };

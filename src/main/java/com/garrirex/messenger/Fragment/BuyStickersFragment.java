@@ -137,12 +137,12 @@ public class BuyStickersFragment extends Fragment implements GooglePlayBilling.B
         } else {
             ApiUserCallback.getInstance().postPurchases(getContext(), skus, "sticker", new ApiCallBacks() {
                 @Override
-                public void onSuccess(int statusCode, Object successObj) {
+                public void onSuccess(int requestCode, Object successObj) {
                     fragmentCallback.onFinishPurchase(sku);
                 }
 
                 @Override
-                public void onFailure(int statusCode, Object failureObj, Context pendingContext) {
+                public void onFailure(int requestCode, Object failureObj, Context pendingContext) {
                     SharedPreferenceUtils.addPendingPurchases(pendingContext, skus);
                 }
             });

@@ -103,8 +103,8 @@ public class ProfileHomeFragment extends Fragment {
             switch (fragmentTag) {
                 case "logout":
                     // The server logout request goes out before the local UserManager.Logout. Its
-                    // reply reaches mApiCallback, which only acts on tag GET_USER_PROFILE, so the
-                    // reply is ignored.
+                    // reply reaches mApiCallback, which only acts on GET_USER_PROFILE, so the reply
+                    // is ignored.
                     ApiUserCallback.getInstance().postLogout(mActivity, mApiCallback);
                     UserManager.Logout(mActivity);
 
@@ -179,19 +179,19 @@ public class ProfileHomeFragment extends Fragment {
             ImageManager.setImagePhoto(mActivity, imgPhoto, mUser.photo);
 
         if (isAdded()) {
-            // The reply arrives in mApiCallback under tag GET_USER_PROFILE.
+            // The reply arrives in mApiCallback under GET_USER_PROFILE.
             ApiUserCallback.getInstance().getUserProfile(mActivity, SharedPreferenceUtils.getUserID(mActivity), mApiCallback, false);
         }
     }
 
     private final ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
-        public void onSuccess(int tag, Object obj) {
+        public void onSuccess(int requestCode, Object obj) {
             JSONObject object = (JSONObject) obj;
             // Only replies with success true are used. Failures, replies without that key and
-            // other tags leave the cached values on screen.
+            // other request codes leave the cached values on screen.
             if (object != null && object.has("success") && object.optBoolean("success")) {
-                switch (tag) {
+                switch (requestCode) {
                     // user profile request
                     case ApiConstant.GET_USER_PROFILE:
                         // Replacing mUser means the photo preview uses the refreshed photo.
@@ -206,7 +206,7 @@ public class ProfileHomeFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int tag, Object obj, Context ctx) {
+        public void onFailure(int requestCode, Object obj, Context ctx) {
         }
     };
 
@@ -270,7 +270,7 @@ public class ProfileHomeFragment extends Fragment {
                         ApiUserCallback.getInstance().postFeedback(getActivity(), "Android " + Build.VERSION.RELEASE + ", Fennec Messenger: v" + version, log,
                                 new ApiCallBacks() {
                                     @Override
-                                    public void onSuccess(int tag, Object resObj) {
+                                    public void onSuccess(int requestCode, Object resObj) {
                                         Toast.makeText(mActivity,"Thank you. Logs uploaded.",Toast.LENGTH_SHORT).show();
                                         // The stored log is cleared only after a successful
                                         // upload. A failed upload therefore keeps the log for
@@ -279,7 +279,7 @@ public class ProfileHomeFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onFailure(int tag, Object obj, Context context) {
+                                    public void onFailure(int requestCode, Object obj, Context context) {
                                         Toast.makeText(mActivity,"Oops. Failed to upload logs.",Toast.LENGTH_SHORT).show();
                                     }
                                 });

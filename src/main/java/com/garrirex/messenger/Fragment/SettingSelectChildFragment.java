@@ -119,7 +119,7 @@ public class SettingSelectChildFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The cached list is shown right away. The server list then replaces it when the tag
+        // The cached list is shown right away. The server list then replaces it when the
         // GET_CHILD_LIST reply arrives.
         mList = SharedPreferenceUtils.getChildList(getActivity());
         setChildAdapter();
@@ -143,10 +143,10 @@ public class SettingSelectChildFragment extends Fragment {
 
     private final ApiCallBacks mApiCallback = new ApiCallBacks() {
         @Override
-        public void onSuccess(int tag, Object obj) {
+        public void onSuccess(int requestCode, Object obj) {
             JSONObject object = (JSONObject) obj;
             // GET_CHILD_LIST: child list request
-            if (tag == ApiConstant.GET_CHILD_LIST && object != null && object.has("success")) {
+            if (requestCode == ApiConstant.GET_CHILD_LIST && object != null && object.has("success")) {
                 // Only a reply with success true rebuilds the list. Anything else keeps what is on
                 // screen.
                 if (object.optBoolean("success", false)) {
@@ -169,7 +169,7 @@ public class SettingSelectChildFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int tag, Object obj, Context ctx) {
+        public void onFailure(int requestCode, Object obj, Context ctx) {
         }
     };
 

@@ -125,7 +125,7 @@ public class VideoCallDataHelper {
     public static void getVideoCallServer(Context context){
         ApiUserCallback.getInstance().getSystemConfig(context, new ApiCallBacks() {
             @Override
-            public void onSuccess(int status, Object result) {
+            public void onSuccess(int requestCode, Object result) {
                 JSONObject response = null;
                 if (result instanceof JSONObject) {
                     response = (JSONObject) result;
@@ -152,7 +152,7 @@ public class VideoCallDataHelper {
             }
 
             @Override
-            public void onFailure(int status, Object result, Context context) {
+            public void onFailure(int requestCode, Object result, Context context) {
 
             }
         });
