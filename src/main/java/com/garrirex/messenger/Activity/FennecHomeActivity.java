@@ -630,24 +630,24 @@ public class FennecHomeActivity extends FennecBasicActivity {
         }
     }
 
-    public void openDialog(BasicDialogData basicDialogData, String ticketId, Drawable drawableTitle, CustomDialogFragmentListener customDialogFragmentListener) {
+    public void openDialog(BasicDialogData basicDialogData, String tag, Drawable drawableTitle, CustomDialogFragmentListener customDialogFragmentListener) {
         // Defaults the dialog type to 3.
-        openDialog(basicDialogData, ticketId, 3, drawableTitle, customDialogFragmentListener);
+        openDialog(basicDialogData, tag, 3, drawableTitle, customDialogFragmentListener);
     }
 
     //开启对话框
-    public void openDialog(BasicDialogData basicDialogData, String ticketId, int typeDialog, Drawable drawableTitle, CustomDialogFragmentListener customDialogFragmentListener) {
+    public void openDialog(BasicDialogData basicDialogData, String tag, int typeDialog, Drawable drawableTitle, CustomDialogFragmentListener customDialogFragmentListener) {
         Bundle bundleDialogData = new Bundle();
         bundleDialogData.putParcelable(BasicDialogData.class.getSimpleName(), basicDialogData);
 
         CustomBasicDialogFragment customBasicDialogFragment = new CustomBasicDialogFragment();
         customBasicDialogFragment.setArguments(bundleDialogData);
         customBasicDialogFragment.setCustomDialogFragmentListener(customDialogFragmentListener);
-        customBasicDialogFragment.showDialog(getSupportFragmentManager(), ticketId, typeDialog, drawableTitle);
+        customBasicDialogFragment.showDialog(getSupportFragmentManager(), tag, typeDialog, drawableTitle);
 
     }
 
-    public void openDialog2(BasicDialogData basicDialogData, String ticketId, int typeDialog, Drawable drawableTitle, CustomDialogFragmentListener customDialogFragmentListener) {
+    public void openDialog2(BasicDialogData basicDialogData, String tag, int typeDialog, Drawable drawableTitle, CustomDialogFragmentListener customDialogFragmentListener) {
 
         Bundle bundleDialogData = new Bundle();
         bundleDialogData.putParcelable(BasicDialogData.class.getSimpleName(), basicDialogData);
@@ -655,7 +655,7 @@ public class FennecHomeActivity extends FennecBasicActivity {
         CustomBasicDialogFragment2 customBasicDialogFragment = new CustomBasicDialogFragment2();
         customBasicDialogFragment.setArguments(bundleDialogData);
         customBasicDialogFragment.setCustomDialogFragmentListener(customDialogFragmentListener);
-        customBasicDialogFragment.showDialog(getSupportFragmentManager(), ticketId, typeDialog, drawableTitle);
+        customBasicDialogFragment.showDialog(getSupportFragmentManager(), tag, typeDialog, drawableTitle);
     }
 
     static void startChildSetting(Context context, Child child) {

@@ -331,14 +331,14 @@ public class NewTimeFrameActivity extends ToolbarActivity implements View.OnClic
         }
     };
 
-    private void openDialog(BasicDialogData dialogData, String broadCast, Drawable drawable) {
+    private void openDialog(BasicDialogData dialogData, String tag, Drawable drawable) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(BasicDialogData.class.getSimpleName(), dialogData);
 
         CustomBasicDialogFragment dialog = new CustomBasicDialogFragment();
         dialog.setArguments(bundle);
         dialog.setCustomDialogFragmentListener(this);
-        dialog.showDialog(getSupportFragmentManager(), broadCast, drawable);
+        dialog.showDialog(getSupportFragmentManager(), tag, drawable);
     }
 
     @Override
