@@ -64,19 +64,7 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
                             String path = res.optString("path", "");
                             contact.photo = path;
 
-                            Contact contact1 = contacts.get(contact.phonenumber);
-                            if (contact1 != null) {
-                                String message = String.format(getResources().getString(R.string.dialog_duplicate_phone_number_manually_add), contact1.getName());
-                                BasicDialogData data = new BasicDialogData(
-                                        getResources().getString(R.string.dialog_duplicate_phone_number_title),
-                                        message,
-                                        getResources().getString(R.string.dialog_yes),
-                                        getResources().getString(R.string.dialog_cancel)
-                                );
-                                openDialog(data, "dialog_contacts_duplicate", null);
-                            } else {
-                                showPrivacyDialog();
-                            }
+                            showDuplicateOrPrivacyDialog();
                         }
                     }
                     break;
@@ -186,20 +174,7 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
                                 mApiCallback
                         );
                     } else {
-
-                        Contact contact1 = contacts.get(contact.phonenumber);
-                        if (contact1 != null) {
-                            String message = String.format(getResources().getString(R.string.dialog_duplicate_phone_number_manually_add), contact1.getName());
-                            BasicDialogData data = new BasicDialogData(
-                                    getResources().getString(R.string.dialog_duplicate_phone_number_title),
-                                    message,
-                                    getResources().getString(R.string.dialog_yes),
-                                    getResources().getString(R.string.dialog_cancel)
-                            );
-                            openDialog(data, "dialog_contacts_duplicate", null);
-                        } else {
-                            showPrivacyDialog();
-                        }
+                        showDuplicateOrPrivacyDialog();
                     }
 
                 }
@@ -281,6 +256,23 @@ public class AddContactActivity extends ToolbarActivity implements View.OnClickL
         }
 
         return true;
+    }
+
+    /** A number already in the book is confirmed first; otherwise the privacy step follows. */
+    private void showDuplicateOrPrivacyDialog() {
+        Contact contact1 = contacts.get(contact.phonenumber);
+        if (contact1 != null) {
+            String message = String.format(getResources().getString(R.string.dialog_duplicate_phone_number_manually_add), contact1.getName());
+            BasicDialogData data = new BasicDialogData(
+                    getResources().getString(R.string.dialog_duplicate_phone_number_title),
+                    message,
+                    getResources().getString(R.string.dialog_yes),
+                    getResources().getString(R.string.dialog_cancel)
+            );
+            openDialog(data, "dialog_contacts_duplicate", null);
+        } else {
+            showPrivacyDialog();
+        }
     }
 
     /**
