@@ -117,6 +117,19 @@ public class ProfileNotifyActivity extends ToolbarActivity {
         switchLock = false;
     }
 
+    /**
+     * Sets the switch without sending the change, e.g. back to its earlier value after a failed
+     * request.
+     */
+    private void setSwitchChecked(final CompoundButton view, final boolean checked) {
+        lockSwitch(new Runnable() {
+            @Override
+            public void run() {
+                view.setChecked(checked);
+            }
+        });
+    }
+
     private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -136,12 +149,7 @@ public class ProfileNotifyActivity extends ToolbarActivity {
                             }).fail(new FailCallback<Exception>() {
                         @Override
                         public void onFail(Exception result) {
-                            lockSwitch(new Runnable() {
-                                @Override
-                                public void run() {
-                                    buttonView.setChecked(!isChecked);
-                                }
-                            });
+                            setSwitchChecked(buttonView, !isChecked);
                         }
                     }).always(new AlwaysCallback<String, Exception>() {
                         @Override
@@ -160,12 +168,7 @@ public class ProfileNotifyActivity extends ToolbarActivity {
                             }).fail(new FailCallback<Exception>() {
                         @Override
                         public void onFail(Exception result) {
-                            lockSwitch(new Runnable() {
-                                @Override
-                                public void run() {
-                                    buttonView.setChecked(!isChecked);
-                                }
-                            });
+                            setSwitchChecked(buttonView, !isChecked);
                         }
                     }).always(new AlwaysCallback<String, Exception>() {
                         @Override
