@@ -137,6 +137,17 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         assertTrue(call(pam, "POST", "/api/child/check-access-code", body("child", id(kid), "access", "8642")).get("success").getAsBoolean());
     }
 
+    /** The child's only caregiver, opened from the roles screen as the signed-in adult sees it. */
+    private static RoleUserDetailActivity openTheCaregiver(JsonObject adult, JsonObject kid) throws Exception {
+        SettingRoleActivity roles = launch(SettingRoleActivity.class, new Intent().putExtra(Child.TAG, child(adult, kid)));
+        ViewGroup list = roles.findViewById(R.id.ll_list);
+        waitUntil("the caregiver", () -> {
+            roles.findViewById(R.id.tv_caregivers).performClick();
+            return list.getChildCount() == 1;
+        });
+        return open(roles, list.getChildAt(0).findViewById(R.id.ll_item_layout), RoleUserDetailActivity.class);
+    }
+
     @Test
     public void givesACaregiverLocationAccessInATimeFrame() throws Exception {
         JsonObject pam = signUp("Pam"), cara = signUp("Cara");
@@ -144,13 +155,7 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         call(pam, "POST", "/api/child/caregiver/invite", body("inviteId", id(cara), "child", id(kid)));
         call(cara, "POST", "/api/child/role/accept", body("child", id(kid)));
         signIn(pam);
-        SettingRoleActivity roles = launch(SettingRoleActivity.class, new Intent().putExtra(Child.TAG, child(pam, kid)));
-        ViewGroup list = roles.findViewById(R.id.ll_list);
-        waitUntil("the caregiver", () -> {
-            roles.findViewById(R.id.tv_caregivers).performClick();
-            return list.getChildCount() == 1;
-        });
-        RoleUserDetailActivity detail = open(roles, list.getChildAt(0).findViewById(R.id.ll_item_layout), RoleUserDetailActivity.class);
+        RoleUserDetailActivity detail = openTheCaregiver(pam, kid);
         SwitchCompat locate = detail.findViewById(R.id.switch_permission_locate);
         click(locate);
         String path = "/api/permission/location?child=" + id(kid) + "&target=" + id(cara);
@@ -171,13 +176,7 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         JsonObject mo = signUp("Mo");
         call(mo, "POST", "/api/child/manager/apply", body("child", id(kid), "access", "1234", "relationship", "Uncle"));
         signIn(mo);
-        SettingRoleActivity moRoles = launch(SettingRoleActivity.class, new Intent().putExtra(Child.TAG, child(mo, kid)));
-        ViewGroup moList = moRoles.findViewById(R.id.ll_list);
-        waitUntil("the caregiver", () -> {
-            moRoles.findViewById(R.id.tv_caregivers).performClick();
-            return moList.getChildCount() == 1;
-        });
-        RoleUserDetailActivity moDetail = open(moRoles, moList.getChildAt(0).findViewById(R.id.ll_item_layout), RoleUserDetailActivity.class);
+        RoleUserDetailActivity moDetail = openTheCaregiver(mo, kid);
         SwitchCompat moLocate = moDetail.findViewById(R.id.switch_permission_locate);
         waitUntil("location access shown on", moLocate::isChecked);
         click(moLocate);
