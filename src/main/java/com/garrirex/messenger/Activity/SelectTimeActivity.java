@@ -105,17 +105,19 @@ public class SelectTimeActivity extends ToolbarActivity implements View.OnClickL
                 }
                 llTimePicker.setVisibility(View.INVISIBLE);
                 break;
-            // The arrows switch the field being edited without loading its value, so the picker
-            // keeps whatever time it showed.
+            // The arrows switch to the other field, the one whose arrow is shown, and load its
+            // value as a tap on its label does.
             case R.id.img_left:
-                showTimePicker(END_TIME);
+                showTimePicker(START_TIME);
+                timePicker.setTimeInMillis(startTime);
                 break;
             case R.id.tv_end_time:
                 showTimePicker(END_TIME);
                 timePicker.setTimeInMillis(endTime);
                 break;
             case R.id.img_right:
-                showTimePicker(START_TIME);
+                showTimePicker(END_TIME);
+                timePicker.setTimeInMillis(endTime);
                 break;
             case R.id.tv_start_time:
                 showTimePicker(START_TIME);

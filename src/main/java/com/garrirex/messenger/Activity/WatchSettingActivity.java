@@ -120,9 +120,11 @@ public class WatchSettingActivity extends WatchSettingBasicActivity implements V
 
         @Override
         public void getDisturb(boolean enable) {
-            // When enabled, the text is left unchanged. The only other place that sets tvDisturb
-            // is the type GET_CHILD_DISTURB_TIME branch of mApiCallback.
-            if(!enable)
+            // Enabled do-not-disturb asks the server for its periods, and the reply fills
+            // tvDisturb in the type GET_CHILD_DISTURB_TIME branch of mApiCallback.
+            if(enable)
+                ApiChildCallback.getInstance().getChildDisturbTime(WatchSettingActivity.this, child.child._id, mApiCallback);
+            else
                 tvDisturb.setText(getResources().getString(R.string.message_list_notification_off));
         }
 

@@ -32,13 +32,16 @@ import com.garrirex.messenger.Fragment.SettingHomeFragment;
 import com.garrirex.messenger.Manager.BlueToothManager;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.R;
+import com.garrirex.messenger.Utils.TimeDateFormat;
 import com.garrirex.messenger.View.CustomPercentPicker;
+import com.garrirex.messenger.View.CustomTimePicker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -231,12 +234,29 @@ public class WatchJobsTest extends AppTestBase {
         click(disturb, R.id.toolbar_img_right);
         Intent add = nextStarted(disturb);
         SelectTimeActivity select = launch(SelectTimeActivity.class, add);
+        click(select, R.id.tv_start_time);
+        ((CustomTimePicker) select.findViewById(R.id.time_picker)).setTimeInMillis(3600000L);
+        click(select, R.id.tv_done);
+        String end = text(select, R.id.tv_end_time);
+        // from the start time, the shown arrow moves to the end time, which keeps its own value
+        click(select, R.id.tv_start_time);
+        click(select, R.id.img_right);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.img_left).getVisibility());
+        click(select, R.id.tv_done);
+        assertEquals(end, text(select, R.id.tv_end_time));
+        assertFalse(end.equals(text(select, R.id.tv_start_time)));
         click(select, R.id.toolbar_tv_right);
         shadowOf(disturb).receiveResult(add, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         RecyclerView rows = disturb.findViewById(R.id.recyclerview);
         waitUntil("the new period listed", () -> rows.getAdapter().getItemCount() == 1);
-        assertEquals(1, server.backend.call("GET", "/api/ctrl/watch/disturb/setting?childId=" + c.child._id,
-                Backend.headers(parent), null).getAsJsonArray("disturbs").size());
+        JsonArray periods = server.backend.call("GET", "/api/ctrl/watch/disturb/setting?childId=" + c.child._id,
+                Backend.headers(parent), null).getAsJsonArray("disturbs");
+        assertEquals(1, periods.size());
+        JsonObject period = periods.get(0).getAsJsonObject();
+        // the settings screen shows the period of an enabled do-not-disturb
+        WatchSettingActivity back = launch(WatchSettingActivity.class, in);
+        String shown = TimeDateFormat.getContinueTime(period.get("startTime").getAsLong(), period.get("endTime").getAsLong()) + ", ";
+        waitUntil("the period in settings", () -> text(back, R.id.tv_disturb).equals(shown));
 
         click(setting, R.id.tv_video_call);
         VideoCallSettingActivity video = follow(setting, VideoCallSettingActivity.class);
