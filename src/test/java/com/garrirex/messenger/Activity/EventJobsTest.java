@@ -201,6 +201,7 @@ public class EventJobsTest extends AppTestBase {
         waitUntil("day 4: only the weekly event begun then", () -> titles(list).equals(Arrays.asList("Weekly 07:00")));
         assertFalse(Utils.getRepeatTime(list, bit(d11)).isEmpty());
         assertEquals("", Utils.getRepeatTime(list, 0));
+        assertEquals("Every Mon, Wed", Utils.getRepeatTime(list, 10));
         assertEquals(list.getString(R.string.repeat_every_day), Utils.getRepeatTime(list, 127));
     }
 
