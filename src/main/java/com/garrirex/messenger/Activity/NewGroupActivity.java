@@ -152,11 +152,15 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
                 switch (action) {
                     case ApiConstant.GET_FRIEND_LIST:
                         // Cleared before refilling because onResume fetches again, so each reply
-                        // replaces the list rather than appending to it.
+                        // replaces the list rather than appending to it. Friends picked before
+                        // stay picked.
+                        ArrayList<User> selectList = getSelectList();
                         userList.clear();
                         JSONArray friends = response.optJSONArray("friends");
                         for (int i = 0; i < friends.length(); i++) {
                             Friend friend = new Friend(friends.optJSONObject(i));
+                            for (User user : selectList)
+                                if (user._id.equals(friend.friend._id)) friend.friend.isCheck = true;
                             userList.add(friend.friend);
                         }
                         // Sorted by first name ignoring case, so the adapter shows friends
@@ -168,6 +172,7 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
                             }
                         });
                         mAdapter.setData(userList);
+                        tvRightSetText(String.format(getResources().getString(R.string.new_group_toolbar_right), getSelectList().size()));
                         break;
                     case ApiConstant.POST_CREATE_NEW_GROUP_CHAT_ROOM:
                         JSONObject info = response.optJSONObject("room");

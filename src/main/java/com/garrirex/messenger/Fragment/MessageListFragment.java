@@ -383,8 +383,9 @@ public class MessageListFragment extends Fragment {
 				case ApiConstant.GET_MESSAGE_NOTIFICATION: // message notification setting
 					// Acts on the room stored by the last long click, because this response
 					// arrives asynchronously. The same callback handles the toggle and delete
-					// results.
-					showMessageControlDialog(object.optBoolean("switch", false), selectChatListData, mApiCallback, mApiCallback);
+					// results. A detached fragment has no resources or manager to show it with.
+					if (isAdded())
+						showMessageControlDialog(object.optBoolean("switch", false), selectChatListData, mApiCallback, mApiCallback);
 					break;
 
 				default:
@@ -448,7 +449,9 @@ public class MessageListFragment extends Fragment {
 
 			                                    }
 		                                    });
-		dialogFragment.show(getFragmentManager(), null);
+		// Allowing state loss, a reply that comes while the app is in the background shows the
+		// dialog once the app is back.
+		getFragmentManager().beginTransaction().add(dialogFragment, null).commitAllowingStateLoss();
 	}
 
 	private final OnAdapterItemClickListener onChildListClickListener = new OnAdapterItemClickListener() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -150,10 +154,17 @@ public class ChatJobsTest extends AppTestBase {
         JsonObject ann = signUp("Ann"), ben = signUp("Ben");
         VideoCallJobsTest.befriend(ann, ben);
         signIn(ann);
-        NewGroupActivity newGroup = launch(NewGroupActivity.class, new Intent());
+        ActivityController<NewGroupActivity> screen = Robolectric.buildActivity(NewGroupActivity.class, new Intent()).setup();
+        NewGroupActivity newGroup = screen.get();
         View[] sw = new View[1];
         waitUntil("Ben in the friend list", () -> (sw[0] = find(newGroup.findViewById(R.id.recyclerview), v -> v.getTag() instanceof User)) != null);
         sw[0].performClick();
+        // coming back to the screen fetches the friends again, and Ben stays picked
+        Object picked = sw[0].getTag();
+        screen.pause().stop().restart().start().resume();
+        waitUntil("the friends fetched again", () -> (sw[0] = find(newGroup.findViewById(R.id.recyclerview), v -> v.getTag() instanceof User)) != null
+                && sw[0].getTag() != picked);
+        assertTrue(((Checkable) sw[0]).isChecked());
         ((EditText) newGroup.findViewById(R.id.et_room_name)).setText("Team");
         newGroup.findViewById(R.id.toolbar_tv_right).performClick();
         ChatBasicActivity chat = follow(newGroup, ChatBasicActivity.class);
@@ -360,11 +371,19 @@ public class ChatJobsTest extends AppTestBase {
         waitUntil("a push for the first message", () -> server.backend.pushes(benId).size() == 1);
 
         signIn(ben);
-        FennecHomeActivity home = home();
+        FragmentTabs.releaseFragments();
+        ActivityController<FennecHomeActivity> screen = Robolectric.buildActivity(FennecHomeActivity.class, new Intent()).setup();
+        FennecHomeActivity home = screen.get();
         home.findViewById(R.id.img_message).performClick();
         View[] row = new View[1];
         waitUntil("the room in the list", () -> (row[0] = find(home.findViewById(R.id.recyclerview_user_message), v -> v.getTag() instanceof Map)) != null);
-        row[0].performLongClick();
+        // the room's setting is answered only once the app is in the background; its options show on the way back
+        synchronized (server.backend) {
+            row[0].performLongClick();
+            screen.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitUntil("the options kept", () -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
+        screen.restart().start().resume();
         String off = context().getString(R.string.message_list_turn_off_notification);
         waitUntil("the room's options", () -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment && f.getView() != null && text(f.getView(), off) != null));
         home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment && f.getView() != null)
