@@ -192,8 +192,10 @@ public class SettingSelectChildFragment extends Fragment {
         final Bundle args = getArguments();
         if (args != null) {
             Child child = BundleKt.getChild(args);
-            // It only proceeds while the fragment is added, so that it has an activity.
-            if (child != null && isAdded()) {
+            // It only proceeds while the fragment is added, so that it has an activity, and
+            // before its state is saved, after which the arguments can't be set. The refresh of
+            // the next resume opens the child then.
+            if (child != null && isAdded() && !isStateSaved()) {
                 // The child is removed from the arguments before opening, so later refreshes do
                 // not open it again.
                 BundleKt.clearChild(args);

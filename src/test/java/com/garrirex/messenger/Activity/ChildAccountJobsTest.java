@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +16,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.garrirex.messenger.Fragment.FragmentTabs;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.R;
+import com.garrirex.messenger.Utils.SharedPreferenceUtils;
 import com.garrirex.messenger.View.PasswordEditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Children and family roles, from the Profile and Settings tabs. */
@@ -62,7 +66,19 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         click(done.findViewById(R.id.btn_done));
         answer(done, "install_fennec_messenger", true);
         answer(done, "child_complete", false);
-        SettingHomeActivity settings = follow(follow(done, FennecHomeActivity.class), SettingHomeActivity.class);
+        Intent[] toHome = new Intent[1];
+        waitUntil("the home screen", () -> (toHome[0] = nextStarted(done)) != null);
+        // the child list is answered only once the app is in the background; coming back opens the child's settings
+        ActivityController<FennecHomeActivity> back;
+        long stopped = System.currentTimeMillis();
+        synchronized (server.backend) {
+            back = Robolectric.buildActivity(FennecHomeActivity.class, toHome[0]).setup();
+            back.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitUntil("the child list", () -> SharedPreferenceUtils.getChildListTimestamp(context()) >= stopped);
+        assertNull(nextStarted(back.get()));
+        back.restart().start().resume();
+        SettingHomeActivity settings = follow(back.get(), SettingHomeActivity.class);
 
         JsonObject kid = children(pam).get(0).getAsJsonObject();
         assertEquals(20, kid.get("relation").getAsInt());
