@@ -699,9 +699,10 @@ public class NetworkService {
         client.get(context, url, ApiDefaultCallback.getAccountHeader(context), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // This filtered or per-child result is written through the same setFriendList as
-                // the unfiltered overload. It replaces whatever that overload last stored.
-                SharedPreferenceUtils.setFriendList(context, response);
+                // Only the user's own list is cached, as the unfiltered overload does. A child's
+                // list leaves the stored friend list alone.
+                if (childId.isEmpty())
+                    SharedPreferenceUtils.setFriendList(context, response);
                 if (response != null && response.has("success") && response.optBoolean("success")) {
                     ArrayList<Friend> friendList = new ArrayList<>();
                     JSONArray friends = response.optJSONArray("friends");

@@ -23,12 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.garrirex.messenger.Api.NetworkService;
 import com.garrirex.messenger.Module.Child;
 import com.garrirex.messenger.R;
 import com.garrirex.messenger.Utils.SharedPreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.jdeferred2.Promise;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -65,6 +67,12 @@ public class ChildSettingsJobsTest extends ChildJobsBase {
         row(friends, "Fay").findViewById(R.id.rl_friend).performLongClick();
         answer(friends, "delete_child_friend", true);
         waitUntil("the friend removed", () -> list(pam, path, "childFriends").size() == 0 && rows(friends) == 0);
+        // the child's list leaves the parent's cached friends alone
+        Promise<?, ?, ?> own = NetworkService.getFriendList(context(), "", "1");
+        waitUntil("the parent's friends", own::isResolved);
+        Promise<?, ?, ?> childs = NetworkService.getFriendList(context(), id(kid), "0");
+        waitUntil("the child's friends", childs::isResolved);
+        assertEquals(id(fay), SharedPreferenceUtils.getFriendList(context()).get(0).friend._id);
     }
 
     /** With a malformed number first. */
