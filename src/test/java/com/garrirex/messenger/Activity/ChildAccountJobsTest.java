@@ -195,8 +195,10 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         RoleUserDetailActivity moDetail = openTheCaregiver(mo, kid);
         SwitchCompat moLocate = moDetail.findViewById(R.id.switch_permission_locate);
         waitUntil("location access shown on", moLocate::isChecked);
-        click(moLocate);
-        assertFalse(moLocate.isChecked());
+        synchronized (server.backend) { // the refusal comes only after the switch is seen off
+            click(moLocate);
+            assertFalse(moLocate.isChecked());
+        }
         waitUntil("the refused change undone", moLocate::isChecked);
         assertTrue(call(pam, "GET", path, null).get("active").getAsBoolean());
     }
