@@ -51,8 +51,8 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_group);
-        // The right text starts at a count of 0; onSwitchClickListener reformats the same string
-        // with the current count on every toggle.
+        // The right text starts at a count of 0; showSelectCount reformats the same string with
+        // the current count on every toggle and every friend list reply.
         initToolbar(getResources().getString(R.string.title_new_group),
                 null, String.format(getResources().getString(R.string.new_group_toolbar_right), 0));
         initView();
@@ -172,7 +172,7 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
                             }
                         });
                         mAdapter.setData(userList);
-                        tvRightSetText(String.format(getResources().getString(R.string.new_group_toolbar_right), getSelectList().size()));
+                        showSelectCount();
                         break;
                     case ApiConstant.POST_CREATE_NEW_GROUP_CHAT_ROOM:
                         JSONObject info = response.optJSONObject("room");
@@ -207,9 +207,14 @@ public class NewGroupActivity extends ToolbarActivity implements View.OnClickLis
             User obj = (User) v.getTag();
             obj.isCheck = ((SwitchCompat) v).isChecked();
 
-            NewGroupActivity.this.tvRightSetText(String.format(getResources().getString(R.string.new_group_toolbar_right), NewGroupActivity.this.getSelectList().size()));
+            showSelectCount();
         }
     };
+
+    /** The toolbar's right text shows how many friends are checked. */
+    private void showSelectCount() {
+        tvRightSetText(String.format(getResources().getString(R.string.new_group_toolbar_right), getSelectList().size()));
+    }
 
     /**
      * Read, append, write back: the new room is added to the end of the stored chat list without
