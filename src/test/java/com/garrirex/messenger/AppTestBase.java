@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -105,7 +106,12 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return screen(type, intent).get();
+    }
+
+    /** Brings the activity up, keeping its controller to pause, stop and resume it later. */
+    protected static <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The activity that {@code from} started last, or null. */
@@ -114,14 +120,18 @@ public abstract class AppTestBase {
     }
 
     /** Waits for {@code from} to start an activity of the given class and brings it up. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return launch(type, started(from, type));
+    }
+
+    /** Waits for {@code from} to start an activity of the given class; the intent it was given. */
+    protected static Intent started(Activity from, Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
         waitUntil(type.getSimpleName() + " to start", () -> {
             Intent i = nextStarted(from);
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) next[0] = i;
             return next[0] != null;
         });
-        return launch(type, next[0]);
+        return next[0];
     }
 }

@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
@@ -95,8 +94,12 @@ public class ChatJobsTest extends AppTestBase {
 
     /** The home screen as a new process shows it (the tabs are kept in statics until logout). */
     static FennecHomeActivity home() {
+        return homeScreen().get();
+    }
+
+    static ActivityController<FennecHomeActivity> homeScreen() {
         FragmentTabs.releaseFragments();
-        return launch(FennecHomeActivity.class, new Intent());
+        return screen(FennecHomeActivity.class, new Intent());
     }
 
     @Test
@@ -154,7 +157,7 @@ public class ChatJobsTest extends AppTestBase {
         JsonObject ann = signUp("Ann"), ben = signUp("Ben");
         VideoCallJobsTest.befriend(ann, ben);
         signIn(ann);
-        ActivityController<NewGroupActivity> screen = Robolectric.buildActivity(NewGroupActivity.class, new Intent()).setup();
+        ActivityController<NewGroupActivity> screen = screen(NewGroupActivity.class, new Intent());
         NewGroupActivity newGroup = screen.get();
         View[] sw = new View[1];
         waitUntil("Ben in the friend list", () -> (sw[0] = find(newGroup.findViewById(R.id.recyclerview), v -> v.getTag() instanceof User)) != null);
@@ -371,8 +374,7 @@ public class ChatJobsTest extends AppTestBase {
         waitUntil("a push for the first message", () -> server.backend.pushes(benId).size() == 1);
 
         signIn(ben);
-        FragmentTabs.releaseFragments();
-        ActivityController<FennecHomeActivity> screen = Robolectric.buildActivity(FennecHomeActivity.class, new Intent()).setup();
+        ActivityController<FennecHomeActivity> screen = homeScreen();
         FennecHomeActivity home = screen.get();
         home.findViewById(R.id.img_message).performClick();
         View[] row = new View[1];

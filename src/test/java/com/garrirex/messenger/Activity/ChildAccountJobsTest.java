@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,13 +65,12 @@ public class ChildAccountJobsTest extends ChildJobsBase {
         click(done.findViewById(R.id.btn_done));
         answer(done, "install_fennec_messenger", true);
         answer(done, "child_complete", false);
-        Intent[] toHome = new Intent[1];
-        waitUntil("the home screen", () -> (toHome[0] = nextStarted(done)) != null);
+        Intent toHome = started(done, FennecHomeActivity.class);
         // the child list is answered only once the app is in the background; coming back opens the child's settings
         ActivityController<FennecHomeActivity> back;
         long stopped = System.currentTimeMillis();
         synchronized (server.backend) {
-            back = Robolectric.buildActivity(FennecHomeActivity.class, toHome[0]).setup();
+            back = screen(FennecHomeActivity.class, toHome);
             back.pause().saveInstanceState(new Bundle()).stop();
         }
         waitUntil("the child list", () -> SharedPreferenceUtils.getChildListTimestamp(context()) >= stopped);
